@@ -1,0 +1,8 @@
+package app.callbacks;
+
+public interface ProgressSink {
+
+    void onProgress(int progress);
+
+    void close();
+}

@@ -1,0 +1,16 @@
+package app.request;
+
+class TextResultCallback implements Fetcher.FetchListener<String> {
+    final AuthClientFactory owner;
+    final String text;
+
+    TextResultCallback(AuthClientFactory factory, String target) {
+        this.owner = factory;
+        this.text = target;
+    }
+
+    @Override
+    public void onResult(String result) {
+        this.owner.notifyResult(result, text);
+    }
+}

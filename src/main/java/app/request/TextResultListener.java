@@ -1,0 +1,16 @@
+package app.request;
+
+class TextResultListener implements FallbackRequester.ResultCallback<String> {
+    final AuthClientFactory owner;
+    final String text;
+
+    TextResultListener(AuthClientFactory factory, String target) {
+        this.owner = factory;
+        this.text = target;
+    }
+
+    @Override
+    public void onResult(String result) {
+        this.owner.notifyResult(result, text);
+    }
+}

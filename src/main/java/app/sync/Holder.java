@@ -1,0 +1,10 @@
+package app.sync;
+
+public final class Holder
+{
+    private String cachedValue = null;
+
+    private Holder()
+    {
+    }
+}

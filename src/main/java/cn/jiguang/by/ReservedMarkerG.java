@@ -1,0 +1,5 @@
+package cn.jiguang.by;
+
+@SuppressWarnings("unused")
+public final class ReservedMarkerG {
+}

@@ -1,0 +1,3 @@
+package cn.jiguang.location;
+
+public final class WifiConstants {}

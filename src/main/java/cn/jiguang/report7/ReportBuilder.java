@@ -1,0 +1,106 @@
+package cn.jiguang.report7;
+
+import apkmanager.stringen.v1.StringResolver;
+
+import cn.jiguang.uuid.CrashReport2;
+import cn.jiguang.uuid.ErrorContext;
+import cn.jiguang.uuid.StackFrame;
+import cn.jiguang.uuid.StackTraceInfo;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+final class ReportBuilder {
+    private final StackTraceConverter stackConverter;
+
+    public ReportBuilder(StackTraceConverter stackConverter) {
+        this.stackConverter = stackConverter;
+    }
+
+    private CrashReport2 buildEntry(Throwable throwable, ErrorContext errorContext, Thread thread,
+                                    boolean anr) {
+        Package pkg = throwable.getClass().getPackage();
+        String cls = throwable.getClass().getName();
+        CrashReport2 entry = new CrashReport2();
+        String msg = throwable.getMessage();
+        if (pkg != null) {
+            cls = cls.replace(pkg.getName() + StringResolver._se_v1("").intern(), "");
+        }
+        String pg = pkg != null ? pkg.getName() : null;
+        List<StackFrame> stackFrames = stackConverter.convertStack(throwable.getStackTrace());
+        if (stackFrames != null && !stackFrames.isEmpty()) {
+            // 只保留 SDK 线程或含 SDK 栈帧的异常
+            if (!isSdkThread(thread) && !containsSdkFrame(stackFrames)) {
+                return null;
+            }
+            StackTraceInfo stack = new StackTraceInfo(stackFrames);
+            if (anr) {
+                stack.setAnr(Boolean.TRUE);
+            }
+            entry.setStackTrace(stack);
+        }
+        if (null != thread) {
+            entry.setThreadId(thread.getId());
+        }
+        entry.setType(cls);
+        entry.setErrorContext(errorContext);
+        entry.setPackageName(pg);
+        entry.setMessage(msg);
+        return entry;
+    }
+
+    private List<CrashReport2> toList(Deque<CrashReport2> reports) {
+
+        return new ArrayList<CrashReport2>(reports);
+    }
+
+    List<CrashReport2> buildReports(Throwable throwable) {
+        return toList(flattenCauses(throwable));
+    }
+
+    boolean isSdkThread(Thread thread) {
+        return thread.getName() != null ? thread.getName().contains(StringResolver._se_v1("").intern()) : false;
+    }
+
+    boolean containsSdkFrame(List<StackFrame> frames) {
+        boolean inSdk = false;
+        for (StackFrame f : frames) {
+            inSdk = inSdk || f.isSdkFrame();
+            if (inSdk) {
+                break;
+            }
+        }
+        return inSdk;
+    }
+
+    Deque<CrashReport2> flattenCauses(Throwable throwable) {
+
+        Deque<CrashReport2> out = new ArrayDeque<CrashReport2>();
+        Set<Throwable> seen = new HashSet<Throwable>();
+
+        Throwable t = throwable;
+        while (t != null && seen.add(t)) {
+            Thread thread;
+            boolean anr;
+            ErrorContext errorContext;
+            if (t instanceof AnrTask) {
+                AnrTask anrTask = (AnrTask) t;
+                errorContext = anrTask.getErrorContext();
+                t = anrTask.getWrapped();
+                thread = anrTask.getThread();
+                anr = anrTask.isAnr();
+            } else {
+                thread = Thread.currentThread();
+                anr = false;
+                errorContext = null;
+            }
+            out.addFirst(buildEntry(t, errorContext, thread, anr));
+            t = t.getCause();
+        }
+        return out;
+    }
+}

@@ -1,0 +1,4 @@
+package cn.jiguang.report8;
+
+public final class Placeholder {
+}

@@ -1,0 +1,4 @@
+package cn.jiguang.root;
+
+public final class EmptyHolderFive {
+}

@@ -1,0 +1,5 @@
+package cn.jiguang.scheduler;
+
+public final class EmptyHolder
+{
+}

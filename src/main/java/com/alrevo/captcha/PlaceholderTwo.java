@@ -1,0 +1,3 @@
+package com.alrevo.captcha;
+
+public final class PlaceholderTwo {}

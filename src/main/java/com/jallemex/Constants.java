@@ -1,0 +1,4 @@
+package com.jallemex;
+
+public final class Constants {
+}

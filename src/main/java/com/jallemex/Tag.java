@@ -1,0 +1,4 @@
+package com.jallemex;
+
+public interface Tag {
+}
