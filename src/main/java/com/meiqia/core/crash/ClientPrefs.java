@@ -55,7 +55,7 @@ public class ClientPrefs {
         } else {
             clientString = key + getStoredString();
         }
-        return Md5Hash.md5(clientString);
+        return StringDigest.digest(clientString);
     }
 
     /**
@@ -68,7 +68,7 @@ public class ClientPrefs {
         } else {
             clientString = key + getStoredString();
         }
-        return Md5Hash.md5(clientString);
+        return StringDigest.digest(clientString);
     }
 
     public long getClientLong(MQClient client) {
@@ -186,7 +186,7 @@ public class ClientPrefs {
      */
     @Deprecated
     public String buildLegacyKey(String key) {
-        return Md5Hash.md5(key + getStoredString() + getAppStoredString());
+        return StringDigest.digest(key + getStoredString() + getAppStoredString());
     }
 
     public void saveClientLegacyLong(MQClient client, long id) {

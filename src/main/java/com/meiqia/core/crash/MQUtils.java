@@ -17,6 +17,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import apkmanager.stringen.v1.StringResolver;
 
 import com.meiqia.core.MQManager;
@@ -96,7 +98,7 @@ public class MQUtils {
             return null;
         }
         String cacheDirPath = cacheDir.getAbsolutePath();
-        String cacheFileName = Md5Hash.md5(imgUrl);
+        String cacheFileName = StringDigest.digest(imgUrl);
 
         return cacheDirPath + File.separator + cacheFileName;
     }
@@ -104,7 +106,7 @@ public class MQUtils {
     public static void sendLocalBroadcast(Context context, Intent intent) {
         intent.setPackage(context.getPackageName());
         intent.putExtra(StringResolver._se_v1("").intern(), context.getPackageName());
-        r0.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @TargetApi(29)

@@ -1,0 +1,16 @@
+// Stand-in for the app's hidden-string helper: each string stays hidden, so every call returns what it is given.
+package apkmanager.stringen.v1;
+
+public class StringResolver {
+    public static String _se_v1(String value) {
+        return value;
+    }
+
+    public static String resolve(String value) {
+        return value;
+    }
+
+    public static String decode(String value) {
+        return value;
+    }
+}
