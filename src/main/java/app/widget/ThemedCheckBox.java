@@ -8,21 +8,18 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.widget.CompoundButtonCompat;
 
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
-
-import color.ColorUtil;
-import material.Attr;
-import material.Style;
-import material.Styleable;
-import resources.ResourceUtil;
-import theme.ThemeOverlay;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * A general themed {@link AppCompatCheckBox} that allows users to apply material
  * themes.
  */
 public class ThemedCheckBox extends AppCompatCheckBox {
-	private static final int defaultStyleRes = Style.checkBoxWidget;
+	private static final int defaultStyleRes = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
 	private static final int[][] stateSpecs = {
 		{android.R.attr.state_enabled, android.R.attr.state_checked},
 		{android.R.attr.state_enabled, -android.R.attr.state_checked},
@@ -33,18 +30,18 @@ public class ThemedCheckBox extends AppCompatCheckBox {
 	private boolean useMaterialThemeColors;
 
 	public ThemedCheckBox(Context context, AttributeSet attrs) {
-		this(context, attrs, Attr.checkBoxStyle);
+		this(context, attrs, R.attr.checkboxStyle);
 	}
 
 	public ThemedCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(ThemeOverlay.wrap(context, attrs, defStyleAttr, defaultStyleRes), attrs, defStyleAttr);
+		super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defaultStyleRes), attrs, defStyleAttr);
 		// Get the theming on CheckBox set by the parent material theme.
 		context = getContext();
-		TypedArray a = ThemeEnforcement.obtainStyledAttributes(context, attrs, Styleable.checkBox, defStyleAttr, defaultStyleRes);
-		if (a.hasValue(Styleable.checkBoxButtonTint)) {
-			CompoundButtonCompat.setButtonTintList(this, ResourceUtil.getColorStateList(context, a, Styleable.checkBoxButtonTint));
+		TypedArray a = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.MaterialCheckBox, defStyleAttr, defaultStyleRes);
+		if (a.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
+			CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, a, R.styleable.MaterialCheckBox_buttonTint));
 		}
-		useMaterialThemeColors = a.getBoolean(Styleable.checkBoxUseMaterialThemeColors, false);
+		useMaterialThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
 		a.recycle();
 	}
 
@@ -53,15 +50,15 @@ public class ThemedCheckBox extends AppCompatCheckBox {
 		if (tintList == null) {
 			int[][] states=stateSpecs;
 			int[] colors=new int[states.length];
-			int baseThumbColor = ColorUtil.getColor(this, Attr.colorChecked);
-			int background = ColorUtil.getColor(this, Attr.colorBase);
-			int leafColor = ColorUtil.getColor(this, Attr.colorContent);
+			int baseThumbColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+			int background = MaterialColors.getColor(this, R.attr.colorSurface);
+			int leafColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
 			int i=0;
 			
-			colors[i++]=ColorUtil.layer(background, baseThumbColor, 1.0f);
-			colors[i++]=ColorUtil.layer(background, leafColor, .54f);
-			colors[i++]=ColorUtil.layer(background, leafColor, .38f);
-			colors[i++]=ColorUtil.layer(background, leafColor, .38f);
+			colors[i++]=MaterialColors.layer(background, baseThumbColor, 1.0f);
+			colors[i++]=MaterialColors.layer(background, leafColor, .54f);
+			colors[i++]=MaterialColors.layer(background, leafColor, .38f);
+			colors[i++]=MaterialColors.layer(background, leafColor, .38f);
 			tintList = new ColorStateList(states, colors);
 		}
 		return tintList;

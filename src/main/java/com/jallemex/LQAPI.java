@@ -593,7 +593,7 @@ public static int getTopSafeAreaHeight() {
 	   config.setLocationNotify(true);
 	   config.setUseLastLocation(true);
 	   config.setUpdateOptions(3000, 1, 1);
-	   mLocationClient.setConfig(config);
+	   mLocationClient.setOptions(config);
 	   mLocationClient.start();
 	   mLocationClient.requestLocation();
 	   mLocationClient.registerListener(new LocationListener2() {

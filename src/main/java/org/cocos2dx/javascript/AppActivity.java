@@ -38,9 +38,9 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-
-import activitycompat.ActivityPermissions;
 
 import apkmanager.stringen.v1.StringResolver;
 
@@ -51,8 +51,6 @@ import com.jallemex.LQAPI;
 import com.jallemex.NetworkUtil;
 import com.jallemex.Tag;
 import com.tencent.bugly.crashreport.CrashReport;
-
-import contentcompat.ContentPermissions;
 
 import io.openinstall.cocos2dx.a_2;
 
@@ -253,7 +251,11 @@ public class AppActivity extends a_2 implements Tag {
             case 1001:
             case 1002:
                 if (checkImgPermissions()) {
-                    goPhotoAlbum();
+                    if (requestCode == 1002) {
+                        callCamera();
+                    } else {
+                        goPhotoAlbum();
+                    }
                 } else {
                     Uri origin = Uri.fromParts(scheme, getApplicationContext().getPackageName(), null);
                     Intent intent1 = new Intent(action);
@@ -265,7 +267,7 @@ public class AppActivity extends a_2 implements Tag {
                 // 有权限被拒绝且不再提示时打开应用设置页
                 for (int index = 0; index < grantResults.length; index++) {
                     if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
-                        if (!ActivityPermissions.shouldShowRequestPermissionRationale(this, permissions[index])) {
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[index])) {
                             Intent intent = new Intent(action);
                             Uri origin = Uri.fromParts(scheme, getApplicationContext().getPackageName(), null);
                             intent.setData(origin);
@@ -287,17 +289,17 @@ public class AppActivity extends a_2 implements Tag {
     public static boolean checkImgPermissions() {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {//13.0版本
-            if (ContentPermissions.checkSelfPermission(app, StringResolver._se_v1("").intern()) == PackageManager.PERMISSION_GRANTED
-                    || ContentPermissions.checkSelfPermission(app, StringResolver._se_v1("").intern()) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(app, StringResolver._se_v1("").intern()) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(app, StringResolver._se_v1("").intern()) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }
         if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {//14.0版本
-            if (ContentPermissions.checkSelfPermission(app, StringResolver._se_v1("").intern()) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(app, StringResolver._se_v1("").intern()) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }
-        return ContentPermissions.checkSelfPermission(app, StringResolver._se_v1("").intern()) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(app, StringResolver._se_v1("").intern()) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -332,8 +334,8 @@ public class AppActivity extends a_2 implements Tag {
         } else {
             if (currentapiVersion >= Build.VERSION_CODES.M) { //23
                 String permission = StringResolver._se_v1("").intern();
-                if (ContentPermissions.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityPermissions.requestPermissions(context, new String[]{permission}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(context, new String[]{permission}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                     return false;
                 }
             }
@@ -378,9 +380,9 @@ public class AppActivity extends a_2 implements Tag {
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //23
-                if (ContentPermissions.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                     AppActivity.requestPermissionsCb = callback;
-                    ActivityPermissions.requestPermissions(app, permissions, 1024);
+                    ActivityCompat.requestPermissions(app, permissions, 1024);
                     return;
                 }
             }
@@ -502,12 +504,12 @@ public class AppActivity extends a_2 implements Tag {
             List<String> needPermissions = new ArrayList<>();
 
             for (String strPermission : permissionList) {
-                if (ContentPermissions.checkSelfPermission(app, strPermission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(app, strPermission) != PackageManager.PERMISSION_GRANTED) {
                     needPermissions.add(strPermission);
                 }
             }
             String[] needPermission = needPermissions.toArray(new String[needPermissions.size()]);
-            ActivityPermissions.requestPermissions(app, needPermission, 1001);
+            ActivityCompat.requestPermissions(app, needPermission, 1001);
         }
         return 2;
     }
@@ -523,7 +525,7 @@ public class AppActivity extends a_2 implements Tag {
         List<String> needPermissions = new ArrayList<>();
 
         for (String strPermission : requestPermissionsList) {
-            if (ContentPermissions.checkSelfPermission(app, strPermission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(app, strPermission) != PackageManager.PERMISSION_GRANTED) {
                 needPermissions.add(strPermission);
             }
         }
@@ -531,7 +533,7 @@ public class AppActivity extends a_2 implements Tag {
             callCamera();
         } else {
             String[] needPermission = needPermissions.toArray(new String[needPermissions.size()]);
-            ActivityPermissions.requestPermissions(app, needPermission, 1002);
+            ActivityCompat.requestPermissions(app, needPermission, 1002);
         }
         return 1;
     }
@@ -567,7 +569,7 @@ public class AppActivity extends a_2 implements Tag {
                     List<ResolveInfo> resInfoList = app.getPackageManager().queryIntentActivities(captureIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        instance.grantUriPermission(packageName, photoUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        app.grantUriPermission(packageName, photoUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                 }
                 captureIntent.putExtra(StringResolver._se_v1("").intern(), photoUri);
@@ -671,7 +673,7 @@ public class AppActivity extends a_2 implements Tag {
         super.onActivityResult(requestCode, resultCode, data);
 
         SDKWrapper.getInstance().onActivityResult(requestCode, resultCode, data);
-        if(resultCode==REQUEST_CODE_SHARE && resultCode==RESULT_OK){
+        if(requestCode==REQUEST_CODE_SHARE && resultCode==RESULT_OK){
             return;
         }
         if (resultCode != RESULT_OK) {

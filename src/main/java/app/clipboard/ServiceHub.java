@@ -1,0 +1,9 @@
+package app.clipboard;
+
+public interface ServiceHub {
+    DeviceInfo getInstaller();
+
+    AppData getState();
+
+    KeyValueStore getStore();
+}
