@@ -1,0 +1,107 @@
+// The start, with the engine stand-in: it launches the app's launcher activity under Robolectric as Android does (the
+// manifest's MAIN/LAUNCHER entry, through create, start and resume), then reads script-bridge calls from standard
+// input, one a line ("class method arg..."), calls each public static method as the engine's bridge would, runs the
+// main looper (the "GL thread"), and prints each value returned; the bridge stand-in prints each string handed to
+// evalString. It holds none of the program's own logic.
+package org.cocos2dx.lib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameStart {
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(GameStart.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
+        launch.setClassName(context, launcher.activityInfo.name);
+        Class<? extends Activity> activity = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
+        Robolectric.buildActivity(activity, launch).setup();
+        runLooper();
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+");
+            if (words.length < 2) {
+                continue;
+            }
+            try {
+                Object value = call(words[0], words[1], Arrays.copyOfRange(words, 2, words.length));
+                runLooper();
+                if (value != null) {
+                    System.out.println(value);
+                }
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+        }
+    }
+
+    private static Object call(String className, String methodName, String[] args) throws Exception {
+        for (Method method : Class.forName(className).getMethods()) {
+            if (method.getName().equals(methodName) && Modifier.isStatic(method.getModifiers())
+                    && method.getParameterCount() == args.length) {
+                Class<?>[] types = method.getParameterTypes();
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    values[i] = convert(types[i], args[i]);
+                }
+                return method.invoke(null, values);
+            }
+        }
+        throw new NoSuchMethodException(className + "." + methodName + " with " + args.length + " arguments");
+    }
+
+    private static Object convert(Class<?> type, String arg) {
+        if (type == int.class) {
+            return Integer.parseInt(arg);
+        } else if (type == long.class) {
+            return Long.parseLong(arg);
+        } else if (type == float.class) {
+            return Float.parseFloat(arg);
+        } else if (type == double.class) {
+            return Double.parseDouble(arg);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(arg);
+        }
+        return arg;
+    }
+
+    private static void runLooper() throws InterruptedException {
+        // background threads hand their results to the main looper: give them a moment, then run what is due
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
