@@ -43,32 +43,32 @@ public class InfoDialogFragment extends DialogFragment {
         InfoDialogFragment infoDialogFragment = new InfoDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString(StringResolver._se_v1("").intern(), keyContent);
-        infoDialogFragment.s1(bundle);
+        infoDialogFragment.setArguments(bundle);
         return infoDialogFragment;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String keyResValue = o().getString(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
-        G1().setTitle(keyResValue);
-        G1().getWindow().setSoftInputMode(4);
+        String keyResValue = requireArguments().getString(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
+        requireDialog().setTitle(keyResValue);
+        requireDialog().getWindow().setSoftInputMode(4);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(LayoutRes.layoutDialog, viewGroup, false);
 
-        if (G1() != null && G1().getWindow() != null) {
-            G1().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            G1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (requireDialog() != null && requireDialog().getWindow() != null) {
+            requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         Button closeButton = view.findViewById(IdRes.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                G1().dismiss();
+                requireDialog().dismiss();
             }
         });
 
@@ -91,7 +91,7 @@ public class InfoDialogFragment extends DialogFragment {
         labelExtra = view.findViewById(IdRes.labelExtra);
         labelNote = view.findViewById(IdRes.labelNote);
 
-        Bundle bundleS = o();
+        Bundle bundleS = requireArguments();
         if (bundleS.getString(StringResolver._se_v1("").intern())
                 .equals(StringResolver._se_v1("").intern())) {
             labelTitle.setText(StringResolver._se_v1("").intern());
@@ -147,9 +147,9 @@ public class InfoDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 clipboardManager = (ClipboardManager)
-                        q().getSystemService(StringResolver._se_v1("").intern());
+                        requireContext().getSystemService(StringResolver._se_v1("").intern());
                 clipboardManager.setPrimaryClip(clipData);
-                Toast.makeText(q(), StringResolver._se_v1("").intern(), Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), StringResolver._se_v1("").intern(), Toast.LENGTH_LONG).show();
             }
         });
         return view;

@@ -2,12 +2,14 @@ package com.alrevo.captcha;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -50,11 +52,11 @@ public final class CaptchaController {
 
             final SessionStore host = new SessionStore();
             host.addListener(callback);
-            final QueryUrl uri = QueryUrl.Parser.parse(options.html);
+            final QueryUrl uri = QueryUrl.UrlParser.parse(options.html);
             final String errorMsgKey = StringResolver._se_v1("").intern();
             if (uri == null) {
                 final String errorCode = ErrorFormatter.ErrorType.PARAM.getType() + StringResolver._se_v1("").intern();
-                final String errorTip = ErrorMessages.getErrorText();
+                final String errorTip = StringResources.getErrorText();
                 final JSONObject errorMsg = new JSONObject();
                 errorMsg.put(errorMsgKey, StringResolver._se_v1("").intern());
                 callback.onResult(errorCode, errorTip, errorMsg);
@@ -72,7 +74,7 @@ public final class CaptchaController {
             config.put(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
             final Map params = options.params;
             final String paramsLogPrefix = StringResolver._se_v1("").intern();
-            Logger.debug(paramsLogPrefix + params);
+            Logger2.debug(paramsLogPrefix + params);
             final boolean emptyParams;
             if (params != null && !params.isEmpty()) {
                 emptyParams = false;
@@ -95,10 +97,10 @@ public final class CaptchaController {
 
                     final String tokenConfigKey = StringResolver._se_v1("").intern();
                     if (tokenConfigKey.equals(k)) {
-                        Map<String, Object> tokenConfig = new HashMap<>();
+                        Map<String, JSONObject> tokenConfig = new HashMap<>();
 
                         if (v != null && v instanceof JSONObject) {
-                            tokenConfig.put(tokenConfigKey, v);
+                            tokenConfig.put(tokenConfigKey, (JSONObject) v);
                         }
 
                         CaptchaTokenFactory.setConfigParams(tokenConfig);
@@ -194,7 +196,7 @@ public final class CaptchaController {
 
             try {
                 final JSONObject extendData = new JSONObject();
-                DeviceCollector.Holder.getInstance();
+                Singleton.SingletonHolder.getInstance();
                 DeviceInfo.DeviceInfoHolder.getInstance();
                 final String deviceJson = DeviceInfo.buildDeviceJson(context);
                 extendData.put(deviceInfoKey, new JSONObject(deviceJson));
@@ -240,7 +242,7 @@ public final class CaptchaController {
 
             final String logPrefix = StringResolver._se_v1("").intern();
             final String logSeparator = StringResolver._se_v1("").intern();
-            Logger.debug(logPrefix + options.html + logSeparator + config);
+            Logger2.debug(logPrefix + options.html + logSeparator + config);
 
             // The logged copy leaves out the app and device information
             String configJsonStr = config.toString();
@@ -248,7 +250,7 @@ public final class CaptchaController {
             if (copyJson.has(appInfoKey)) {
                 copyJson.remove(appInfoKey);
             }
-            Logger.info(logPrefix + options.html + logSeparator + copyJson);
+            Logger2.info(logPrefix + options.html + logSeparator + copyJson);
             final String encodeConfig = URLEncoder.encode(config.toString(), StringResolver._se_v1("").intern());
             final String configKey = StringResolver._se_v1("").intern();
             final Map<String, String> queryParams = partUri.params;
@@ -260,10 +262,10 @@ public final class CaptchaController {
                 final CaptchaMessageHandler.Builder builder = new CaptchaMessageHandler.Builder();
                 final String url = partUri.url;
                 final Map<String, String> urlParams = partUri.params;
-                builder.url = new QueryUrl(url, urlParams).toString();
+                builder.sessionKey = new QueryUrl(url, urlParams, (byte) 0).toString();
                 final BOCWebView view = new BOCWebView(context);
                 builder.webView = view;
-                final String pageUrl = builder.url;
+                final String pageUrl = builder.sessionKey;
 
                 final WebSettings settings = view.getSettings();
                 settings.setDomStorageEnabled(true);
@@ -300,15 +302,15 @@ public final class CaptchaController {
                 view.onResume();
                 builder.host = host;
 
-                final CaptchaMessageHandler session = new CaptchaMessageHandler(builder);
-                final String sessionUrl = session.url;
+                final CaptchaMessageHandler session = new CaptchaMessageHandler(builder, (byte) 0);
+                final String sessionUrl = session.sessionKey;
                 final BOCWebView sessionView = session.webView;
                 final SessionStore sessionHost = session.host;
                 final CaptchaMessageHandler.JsBridge jsBridge = session.jsBridge =
                         new CaptchaMessageHandler.JsBridge(sessionUrl, sessionView, sessionHost);
                 session.webView.addJavascriptInterface(jsBridge, StringResolver._se_v1("").intern());
                 session.webView.buildLayer();
-                session.webView.loadUrl(session.url);
+                session.webView.loadUrl(session.sessionKey);
                 final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
                 session.webView.setLayoutParams(layoutParams);
                 this.session = session;
@@ -317,7 +319,7 @@ public final class CaptchaController {
                 e.printStackTrace();
                 if (e.getMessage() != null) {
                     String errorJson = ErrorFormatter.ErrorType.WEB_VIEW_NEW.getType() + StringResolver._se_v1("").intern();
-                    final String tip = ErrorMessages.getFooterText();
+                    final String tip = StringResources.getFooterText();
                     final JSONObject json = new JSONObject();
                     json.put(errorMsgKey, StringResolver._se_v1("").intern());
                     json.put(StringResolver._se_v1("").intern(), e.getMessage());
@@ -348,11 +350,11 @@ public final class CaptchaController {
         }
 
         if (dialog != null) {
-            dialog.showListener = dialogShowListener;
+            dialog.dialogListener = dialogShowListener;
         }
 
         if (dialog != null) {
-            dialog.webView = webView;
+            dialog.contentView = webView;
         }
 
         if (dialog != null) {
@@ -386,5 +388,59 @@ public final class CaptchaController {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    // Shows the dialog on the UI thread.
+    static final class ShowRunnable implements Runnable {
+        private final CaptchaController controller;
+        private final Context context;
+        private final CaptchaOptions options;
+        private final CaptchaCallback callback;
+
+        ShowRunnable(CaptchaController controller, Context context, CaptchaOptions options, CaptchaCallback callback) {
+            this.controller = controller;
+            this.context = context;
+            this.options = options;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void run() {
+            controller.showDialog(context, options, callback);
+        }
+    }
+
+    // The back key closes the captcha as the user's cancel.
+    static final class KeyListener implements DialogInterface.OnKeyListener {
+        private final CaptchaCallback callback;
+
+        KeyListener(CaptchaCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode != KeyEvent.KEYCODE_BACK) {
+                return false;
+            }
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                callback.onClose();
+            }
+            return true;
+        }
+    }
+
+    // Dismisses the dialog on the UI thread.
+    static final class DismissTask implements Runnable {
+        private final CaptchaDialog dialog;
+
+        DismissTask(CaptchaDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public final void run() {
+            dialog.dismiss();
+        }
     }
 }

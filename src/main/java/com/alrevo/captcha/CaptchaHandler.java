@@ -16,12 +16,12 @@ public abstract class CaptchaHandler implements FlowStep {
         CaptchaHandler handler = this;
 
         do {
-            Utils.Checks.checkNotNullParameter(session, StringResolver._se_v1("").intern());
+            Checks.checkNotNullParameter(session, StringResolver._se_v1("").intern());
 
-            if (session.isReleased())
+            if (session.isCancelled())
                 return;
 
-            if (handler.getPriority() < session.code) {
+            if (handler.getPriority() < session.state) {
                 handler = handler.next;
                 continue;
             }
@@ -32,11 +32,11 @@ public abstract class CaptchaHandler implements FlowStep {
     }
 
     public static void notifyFailure(final CaptchaTask session, String message) {
-        Utils.Checks.checkNotNullParameter(session, StringResolver._se_v1("").intern());
+        Checks.checkNotNullParameter(session, StringResolver._se_v1("").intern());
 
-        Utils.Checks.checkNotNullParameter(message, StringResolver._se_v1("").intern());
+        Checks.checkNotNullParameter(message, StringResolver._se_v1("").intern());
 
-        if (session.isReleased()) return;
+        if (session.isCancelled()) return;
 
         Logger2 logger = Logger2.INSTANCE;
 
@@ -44,23 +44,23 @@ public abstract class CaptchaHandler implements FlowStep {
 
         if (session.phase != Phase.FAIL) return;
 
-        session.release();
-        session.fail(message);
+        session.dismissSession();
+        session.notifyFailure(message);
     }
 
     public static void notifyResult(final CaptchaTask session, boolean end, String result) {
-        Utils.Checks.checkNotNullParameter(session, StringResolver._se_v1("").intern());
+        Checks.checkNotNullParameter(session, StringResolver._se_v1("").intern());
 
-        Utils.Checks.checkNotNullParameter(result, StringResolver._se_v1("").intern());
+        Checks.checkNotNullParameter(result, StringResolver._se_v1("").intern());
 
-        if (session.isReleased()) return;
+        if (session.isCancelled()) return;
 
-        if (end) session.release();
+        if (end) session.dismissSession();
 
-        Utils.Checks.checkNotNullParameter(result, StringResolver._se_v1("").intern());
+        Checks.checkNotNullParameter(result, StringResolver._se_v1("").intern());
 
         try {
-            if (!Utils.Checks.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
+            if (!Checks.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
                 Context context = session.context;
                 if (context == null) throw new NullPointerException(StringResolver._se_v1("").intern());
 

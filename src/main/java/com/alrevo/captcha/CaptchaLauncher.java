@@ -40,22 +40,25 @@ public final class CaptchaLauncher {
         if (id == null) {
             Checks.throwNullPointer(StringResolver._se_v1("").intern());
         }
-        CaptchaOptions startOptions = CaptchaOptions.Companion.create(id, this.config);
+        CaptchaOptions startOptions = CaptchaOptions.Factory.create(id, this.config);
         this.captchaView = new CaptchaTask(context, startOptions);
-        captchaView.setPhase(DialogStatus.Phase.FLOWING);
+        captchaView.successListener = this.successListener;
+        captchaView.failureListener = this.failureListener;
+        captchaView.webViewShowListener = this.webViewShowListener;
+        captchaView.setPhase(Phase.FLOWING);
         CaptchaTask captchaView2 = this.captchaView;
         String dialoging = StringResolver._se_v1("").intern();
         if (captchaView2 == null) {
             Checks.throwNullPointer(dialoging);
         }
-        captchaView2.setDialogStatus(DialogStatus.NONE);
+        captchaView2.setStatus(Phase.Status.NONE);
         CaptchaTask captchaView3 = this.captchaView;
         if (captchaView3 == null) {
             Checks.throwNullPointer(dialoging);
         }
         BOCaptchaConfig captchaConfig = this.config;
         BOCaptchaClient.OnDialogShowListener dialogShow = captchaConfig != null ? captchaConfig.getDialogShowListener() : null;
-        captchaView3.webSession = new CaptchaController(dialogShow);
+        captchaView3.session = new CaptchaController(dialogShow);
         CaptchaHandler contrller = this.controller;
         if (contrller == null) {
             Checks.throwNullPointer(startWith);

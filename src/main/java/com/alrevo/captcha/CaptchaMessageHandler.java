@@ -23,7 +23,7 @@ import com.alrevo.captcha.Checks;
 public final class CaptchaMessageHandler {
     public final BOCWebView webView;
     public final String sessionKey;
-    public CaptchaListenerGroup host;
+    public SessionStore host;
     public JsBridge jsBridge;
 
     private CaptchaMessageHandler(Builder builder) {
@@ -32,7 +32,7 @@ public final class CaptchaMessageHandler {
             Checks.throwNullPointer(StringResolver._se_v1("").intern());
         }
         this.sessionKey = sK_p;
-        CaptchaListenerGroup CLG_p = builder.host;
+        SessionStore CLG_p = builder.host;
         if (CLG_p == null) {
             Checks.throwNullPointer(StringResolver._se_v1("").intern());
         }
@@ -50,7 +50,7 @@ public final class CaptchaMessageHandler {
 
     public static final class Builder {
         public String sessionKey;
-        public CaptchaListenerGroup host;
+        public SessionStore host;
         public BOCWebView webView;
     }
 
@@ -60,9 +60,9 @@ public final class CaptchaMessageHandler {
     public static final class JsBridge {
         public String sessionKey;
         public BOCWebView webView;
-        public CaptchaListenerGroup host;
+        public SessionStore host;
 
-        public JsBridge(String sessionKey, BOCWebView webView, CaptchaListenerGroup host) {
+        public JsBridge(String sessionKey, BOCWebView webView, SessionStore host) {
             Checks.checkParameterNotNull(sessionKey, StringResolver._se_v1("").intern());
             Checks.checkParameterNotNull(webView, StringResolver._se_v1("").intern());
             Checks.checkParameterNotNull(host, StringResolver._se_v1("").intern());

@@ -83,7 +83,7 @@ public final class CaptchaOptions {
 
         public static CaptchaOptions create(String key, BOCaptchaConfig config) {
 
-            Utils.Checks.checkNotNullParameter(key, StringResolver._se_v1("").intern());
+            Checks.checkNotNullParameter(key, StringResolver._se_v1("").intern());
 
             CaptchaOptions options = new CaptchaOptions((byte) 0);
 
@@ -95,7 +95,7 @@ public final class CaptchaOptions {
 
                 String html = config.getHtml();
 
-                Utils.Checks.checkNotNullValue(html, StringResolver._se_v1("").intern());
+                Checks.checkNotNullValue(html, StringResolver._se_v1("").intern());
 
                 CaptchaOptions.setHtml(options, html);
                 CaptchaOptions.setLanguage(options, config.getLanguage());
@@ -107,7 +107,7 @@ public final class CaptchaOptions {
                 CaptchaOptions.setBackgroundColor(options, config.getBackgroundColor());
                 CaptchaOptions.setDialogStyle(options, config.getDialogStyle());
             }
-            if (StringUtils.Checks.isBlank(options.html)) {
+            if (StringUtils.isBlank(options.html)) {
                 CaptchaOptions.setHtml(options, StringResolver._se_v1("").intern());
             }
 

@@ -21,13 +21,13 @@ public final class CaptchaTask {
    public BOCaptchaClient.OnFailureListener failureListener;
    public BOCaptchaClient.OnWebViewShowListener webViewShowListener;
    public final Context context;
-   final CaptchaConfig flow;
+   final CaptchaOptions flow;
    public Phase.Status status;
    public Phase phase;
 
-   public CaptchaTask(Context context, CaptchaConfig flow) {
-      x2.c_2.d(context, StringResolver._se_v1("").intern());
-      x2.c_2.d(flow, StringResolver._se_v1("").intern());
+   public CaptchaTask(Context context, CaptchaOptions flow) {
+      Checks.checkNotNullParameter(context, StringResolver._se_v1("").intern());
+      Checks.checkNotNullParameter(flow, StringResolver._se_v1("").intern());
       this.context = context;
       this.flow = flow;
       this.status = Phase.Status.NONE;
@@ -46,38 +46,38 @@ public final class CaptchaTask {
       return task.successListener;
    }
 
-   public final void initSession(Context context, CaptchaConfig config, CaptchaCallback callback) {
-      x2.c_2.d(context, StringResolver._se_v1("").intern());
-      x2.c_2.d(config, StringResolver._se_v1("").intern());
-      x2.c_2.d(callback,
+   public final void initSession(Context context, CaptchaOptions config, CaptchaCallback callback) {
+      Checks.checkNotNullParameter(context, StringResolver._se_v1("").intern());
+      Checks.checkNotNullParameter(config, StringResolver._se_v1("").intern());
+      Checks.checkNotNullParameter(callback,
               StringResolver._se_v1("")
               .intern());
       CaptchaController controller = session;
       if (controller != null) {
-         controller.prepare(context, config, callback);
+         controller.loadCaptcha(context, config, callback);
       }
    }
 
    public final void setStatus(Phase.Status status) {
-      x2.c_2.d(status, StringResolver._se_v1("").intern());
+      Checks.checkNotNullParameter(status, StringResolver._se_v1("").intern());
       this.status = status;
    }
 
    public final void setPhase(Phase phase) {
-      x2.c_2.d(phase, StringResolver._se_v1("").intern());
+      Checks.checkNotNullParameter(phase, StringResolver._se_v1("").intern());
       this.phase = phase;
    }
 
    public final void notifyFailure(String message) {
-      x2.c_2.d(message, StringResolver._se_v1("").intern());
+      Checks.checkNotNullParameter(message, StringResolver._se_v1("").intern());
       try {
-         Logger logger = Logger.INSTANCE;
-         Logger.debug(StringResolver._se_v1("")
+         Logger2 logger = Logger2.INSTANCE;
+         Logger2.debug(StringResolver._se_v1("")
                  .intern().concat(String.valueOf(message)));
          if (isCancelled()) {
             return;
          }
-         if (!x2.c_2.a(Looper.getMainLooper(), Looper.myLooper())) {
+         if (!Checks.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
             Context context = this.context;
             if (context == null) {
                throw new NullPointerException(StringResolver._se_v1("")
@@ -120,7 +120,7 @@ public final class CaptchaTask {
                     .intern();
             if (sdkInt >= 19) {
                if (webView != null) {
-                  webView.evaluateJavascript(script, CaptchaController.EvaluateCallback.INSTANCE);
+                  webView.evaluateJavascript(script, ResultCallback.INSTANCE);
                }
             } else if (webView != null) {
                webView.loadUrl(script);
@@ -128,10 +128,10 @@ public final class CaptchaTask {
          }
       }
       try {
-         Logger.debug(StringResolver._se_v1("")
+         Logger2.debug(StringResolver._se_v1("")
                  .intern());
          if (!isCancelled()) {
-            if (!x2.c_2.a(Looper.getMainLooper(), Looper.myLooper())) {
+            if (!Checks.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
                Context context = this.context;
                if (context == null) {
                   throw new NullPointerException(StringResolver._se_v1("")
@@ -159,50 +159,38 @@ public final class CaptchaTask {
       }
    }
 
-   public final void showSession(Context context, CaptchaConfig config, CaptchaCallback callback) {
+   public final void showSession(Context context, CaptchaOptions config, CaptchaCallback callback) {
       String observableName = StringResolver._se_v1("").intern();
       String contextName = StringResolver._se_v1("").intern();
-      x2.c_2.d(context, contextName);
+      Checks.checkNotNullParameter(context, contextName);
       String configName = StringResolver._se_v1("").intern();
-      x2.c_2.d(config, configName);
+      Checks.checkNotNullParameter(config, configName);
       String callbackName = StringResolver._se_v1("")
               .intern();
-      x2.c_2.d(callback, callbackName);
+      Checks.checkNotNullParameter(callback, callbackName);
       CaptchaController controller = session;
       if (controller != null) {
-         x2.c_2.d(context, contextName);
-         x2.c_2.d(config, configName);
-         x2.c_2.d(callback, callbackName);
+         Checks.checkNotNullParameter(context, contextName);
+         Checks.checkNotNullParameter(config, configName);
+         Checks.checkNotNullParameter(callback, callbackName);
          try {
-            WebViewObservable observable = new WebViewObservable();
-            observable.addObserver(callback);
+            SessionStore observable = new SessionStore();
+            observable.addListener(callback);
             BOCWebView webView = controller.webView;
             if (webView != null) {
                webView.setWebViewObservable(observable);
             }
-            JsBridge bridge = controller.bridge;
+            CaptchaMessageHandler handler = controller.session;
+            CaptchaMessageHandler.JsBridge bridge = handler != null ? handler.jsBridge : null;
             if (bridge != null) {
-               x2.c_2.d(observable, observableName);
-               bridge.observable = observable;
-               JsBridge.Handler handler = bridge.handler;
-               if (handler == null) {
-                  x2.c_2.l(StringResolver._se_v1("")
-                          .intern());
-               }
-               String name = bridge.name;
-               BOCWebView bridgeWebView = bridge.webView;
-               x2.c_2.d(name, StringResolver._se_v1("").intern());
-               x2.c_2.d(bridgeWebView, StringResolver._se_v1("").intern());
-               x2.c_2.d(observable, observableName);
-               handler.observable = observable;
-               handler.webView = bridgeWebView;
-               handler.name = name;
+               Checks.checkNotNullParameter(observable, observableName);
+               bridge.host = observable;
             }
-            if (!x2.c_2.a(Looper.getMainLooper(), Looper.myLooper())) {
+            if (!Checks.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
                ((Activity) context).runOnUiThread(new CaptchaController.ShowRunnable(controller, context, config, callback));
                return;
             }
-            controller.show(context, config, callback);
+            controller.showDialog(context, config, callback);
             return;
          } catch (Exception e) {
             e.printStackTrace();
@@ -214,7 +202,7 @@ public final class CaptchaTask {
    public final void dismissSession() {
       CaptchaController controller = session;
       if (controller != null) {
-         controller.dismiss();
+         controller.dismissDialog();
       }
    }
 
@@ -224,6 +212,27 @@ public final class CaptchaTask {
 
       public ConstructorMarker(byte marker) {
          this();
+      }
+   }
+
+   // Hands a result to the app's success listener on the UI thread.
+   static final class ResultRunnable implements Runnable {
+      private final CaptchaTask task;
+      private final boolean end;
+      private final String result;
+
+      ResultRunnable(CaptchaTask task, boolean end, String result) {
+         this.task = task;
+         this.end = end;
+         this.result = result;
+      }
+
+      @Override
+      public final void run() {
+         BOCaptchaClient.OnSuccessListener listener = CaptchaTask.accessSuccessListener(task);
+         if (listener != null) {
+            listener.onSuccess(end, result);
+         }
       }
    }
 }

@@ -34,7 +34,7 @@ public final class CaptchaTokenFactory {
         }
         try {
             StringBuilder params = new StringBuilder();
-            QueryUrl.UrlParser urlParser = QueryUrl.PARSER;
+            QueryUrl.UrlParser urlParser = QueryUrl.parser;
             QueryUrl parse = QueryUrl.UrlParser.parse(url);
             if (!(parse == null || (queryParams = parse.toParts().params) == null)) {
                 rawJson = queryParams.get(StringResolver._se_v1("").intern());

@@ -20,9 +20,9 @@ public final class FlowStartHandler extends CaptchaHandler {
 
     @Override
     public final void handle(CaptchaTask session) {
-        Utils.Checks.checkNotNullParameter(session, StringResolver._se_v1("").intern());
+        Checks.checkNotNullParameter(session, StringResolver._se_v1("").intern());
 
-        if (session.isReleased()) return;
+        if (session.isCancelled()) return;
 
         Logger2.info(StringResolver._se_v1("").intern());
 
@@ -43,12 +43,12 @@ public final class FlowStartHandler extends CaptchaHandler {
 
                 if (session.phase == Phase.FAIL) return;
 
-                session.load(session.context, session.flow, callback);
+                session.showSession(session.context, session.flow, callback);
                 break;
 
             case SUCCESS:
-                session.showWebView();
-                session.load(session.context, session.flow, callback);
+                session.notifyWebViewShow();
+                session.showSession(session.context, session.flow, callback);
                 break;
 
             case FAIL:
@@ -57,7 +57,7 @@ public final class FlowStartHandler extends CaptchaHandler {
                 if (session.phase == Phase.FAIL) return;
                 // falls through to load
             case FLOWING:
-                session.load(session.context, session.flow, callback);
+                session.showSession(session.context, session.flow, callback);
         }
     }
 
@@ -78,24 +78,24 @@ public final class FlowStartHandler extends CaptchaHandler {
         final CaptchaTask session;
 
         public FlowCallback(CaptchaTask session, CaptchaHandler handler) {
-            Utils.Checks.checkNotNullParameter(session, StringResolver._se_v1("").intern());
+            Checks.checkNotNullParameter(session, StringResolver._se_v1("").intern());
 
-            Utils.Checks.checkNotNullParameter(handler, StringResolver._se_v1("").intern());
+            Checks.checkNotNullParameter(handler, StringResolver._se_v1("").intern());
 
             this.session = session;
             this.handler = handler;
         }
 
         @Override
-        public final void onSuccess() {
-            if (this.session.isReleased()) return;
+        public final void onStart() {
+            if (this.session.isCancelled()) return;
 
             Logger2.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
 
             session.setPhase(Phase.SUCCESS);
 
-            if (Utils.Checks.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
-                session.showWebView();
+            if (Checks.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+                session.notifyWebViewShow();
                 return;
             }
 
@@ -105,16 +105,16 @@ public final class FlowStartHandler extends CaptchaHandler {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    FlowCallback.this.session.showWebView();
+                    FlowCallback.this.session.notifyWebViewShow();
                 }
             });
         }
 
         @Override
-        public final void onFailure(String message) {
-            Utils.Checks.checkNotNullParameter(message, StringResolver._se_v1("").intern());
+        public final void onMessage(String message) {
+            Checks.checkNotNullParameter(message, StringResolver._se_v1("").intern());
 
-            if (this.session.isReleased()) return;
+            if (this.session.isCancelled()) return;
 
             Logger2 logger = Logger2.INSTANCE;
 
@@ -126,14 +126,14 @@ public final class FlowStartHandler extends CaptchaHandler {
         }
 
         @Override
-        public final void onMessage(String type, String message, JSONObject data) {
-            Utils.Checks.checkNotNullParameter(type, StringResolver._se_v1("").intern());
+        public final void onResult(String type, String message, JSONObject data) {
+            Checks.checkNotNullParameter(type, StringResolver._se_v1("").intern());
 
-            Utils.Checks.checkNotNullParameter(message, StringResolver._se_v1("").intern());
+            Checks.checkNotNullParameter(message, StringResolver._se_v1("").intern());
 
-            Utils.Checks.checkNotNullParameter(data, StringResolver._se_v1("").intern());
+            Checks.checkNotNullParameter(data, StringResolver._se_v1("").intern());
 
-            if (this.session.isReleased()) return;
+            if (this.session.isCancelled()) return;
 
             this.session.setPhase(Phase.FAIL);
 
@@ -149,10 +149,10 @@ public final class FlowStartHandler extends CaptchaHandler {
         }
 
         @Override
-        public final void onProgress(boolean b, String msg) {
-            Utils.Checks.checkNotNullParameter(msg, StringResolver._se_v1("").intern());
+        public final void onFinished(boolean b, String msg) {
+            Checks.checkNotNullParameter(msg, StringResolver._se_v1("").intern());
 
-            if (this.session.isReleased()) return;
+            if (this.session.isCancelled()) return;
 
             Logger2 logger = Logger2.INSTANCE;
 
@@ -168,9 +168,9 @@ public final class FlowStartHandler extends CaptchaHandler {
         }
 
         @Override
-        public final void onCancel() {
+        public final void onClose() {
             try {
-                if (this.session.isReleased()) return;
+                if (this.session.isCancelled()) return;
 
                 Logger2.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
 
@@ -184,8 +184,8 @@ public final class FlowStartHandler extends CaptchaHandler {
 
                 Logger2.info(StringResolver._se_v1("").intern().concat(msg));
 
-                this.session.release();
-                this.session.fail(errorMessage);
+                this.session.dismissSession();
+                this.session.notifyFailure(errorMessage);
             } catch (JSONException e) {
                 throw sneakyThrow(e);
             }

@@ -36,7 +36,7 @@ public final class JsonMessage {
 
         String json = jsonObject.toString();
 
-        Utils.Checks.checkNotNullValue(json, StringResolver._se_v1("").intern());
+        Checks.checkNotNullValue(json, StringResolver._se_v1("").intern());
 
         return json;
     }
@@ -52,11 +52,11 @@ public final class JsonMessage {
         }
 
         public static JsonMessage create(String type, String message, JSONObject data) {
-            Utils.Checks.checkNotNullParameter(type, StringResolver._se_v1("").intern());
+            Checks.checkNotNullParameter(type, StringResolver._se_v1("").intern());
 
-            Utils.Checks.checkNotNullParameter(message, StringResolver._se_v1("").intern());
+            Checks.checkNotNullParameter(message, StringResolver._se_v1("").intern());
 
-            Utils.Checks.checkNotNullParameter(data, StringResolver._se_v1("").intern());
+            Checks.checkNotNullParameter(data, StringResolver._se_v1("").intern());
 
             return new JsonMessage(type, message, data, (byte) 0);
         }

@@ -14,6 +14,6 @@ public final class ResultCallback<T> implements ValueCallback {
     public final void onReceiveValue(Object value) {
         String value1 = (String) value;
         String value2 = String.valueOf(value1);
-        Logger.info(StringResolver._se_v1("").intern().concat(value2));
+        Logger2.info(StringResolver._se_v1("").intern().concat(value2));
     }
 }

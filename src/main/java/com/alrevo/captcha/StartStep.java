@@ -12,17 +12,17 @@ public final class StartStep extends CaptchaHandler {
     public static final StartStep.ConstructorMarker MARKER = new StartStep.ConstructorMarker((byte) 0);
 
     @Override
-    public final int priority() {
+    public final int getPriority() {
         return 1;
     }
 
     @Override
-    public final void start(CaptchaTask task) {
-        x2.c_2.d(task, StringResolver._se_v1("").intern());
+    public final void handle(CaptchaTask task) {
+        Checks.checkNotNullParameter(task, StringResolver._se_v1("").intern());
         if (task.isCancelled()) {
             return;
         }
-        Logger.info(StringResolver._se_v1("")
+        Logger2.info(StringResolver._se_v1("")
                 .intern());
         task.setStatus(Phase.Status.FLOWING);
         StartStep.StepCallback callback = new StartStep.StepCallback(task, this);
@@ -36,18 +36,18 @@ public final class StartStep extends CaptchaHandler {
         private final CaptchaHandler owner;
 
         public StepCallback(CaptchaTask task, CaptchaHandler owner) {
-            x2.c_2.d(task, StringResolver._se_v1("").intern());
-            x2.c_2.d(owner, StringResolver._se_v1("").intern());
+            Checks.checkNotNullParameter(task, StringResolver._se_v1("").intern());
+            Checks.checkNotNullParameter(owner, StringResolver._se_v1("").intern());
             this.task = task;
             this.owner = owner;
         }
 
         @Override
-        public final void onSuccess() {
+        public final void onStart() {
             if (task.isCancelled()) {
                 return;
             }
-            Logger.info(StringResolver._se_v1("")
+            Logger2.info(StringResolver._se_v1("")
                     .intern(),
                     StringResolver._se_v1("")
                     .intern());
@@ -64,19 +64,19 @@ public final class StartStep extends CaptchaHandler {
         }
 
         @Override
-        public final void onFailure(String message) {
-            x2.c_2.d(message, StringResolver._se_v1("").intern());
+        public final void onMessage(String message) {
+            Checks.checkNotNullParameter(message, StringResolver._se_v1("").intern());
             if (task.isCancelled()) {
                 return;
             }
-            Logger logger = Logger.INSTANCE;
+            Logger2 logger = Logger2.INSTANCE;
             String text = String.valueOf(message);
             String line = StringResolver._se_v1("")
                     .intern().concat(text);
-            Logger.info(StringResolver._se_v1("")
+            Logger2.info(StringResolver._se_v1("")
                     .intern(), line);
             task.setStatus(Phase.Status.FAIL);
-            Logger.info(message);
+            Logger2.info(message);
 
             CaptchaTask current = task;
             Phase phase = current.phase;
@@ -89,23 +89,23 @@ public final class StartStep extends CaptchaHandler {
         }
 
         @Override
-        public final void onJsonError(String errorCode, String errorMsg, JSONObject json) {
-            x2.c_2.d(errorCode, StringResolver._se_v1("").intern());
-            x2.c_2.d(errorMsg, StringResolver._se_v1("").intern());
-            x2.c_2.d(json, StringResolver._se_v1("").intern());
+        public final void onResult(String errorCode, String errorMsg, JSONObject json) {
+            Checks.checkNotNullParameter(errorCode, StringResolver._se_v1("").intern());
+            Checks.checkNotNullParameter(errorMsg, StringResolver._se_v1("").intern());
+            Checks.checkNotNullParameter(json, StringResolver._se_v1("").intern());
             if (task.isCancelled()) {
                 return;
             }
             task.setStatus(Phase.Status.FAIL);
             ErrorFormatter formatter = ErrorFormatter.INSTANCE;
             String error = ErrorFormatter.format(task.status.getType(), errorCode);
-            JsonMessage.Factory factory = JsonMessage.FACTORY;
+            JsonMessage.Factory factory = JsonMessage.DEFAULTS;
             String jsonMessage = JsonMessage.Factory.create(error, errorMsg, json).toJson();
-            Logger logger = Logger.INSTANCE;
+            Logger2 logger = Logger2.INSTANCE;
             String text = String.valueOf(jsonMessage);
             String line = StringResolver._se_v1("")
                     .intern().concat(text);
-            Logger.info(StringResolver._se_v1("")
+            Logger2.info(StringResolver._se_v1("")
                     .intern(), line);
 
             CaptchaTask current = task;
@@ -119,17 +119,17 @@ public final class StartStep extends CaptchaHandler {
         }
 
         @Override
-        public final void onMessage(boolean success, String msg) {
-            x2.c_2.d(msg, StringResolver._se_v1("").intern());
+        public final void onFinished(boolean success, String msg) {
+            Checks.checkNotNullParameter(msg, StringResolver._se_v1("").intern());
             if (task.isCancelled()) {
                 return;
             }
 
-            Logger logger = Logger.INSTANCE;
+            Logger2 logger = Logger2.INSTANCE;
             String text = String.valueOf(msg);
             String line = StringResolver._se_v1("")
                     .intern().concat(text);
-            Logger.info(StringResolver._se_v1("")
+            Logger2.info(StringResolver._se_v1("")
                     .intern(), line);
             task.setStatus(Phase.Status.FAIL);
         }
@@ -139,7 +139,7 @@ public final class StartStep extends CaptchaHandler {
             if (task.isCancelled()) {
                 return;
             }
-            Logger.info(StringResolver._se_v1("")
+            Logger2.info(StringResolver._se_v1("")
                     .intern(),
                     StringResolver._se_v1("")
                     .intern());

@@ -9,7 +9,6 @@ import apkmanager.stringen.v1.Hfb866664;
 import com.zx.sdk.api.PermissionCallback;
 import com.zx.sdk.api.ZXManager;
 
-import text.StringUtil;
 
 public final class ZxidHelper {
    public static final ZxidHelper INSTANCE = new ZxidHelper();
@@ -24,7 +23,7 @@ public final class ZxidHelper {
             SharedPreferences prefs = context.getSharedPreferences(Hfb866664._se_v1("").intern(), 0);
             String zxid = prefs.getString(Hfb866664._se_v1("").intern(), null);
             long expiredTime = prefs.getLong(Hfb866664._se_v1("").intern(), 0L);
-            if (zxid != null && !StringUtil.isBlank(zxid) && expiredTime > 0L) {
+            if (zxid != null && !StringUtils.isBlank(zxid) && expiredTime > 0L) {
                // Refresh in the background when the cached id expires within a day.
                if (expiredTime - System.currentTimeMillis() < 86400000L) {
                   initSdk(context);

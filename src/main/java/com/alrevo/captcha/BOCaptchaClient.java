@@ -1,5 +1,6 @@
 package com.alrevo.captcha;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.util.Pair;
 
@@ -11,7 +12,7 @@ import java.io.File;
 
 import com.alrevo.captcha.Checks;
 
-public final class CaptchaManager {
+public final class BOCaptchaClient {
 
     public static final WebViewProbe companion = new WebViewProbe((byte)0);
     final CaptchaLauncher controller;
@@ -19,8 +20,10 @@ public final class CaptchaManager {
     BOCaptchaClient.OnFailureListener failureListener;
     BOCaptchaClient.OnWebViewShowListener webViewListener;
     static long lastCallTime;
+    private String appKey;
+    private BOCaptchaConfig config;
 
-    public CaptchaManager(Context context) {
+    public BOCaptchaClient(Context context) {
         Checks.requireNonNull(context, StringResolver._se_v1("").intern());
         this.controller = new CaptchaLauncher(context);
 
@@ -34,6 +37,50 @@ public final class CaptchaManager {
         StringResources.loadStrings(context);
     }
 
+    public static BOCaptchaClient getClient(Context context) {
+        return new BOCaptchaClient(context);
+    }
+
+    public final BOCaptchaClient init(String appKey, BOCaptchaConfig config) {
+        this.appKey = appKey;
+        this.config = config;
+        return this;
+    }
+
+    public final BOCaptchaClient addOnSuccessListener(OnSuccessListener listener) {
+        this.successListener = listener;
+        return this;
+    }
+
+    public final BOCaptchaClient addOnFailureListener(OnFailureListener listener) {
+        this.failureListener = listener;
+        return this;
+    }
+
+    public final BOCaptchaClient addOnWebViewShowListener(OnWebViewShowListener listener) {
+        this.webViewListener = listener;
+        return this;
+    }
+
+    public final BOCaptchaClient verifyWithCaptcha() {
+        this.start(this.appKey, this.config);
+        return this;
+    }
+
+    // Stops the running verification: its task takes no more page messages and its dialog closes.
+    public final void cancel() {
+        CaptchaTask task = this.controller.captchaView;
+        if (task != null) {
+            task.setPhase(Phase.CANCEL);
+            task.dismissSession();
+        }
+    }
+
+    public final void destroy() {
+        this.cancel();
+        resetLog();
+    }
+
     public static void resetLog() {
         Logger2.release();
     }
@@ -45,6 +92,9 @@ public final class CaptchaManager {
     private void launchCaptcha(String appId, BOCaptchaConfig config) {
         this.controller.setAppId(appId);
         this.controller.config = config;
+        this.controller.successListener = this.successListener;
+        this.controller.failureListener = this.failureListener;
+        this.controller.webViewShowListener = this.webViewListener;
         this.controller.start();
     }
 
@@ -73,5 +123,25 @@ public final class CaptchaManager {
                 return new Pair<>(false, e.getMessage());
             }
         }
+    }
+
+    public interface OnSuccessListener {
+        void onSuccess(boolean passed, String result);
+    }
+
+    public interface OnFailureListener {
+        void onFailure(String error);
+    }
+
+    public interface OnWebViewShowListener {
+        void onWebViewShow();
+    }
+
+    public interface OnDialogShowListener {
+        void actionBeforeDialogShow(Dialog dialog);
+
+        void actionAfterDialogShow(Dialog dialog);
+
+        void onDialogFocusChanged(Dialog dialog, boolean hasFocus);
     }
 }
