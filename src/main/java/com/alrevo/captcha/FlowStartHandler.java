@@ -41,7 +41,7 @@ public final class FlowStartHandler extends CaptchaHandler {
             case NONE:
                 session.initSession(session.context, session.flow, callback);
 
-                if (session.phase == Phase.FAIL) return;
+                if (session.isCancelled()) return;
 
                 session.showSession(session.context, session.flow, callback);
                 break;
@@ -54,7 +54,7 @@ public final class FlowStartHandler extends CaptchaHandler {
             case FAIL:
                 session.initSession(session.context, session.flow, callback);
 
-                if (session.phase == Phase.FAIL) return;
+                if (session.isCancelled()) return;
                 // falls through to load
             case FLOWING:
                 session.showSession(session.context, session.flow, callback);
