@@ -16,6 +16,7 @@ import com.alrevo.captcha.views.BOCWebView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +30,15 @@ public class CaptchaFlowTest {
     private final List<String> results = new ArrayList<>();
     private int webViewShown;
 
+    @Before
+    public void setUp() {
+        // the log folder, which making a client sets first
+        StorageHelper.setPath(activity.getExternalFilesDir(null).getAbsolutePath());
+    }
+
     @Test
     public void makingTheClientStopsAtItsHiddenStringResources() {
+        StorageHelper.setPath(null);
         // the client sets its log folder, then reads six UI strings whose resource names are hidden
         assertThrows(Resources.NotFoundException.class, () -> BOCaptchaClient.getClient(activity));
         assertEquals(activity.getExternalFilesDir(null).getAbsolutePath(), StorageHelper.getBaseDir());
