@@ -68,7 +68,7 @@ public class AuthManager implements AuthListener {
         // 记录授权状态
         authStatus = status;
 
-        Log.i(LocationLog.TAG, StringResolver.resolve("").intern() + status + StringResolver.resolve("").intern() + msg);
+        Log.i(LocationLog.tag, StringResolver.resolve("").intern() + status + StringResolver.resolve("").intern() + msg);
     }
 
     /**

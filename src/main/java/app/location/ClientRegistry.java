@@ -416,6 +416,11 @@ public class ClientRegistry {
         return 1000;
     }
 
+    // the app's parameters and the first client's, common to all requests
+    public String getBaseParams() {
+        return AppInfo.getInstance().getRequestParams(false) + getClientInfo();
+    }
+
     public String getClientInfo() {
         StringBuffer buf = new StringBuffer(256);
         boolean empty = clients.isEmpty();

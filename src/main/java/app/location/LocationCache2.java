@@ -647,7 +647,7 @@ public class LocationCache2 {
             if (running) {
                 return;
             }
-            if (failCount > 4 && retryCount2 < failCount) {
+            if (failureCount > 4 && retryCount2 < failureCount) {
                 retryCount2++;
                 return;
             }

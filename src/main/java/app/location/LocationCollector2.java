@@ -115,7 +115,7 @@ public class LocationCollector2 {
             }
             StringBuffer sb = new StringBuffer();
             sb.append(AppInfo.getInstance().getRequestParams(false));
-            sb.append(ClientInfoProvider.getInstance().getClientInfo());
+            sb.append(ClientRegistry.getInstance().getClientInfo());
             this.uploadTask.startUpload(sb.toString());
         }
         applySettings();
@@ -230,7 +230,10 @@ public class LocationCollector2 {
     }
 
     private byte[] emptyBytes(int value) {
-        byte[] bytes = new byte[0];
+        byte[] bytes = new byte[4];
+        for (int i = 0; i < 4; i++) {
+            bytes[i] = (byte) (value >> (8 * i));
+        }
         return bytes;
     }
 
@@ -288,7 +291,7 @@ public class LocationCollector2 {
         if (count == 0) {
             return;
         }
-        String path = NetworkConfig.cacheDir
+        String path = NetworkConfig.userAgent
                 + StringResolver._se_v1("").intern();
         File cacheFile;
         boolean exists;
@@ -301,7 +304,7 @@ public class LocationCollector2 {
         String accessMode = StringResolver._se_v1("").intern();
         try {
             if (!exists) {
-                File cacheDir = new File(NetworkConfig.cacheDir);
+                File cacheDir = new File(NetworkConfig.userAgent);
                 if (!cacheDir.exists()) {
                     cacheDir.mkdirs();
                 }
@@ -487,7 +490,7 @@ public class LocationCollector2 {
 
     private void loadCache(String processName) {
         String separator = StringResolver._se_v1("").intern();
-        String path = NetworkConfig.cacheDir + StringResolver._se_v1("")
+        String path = NetworkConfig.userAgent + StringResolver._se_v1("")
                 .intern();
         try {
             File cacheFile = new File(path);
@@ -553,7 +556,7 @@ public class LocationCollector2 {
             long l = this.lastLocation.getTime()
                     - this.previousLocation.getTime();
             float[] results = new float[2];
-            Location.distanceBetween(this.lastLocation.getAltitude(),
+            Location.distanceBetween(this.lastLocation.getLatitude(),
                     this.lastLocation.getLongitude(),
                     this.previousLocation.getLatitude(),
                     this.previousLocation.getLongitude(), results);
@@ -597,7 +600,7 @@ public class LocationCollector2 {
     }
 
     private void saveCache(String settings) {
-        String path = NetworkConfig.cacheDir
+        String path = NetworkConfig.userAgent
                 + StringResolver._se_v1("")
                 .intern();
         File cacheFile;
@@ -611,7 +614,7 @@ public class LocationCollector2 {
         String accessMode = StringResolver._se_v1("").intern();
         try {
             if (!exists) {
-                File cacheDir = new File(NetworkConfig.cacheDir);
+                File cacheDir = new File(NetworkConfig.userAgent);
                 if (!cacheDir.exists()) {
                     cacheDir.mkdirs();
                 }

@@ -47,15 +47,15 @@ public abstract class LocationRequester {
         }
 
         if (cellCache == null || !cellCache.isValid())
-            cellCache = CellLocator.getInstance().getCellInfo(); // 基站信息
-        if (wifiCache == null || !wifiCache.isValid())
-            wifiCache = WifiScanner.getInstance().getSnapshot();
+            cellCache = CellLocator.getInstance().getCurrentCell(); // 基站信息
+        if (wifiCache == null || !wifiCache.isWithinWindow())
+            wifiCache = WifiScanner.getInstance().getScanResult();
         Location gpsLocation = null;
         if (LocationManagerHolder.getInstance().hasLocation())
             gpsLocation = LocationManagerHolder.getInstance().getLocation();
 
         if (cellCache == null || cellCache.isEmpty()) {
-            if (wifiCache == null || wifiCache.size() == 0) { // 没有任何可用数据时放弃
+            if (wifiCache == null || wifiCache.getCount() == 0) { // 没有任何可用数据时放弃
                 if (gpsLocation == null)
                     return null;
             }
@@ -68,8 +68,8 @@ public abstract class LocationRequester {
             coll_info += StringResolver.resolve("").intern();
         }
 
-        if (wifiCache == null || wifiCache.size() == 0) {  // 客户端没有Wi-Fi列表
-            String strPkgl = WifiScanner.getInstance().getFallbackParams();
+        if (wifiCache == null || wifiCache.getCount() == 0) {  // 客户端没有Wi-Fi列表
+            String strPkgl = WifiScanner.getInstance().getConnectionSignature();
             if (strPkgl != null) {
                 coll_info = strPkgl + coll_info;
             }

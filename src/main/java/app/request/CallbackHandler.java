@@ -25,7 +25,7 @@ class CallbackHandler extends Handler {
         if (DebugLog.enabled) DebugLog.log(StringResolver._se_v1("").intern() + listener);
 
         if (listener != null) {
-            listener.onEvent(msg.what, msg.obj.toString());
+            listener.onAuthResult(msg.what, msg.obj.toString());
         }
     }
 

@@ -86,8 +86,8 @@ class FallbackRequester {
             DebugLog.debug(StringResolver._se_v1("").intern() + index + StringResolver._se_v1("").intern());
             HashMap<String, String> paramsOneBaseURL = results.get(index);
             HttpPoster poster = new HttpPoster(context);
-            if (poster.isReady()) {
-                String postResult = poster.post(paramsOneBaseURL);
+            if (poster.isNetworkAvailable()) {
+                String postResult = poster.request(paramsOneBaseURL);
                 if (postResult == null)
                     postResult = "";
                 DebugLog.debug(StringResolver._se_v1("").intern() + index + StringResolver._se_v1("").intern() + postResult);

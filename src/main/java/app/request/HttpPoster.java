@@ -65,7 +65,7 @@ public class HttpPoster {
                 }
             }
         } catch (Exception e) {
-            if (Log.enabled) {
+            if (DebugLog.enabled) {
                 e.printStackTrace();
             }
             return null;
@@ -85,7 +85,7 @@ public class HttpPoster {
         BufferedReader reader = null;
 
         String contentCharset = StringResolver._se_v1("").intern();
-        Log.debug(StringResolver._se_v1("").intern() + url);
+        DebugLog.debug(StringResolver._se_v1("").intern() + url);
 
         if (params == null) {
             response = ErrorJson.createDefault(StringResolver._se_v1("").intern());
@@ -98,7 +98,7 @@ public class HttpPoster {
                     output, contentCharset));
 
             writer.write(buildQueryString(params));
-            Log.debug(buildQueryString(params));
+            DebugLog.debug(buildQueryString(params));
 
             writer.flush();
             writer.close();
@@ -120,9 +120,9 @@ public class HttpPoster {
                 }
             } catch (IOException e) {
                 readFailed = true;
-                if (Log.enabled) {
+                if (DebugLog.enabled) {
                     e.printStackTrace();
-                    Log.debug(StringResolver._se_v1("").intern() + e.getMessage());
+                    DebugLog.debug(StringResolver._se_v1("").intern() + e.getMessage());
                 }
                 response = ErrorJson.create(-11, errorPrefix + e.getMessage());
             } finally {
@@ -134,17 +134,17 @@ public class HttpPoster {
             }
             connected = !readFailed;
         } catch (MalformedURLException e) {
-            if (Log.enabled) {
+            if (DebugLog.enabled) {
                 e.printStackTrace();
             }
             response = ErrorJson.create(-11, StringResolver._se_v1("").intern() + e.getMessage());
         } catch (IOException e) {
-            if (Log.enabled) {
+            if (DebugLog.enabled) {
                 e.printStackTrace();
             }
             response = ErrorJson.create(-11, errorPrefix + e.getMessage());
         } catch (Exception e) {
-            if (Log.enabled) {
+            if (DebugLog.enabled) {
                 e.printStackTrace();
             }
             response = ErrorJson.create(-11, StringResolver._se_v1("").intern() + e.getMessage());
@@ -153,7 +153,7 @@ public class HttpPoster {
                 try {
                     output.close();
                 } catch (IOException e) {
-                    if (Log.enabled) {
+                    if (DebugLog.enabled) {
                         e.printStackTrace();
                     }
                 }
@@ -162,16 +162,16 @@ public class HttpPoster {
 
         if (connected && 200 != responseCode) {
             String codeError = StringResolver._se_v1("").intern();
-            Log.debug(codeError + responseCode);
+            DebugLog.debug(codeError + responseCode);
             response = ErrorJson.create(-11, codeError + responseCode);
             return;
         }
         if (response == null) {
-            Log.debug(StringResolver._se_v1("").intern());
+            DebugLog.debug(StringResolver._se_v1("").intern());
             response = ErrorJson.create(-1, StringResolver._se_v1("").intern());
             return;
         }
-        Log.debug(StringResolver._se_v1("").intern() + response);
+        DebugLog.debug(StringResolver._se_v1("").intern() + response);
     }
 
     private static String buildQueryString(HashMap<String, String> posts)
@@ -199,16 +199,16 @@ public class HttpPoster {
         HttpsURLConnection conn = null;
         try {
             URL u = new URL(url);
-            Log.debug(StringResolver._se_v1("").intern() + url);
+            DebugLog.debug(StringResolver._se_v1("").intern() + url);
 
             String proxy = getNetworkProxy(context);
             if (proxy == null || proxy.equals("")) {
-                Log.error(tmpError);
+                DebugLog.error(tmpError);
                 response = ErrorJson.create(-10, tmpError);
                 return null;
             }
 
-            Log.debug(StringResolver._se_v1("").intern() + proxy);
+            DebugLog.debug(StringResolver._se_v1("").intern() + proxy);
 
             if (proxy.equals(StringResolver._se_v1("").intern())) {
                 Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(StringResolver._se_v1("").intern(), 80));
@@ -229,15 +229,15 @@ public class HttpPoster {
             return conn;
 
         } catch (MalformedURLException e) {
-            if (Log.enabled) {
+            if (DebugLog.enabled) {
                 e.printStackTrace();
-                Log.debug(e.getMessage());
+                DebugLog.debug(e.getMessage());
             }
             failure = StringResolver._se_v1("").intern();
         } catch (Exception e) {
-            if (Log.enabled) {
+            if (DebugLog.enabled) {
                 e.printStackTrace();
-                Log.debug(e.getMessage());
+                DebugLog.debug(e.getMessage());
             }
             failure = StringResolver._se_v1("").intern();
         }
@@ -261,7 +261,7 @@ public class HttpPoster {
         url = this.params.get(StringResolver._se_v1("").intern());
         HttpsURLConnection conn = openConnection();
         if (conn == null) {
-            Log.error(StringResolver._se_v1("").intern());
+            DebugLog.error(StringResolver._se_v1("").intern());
         }else{
             send(conn);
         }
@@ -270,7 +270,7 @@ public class HttpPoster {
 
 
     protected boolean isNetworkAvailable() {
-        Log.debug(StringResolver._se_v1("").intern());
+        DebugLog.debug(StringResolver._se_v1("").intern());
         try {
             ConnectivityManager conMan = (ConnectivityManager) context
                     .getSystemService(StringResolver._se_v1("").intern());
@@ -285,12 +285,12 @@ public class HttpPoster {
                 return false;
             }
         } catch (Exception e) {
-            if (Log.enabled) {
+            if (DebugLog.enabled) {
                 e.printStackTrace();
             }
             return false;
         }
-        Log.debug(StringResolver._se_v1("").intern());
+        DebugLog.debug(StringResolver._se_v1("").intern());
         return true;
 
     }

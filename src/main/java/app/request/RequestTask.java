@@ -28,9 +28,8 @@ class RequestTask implements Runnable {
             if(DebugLog.enabled)DebugLog.log(StringResolver._se_v1("").intern());
 
             String[] hostList = HostParser.parse(AuthClientFactory.hostList);
-            if(DebugLog.enabled)DebugLog.log(StringResolver._se_v1("").intern()+hostList.length);
-
             if (hostList != null && hostList.length > 1) {
+                if(DebugLog.enabled)DebugLog.log(StringResolver._se_v1("").intern()+hostList.length);
                 if(DebugLog.enabled)DebugLog.log(StringResolver._se_v1("").intern());
                 owner.requestEach(silent, tag, params, hostList, url);
 

@@ -1,6 +1,6 @@
 package app.request;
 
-class TextResultCallback implements Fetcher.FetchListener<String> {
+class TextResultCallback implements FallbackRequester.ResultCallback<String> {
     final AuthClientFactory owner;
     final String text;
 

@@ -21,10 +21,10 @@ import app.place.ServiceBridge;
 import app.location.AuthManager;
 import app.location.BackgroundThreadHolder;
 import app.location.ClientRegistry;
+import app.location.LocationCache2;
 import app.location.LocationCollector2;
 import app.location.LocationRouter;
 import app.location.OfflineDataUpdater;
-import app.location.SessionStore;
 import app.location.WifiLocationStore;
 
 import app.wifi.CellLocator;
@@ -78,7 +78,7 @@ public class MessageService extends Service
         CellLocator.getInstance().stop();
         LocationRouter.getInstance().stop();
         WifiLocationStore.getInstance().closeDatabase();
-        SessionStore.flushAll();
+        LocationCache2.flushAll();
         ClientRegistry.getInstance().reset();
         LocationCollector2.getInstance().stop();
 

@@ -688,7 +688,7 @@ public class CellLocator
 				location = fetchCellLocation();
 				if (location != null)
 				{
-					Log.i(LocationLog.TAG, StringResolver._se_v1("").intern());
+					Log.i(LocationLog.tag, StringResolver._se_v1("").intern());
 					buildRecord(location, true);
 				}
 			}
@@ -1064,6 +1064,18 @@ public class CellLocator
 		cellHistory = null;
 		saveHistory();
 		started = false;
+	}
+
+	// number of cells in the history
+	public int getCellCount()
+	{
+		return cellHistory == null ? 0 : cellHistory.size();
+	}
+
+	// the SIM's operator and state
+	public String getCellParams()
+	{
+		return getSimOperator() + getSimStateString();
 	}
 
 	public boolean isHistoryValid()

@@ -17,7 +17,7 @@ import android.os.Handler;
 import apkmanager.stringen.v1.StringResolver;
 
 import app.location.LocationCache2;
-import app.location.LocationManager;
+import app.location.LocationRouter;
 import app.location.LocationState;
 
 import java.util.List;
@@ -118,7 +118,7 @@ public class WifiScanner {
             if (action.equals(StringResolver._se_v1("").intern())) { 
                 WifiScanner.lastScanTime = System.currentTimeMillis() / 1000;
                 cacheScanResults();
-				LocationManager.getInstance().flush();
+				LocationRouter.getInstance().flush();
                 long runTime = System.currentTimeMillis();
                 if ((runTime - LocationState.getTimestamp()) <= 5000L) {
                     LocationCache2.reportLocation(LocationState.getLocationSource(), getRecentScan(), LocationState.getLocation(), LocationState.getAddress());
@@ -341,6 +341,16 @@ public class WifiScanner {
 		return new WifiScanSnapshot(null, 0);
 	}
 	
+	// on Wi-Fi a request names no mobile network
+	public static boolean isDefaultMode() {
+		return isOnWifi();
+	}
+
+	// sent with the first request: where the app is installed
+	public String getFirstRequestParams() {
+		return com.baidu.location.f_2.b().getPackageCodePath();
+	}
+
 	public String getMacAddress() {
 		try {
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
