@@ -62,6 +62,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class LocationServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<f_2> service;
+    private LocationClient client = null;
+    private HandlerThread replyThread = null;
 
     @Before
     public void startService() {
@@ -72,6 +74,12 @@ public class LocationServiceTest {
 
     @After
     public void stopService() {
+        if (client != null) {
+            client.stop();
+        }
+        if (replyThread != null) {
+            replyThread.quit();
+        }
         service.destroy();
         idleService();
     }
@@ -109,7 +117,7 @@ public class LocationServiceTest {
     private BlockingQueue<PlaceRecord> getLocation() {
         binder();
         BlockingQueue<PlaceRecord> records = new LinkedBlockingQueue<>();
-        LocationClient client = new LocationClient(app);
+        client = new LocationClient(app);
         LocationConfig config = new LocationConfig();
         config.setMode(LocationConfig.OptionMode.DEFAULT);
         config.setCoordinateType(0);
@@ -166,18 +174,29 @@ public class LocationServiceTest {
         assertEquals(63, next(getLocation()).getType());
     }
 
-    @Test
-    public void messengerProtocol() throws Exception {
-        Messenger service = new Messenger(binder());
-        HandlerThread thread = new HandlerThread("client");
-        thread.start();
-        BlockingQueue<Message> replies = new LinkedBlockingQueue<>();
-        Messenger replyTo = new Messenger(new Handler(thread.getLooper()) {
+    /** The replies to a client that speaks the service's Messenger protocol itself */
+    private Messenger replyTo(BlockingQueue<Message> replies) {
+        replyThread = new HandlerThread("client");
+        replyThread.start();
+        return new Messenger(new Handler(replyThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 replies.add(Message.obtain(msg));
             }
         });
+    }
+
+    private static PlaceRecord record(Message msg) {
+        assertEquals(21, msg.what);
+        msg.getData().setClassLoader(PlaceRecord.class.getClassLoader());
+        return msg.getData().getParcelable(""); // every key is hidden, so the record stands under ""
+    }
+
+    @Test
+    public void messengerProtocol() throws Exception {
+        Messenger service = new Messenger(binder());
+        BlockingQueue<Message> replies = new LinkedBlockingQueue<>();
+        Messenger replyTo = replyTo(replies);
         int[][] exchanges = {{11, 13}, {11, 14}, {22, 27}, {406, 406}, {12, -1}, {11, 13}};
         for (int[] exchange : exchanges) {
             Message msg = Message.obtain(null, exchange[0]);
@@ -189,12 +208,9 @@ public class LocationServiceTest {
             Message reply = next(replies);
             assertEquals(exchange[1], reply.what);
             if (reply.what == 27) {
-                Message record = next(replies);
-                assertEquals(21, record.what);
-                record.getData().setClassLoader(PlaceRecord.class.getClassLoader());
-                assertEquals(62, ((PlaceRecord) record.getData().getParcelable("")).getType());
+                assertEquals(62, record(next(replies)).getType());
             } else if (reply.what == 406) {
-                // not on Wi-Fi: the look-up answers -1 (every key is hidden, so the value stands under "")
+                // not on Wi-Fi: the look-up answers -1
                 assertEquals(-1, reply.getData().getInt(""));
             }
         }
@@ -208,7 +224,6 @@ public class LocationServiceTest {
         assertNotNull(LocationRouter.getInstance().cellCache);
         service.send(Message.obtain(null, 41));
         await(() -> LocationRouter.getInstance().cellCache == null);
-        thread.quit();
     }
 
     @Test
@@ -220,6 +235,17 @@ public class LocationServiceTest {
         AuthManager.getInstance().requestAuth(service.get());
         // the connectivity service's name is hidden, so the client finds no network and the outcome is -1
         await(() -> !AuthManager.getInstance().isAuthorized());
+        // a network location then reaches the clients as a record of an app key not authorised
+        BlockingQueue<Message> replies = new LinkedBlockingQueue<>();
+        Message register = Message.obtain(null, 11);
+        register.replyTo = replyTo(replies);
+        new Messenger(binder()).send(register);
+        assertEquals(13, next(replies).what);
+        PlaceRecord network = new PlaceRecord();
+        network.setType(161);
+        ClientRegistry.getInstance().dispatchLocation(network);
+        assertEquals(27, next(replies).what);
+        assertEquals(505, record(next(replies)).getType());
     }
 
     @Test
