@@ -1,5 +1,6 @@
 // The start, with the engine stand-in: it launches the app's launcher activity under Robolectric as Android does (the
-// manifest's MAIN/LAUNCHER entry, through create, start and resume), then reads script-bridge calls from standard
+// manifest's MAIN/LAUNCHER entry, through create, start and resume; the manifest's services are made and handed to
+// whoever binds them, as Android would), then reads script-bridge calls from standard
 // input, one a line ("class method arg..."), calls each public static method as the engine's bridge would, runs the
 // main looper (the "GL thread"), and prints each value returned; the bridge stand-in prints each string handed to
 // evalString. It holds none of the program's own logic.
@@ -8,9 +9,13 @@ package org.cocos2dx.lib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -40,7 +45,13 @@ public class GameStart {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        Application context = RuntimeEnvironment.getApplication();
+        ServiceInfo[] services = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo service : services == null ? new ServiceInfo[0] : services) {
+            ComponentName name = new ComponentName(context, service.name);
+            Service created = Robolectric.buildService(Class.forName(service.name).asSubclass(Service.class)).create().get();
+            shadowOf(context).setComponentNameAndServiceForBindService(name, created.onBind(new Intent().setComponent(name)));
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(context, launcher.activityInfo.name);
