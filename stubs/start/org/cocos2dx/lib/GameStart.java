@@ -2,8 +2,10 @@
 // manifest's MAIN/LAUNCHER entry, through create, start and resume; the manifest's services are made and handed to
 // whoever binds them, as Android would), then reads script-bridge calls from standard
 // input, one a line ("class method arg..."), calls each public static method as the engine's bridge would, runs the
-// main looper (the "GL thread"), and prints each value returned; the bridge stand-in prints each string handed to
-// evalString. It holds none of the program's own logic.
+// main looper (the "GL thread"), and prints each value returned (or the exception the call threw); the bridge stand-in
+// prints each string handed to evalString. The device is set up as a phone: it has external storage, an activity
+// that no app holds fails to start, and the main looper keeps time with the real clock while the start runs.
+// It holds none of the program's own logic.
 package org.cocos2dx.lib;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,9 +22,14 @@ import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -32,6 +39,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
@@ -46,6 +54,8 @@ public class GameStart {
     @Test
     public void start() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(context).checkActivities(true);
         ServiceInfo[] services = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
         for (ServiceInfo service : services == null ? new ServiceInfo[0] : services) {
             ComponentName name = new ComponentName(context, service.name);
@@ -59,9 +69,25 @@ public class GameStart {
         Robolectric.buildActivity(activity, launch).setup();
         runLooper();
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
-            String[] words = line.trim().split("\\s+");
+        // standard input is read on its own thread, so that the main looper keeps time while the start waits for a line
+        String end = new String();
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            try {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+            lines.add(end);
+        });
+        reader.setDaemon(true);
+        reader.start();
+        for (String line; (line = lines.poll(100, TimeUnit.MILLISECONDS)) != end; ) {
+            runLooper();
+            String[] words = line == null ? new String[0] : line.trim().split("\\s+");
             if (words.length < 2) {
                 continue;
             }
@@ -71,6 +97,8 @@ public class GameStart {
                 if (value != null) {
                     System.out.println(value);
                 }
+            } catch (InvocationTargetException e) {
+                System.out.println("error: " + e.getCause());
             } catch (Exception e) {
                 System.out.println("error: " + e);
             }
@@ -107,12 +135,21 @@ public class GameStart {
         return arg;
     }
 
+    private static long clock = System.currentTimeMillis();
+
     private static void runLooper() throws InterruptedException {
-        // background threads hand their results to the main looper: give them a moment, then run what is due
+        // background threads hand their results to the main looper: give them a moment, then run what is due, with the
+        // looper's clock moved on by the real time that has passed
         for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+            idle();
+            Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    private static void idle() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+        clock = now;
     }
 }
