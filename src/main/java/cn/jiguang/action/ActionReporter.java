@@ -22,18 +22,18 @@ public class ActionReporter extends BaseTask {
     private int limit = 0;
 
     @Override
-    protected String getTaskName(Context context) {
+    protected String getName(Context context) {
         this.context = context;
         return StringResolver._se_v1("").intern();
     }
 
     @Override
-    protected void setParams(String taskName, Bundle params) {
+    protected void logBundle(String taskName, Bundle params) {
         this.bundle = params;
     }
 
     @Override
-    protected boolean parseParams() {
+    protected boolean isReportable() {
         if (bundle == null) {
             return false;
         }
@@ -62,11 +62,11 @@ public class ActionReporter extends BaseTask {
     }
 
     @Override
-    protected void collect(Context context, String taskName) {
+    protected void clearCache(Context context, String taskName) {
     }
 
     @Override
-    protected void report(Context context, String taskName) {
+    protected void finishTask(Context context, String taskName) {
         JSONObject payload = buildPayload(action, startIndex, endIndex);
         if (payload == null) {
             Logger2.warn(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());

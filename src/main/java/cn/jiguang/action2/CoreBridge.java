@@ -19,7 +19,6 @@ import cn.jiguang.device.FileUtils;
 import cn.jiguang.info.DeviceInfoReader;
 import cn.jiguang.action4.EventBridge;
 import cn.jiguang.log3.Logger2;
-import cn.jiguang.setting.CacheUtils;
 import cn.jiguang.setting.Setting;
 import cn.jiguang.crypto.AesCipher;
 
@@ -31,7 +30,7 @@ import org.json.JSONObject;
 public class CoreBridge {
 
   public static int getNetworkStatus(final Context context) {
-    return DeviceInfoReader.isEnabled(context);
+    return DeviceInfoReader.getPlatformType(context);
   }
 
   public static boolean isReady(final Context context) {
@@ -59,11 +58,11 @@ public class CoreBridge {
   }
 
   public static String normalizeString(String input) {
-    return StringCodec.decodeText(input);
+    return FileUtils.decodeText(input);
   }
 
   public static String transformString(String input) {
-    return StringCodec.transformText(input);
+    return FileUtils.encodeText(input);
   }
 
   public static ComponentInfo getComponentInfo(Context context, String packageName, Class<?> clazz) {
@@ -95,7 +94,7 @@ public class CoreBridge {
   }
 
   public static long getCacheSize(final Context context) {
-    return CacheUtils.getLong(context, Setting.ofZeroLong()).longValue();
+    return EventBridge.executeRequest(context, Setting.ofZeroLong()).longValue();
   }
 
   public static String getChannel(final Context context) {
@@ -111,11 +110,11 @@ public class CoreBridge {
   }
 
   public static String queryValue(final Context context, String key) {
-    return DeviceInfo.queryValue(context, key);
+    return DeviceInfo.getDeviceId2(context, key);
   }
 
   public static String readValue(final Context context, String key) {
-    return DeviceInfo.readValue(context, key);
+    return DeviceInfo.getSubscriberId2(context, key);
   }
 
   public static int getCoreStatus() {
@@ -235,7 +234,7 @@ public class CoreBridge {
   }
 
   public static String getStringForCode(Context context, int code) {
-    return ErrorCodes.getStringForCode(context, code);
+    return ErrorCodes.getOperatorName(context, code);
   }
 
   // Falls back to true when the core gives no Boolean answer.
@@ -330,11 +329,11 @@ public class CoreBridge {
   }
 
   public static String getResourceString(int code) {
-    return ErrorCodes.getResourceString(code);
+    return ErrorCodes.resolveCode(code);
   }
 
   public static String hashString(final String str) {
-    return StringCodec.xorChars(str);
+    return FileUtils.xorChars(str);
   }
 
   public static JSONObject mergeJson(Context context, JSONObject json, String dataFilePath) {
@@ -347,7 +346,7 @@ public class CoreBridge {
 
   public static String getPrimaryId(final Context context) {
     Pair<String, Long> result = EventBridge.getStringLongPair(context);
-    if (result != null && !StringCodec.isEmpty((String) result.first)) {
+    if (result != null && !StringCodec.isBlank((String) result.first)) {
       return (String) result.first;
     }
     return "";

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringResolver;
 
-import cn.jiguang.device.ConfigHolder;
+import cn.jiguang.device.StringCodec;
 import cn.jiguang.log3.Logger2;
 import cn.jiguang.rule.RuleManager;
 
@@ -376,7 +376,7 @@ public class PrefsCache {
     }
 
     public static void updateStoredValue(Context context, String value) {
-        if (ConfigHolder.isEmpty(value)) return;
+        if (StringCodec.isBlank(value)) return;
         String existing = getStoredKey(context);
         if (existing != null && !existing.equals(value)) {
             getPrefs(context).edit().remove(existing).apply();
@@ -385,7 +385,7 @@ public class PrefsCache {
     }
 
     public static int getIntOrMax(Context context, String key) {
-        if (ConfigHolder.isEmpty(key)) return Integer.MAX_VALUE;
+        if (StringCodec.isBlank(key)) return Integer.MAX_VALUE;
         return getPrefs(context).getInt(key, 0);
     }
 

@@ -11,7 +11,6 @@ import cn.jiguang.device.ErrorCodes;
 import cn.jiguang.dispatch.ApiRequest;
 import cn.jiguang.dispatch.RequestHelper;
 import cn.jiguang.log3.Logger2;
-import cn.jiguang.root.ConnectionHelper;
 
 import org.json.JSONObject;
 
@@ -232,9 +231,9 @@ public class ActionDispatcher {
 			case 4:
 				return DeviceInfo.getScreenResolution(context);
 			case 5:
-				return ConnectionHelper.getConnectionInfo(context);
+				return DeviceInfo.getRssi(context);
 			case 6:
-				return ConnectionHelper.getConnectionType(context);
+				return DeviceInfo.getNetworkId(context);
 			case 7:
 				return DeviceInfo.getSubscriberId2(context,
 						bundle.getString(StringResolver._se_v1("").intern()));
@@ -247,7 +246,7 @@ public class ActionDispatcher {
 			case 10:
 				return DeviceInfo.getSsid(context);
 			case 11:
-				return DeviceInfo.getWifiMacAddress(context);
+				return DeviceInfo.getWlanMacAddress(context);
 			case 12:
 				return DeviceInfo.getBrand();
 			case 13:
@@ -257,24 +256,24 @@ public class ActionDispatcher {
 			case 15:
 				return DeviceInfo.getModel();
 			case 16:
-				return DeviceInfo.getCpuInfo(context);
+				return cn.jiguang.device2.DeviceInfo.getCpuInfo();
 			case 17:
 				return DeviceInfo.isSimulator(context);
 			case 18:
-				return cn.jiguang.device2.DeviceInfo.generateBundle(context);
+				return cn.jiguang.device2.DeviceInfo.collectDeviceInfo(context);
 			case 19:
 				ErrorCodes.reset();
 				return null;
 			case 20:
-				return ErrorCodes.getLastError(context);
+				return ErrorCodes.getNetworkOperator(context);
 			case 21:
 				// Use the count from the bundle when one is given.
 				if (bundle != null && bundle.containsKey(numberKey)) {
-					return ErrorCodes.getRecent(context, bundle.getInt(numberKey));
+					return ErrorCodes.getOperatorName(context, bundle.getInt(numberKey));
 				}
-				return ErrorCodes.getAll(context);
+				return ErrorCodes.getNetworkType(context);
 			case 22:
-				return ErrorCodes.getCurrent(context);
+				return ErrorCodes.getNetworkTypeCode(context);
 			case 23:
 				return cn.jiguang.device3.DeviceInfo.getInstance(context).toJson();
 			case 24:

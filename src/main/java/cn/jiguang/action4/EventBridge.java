@@ -7,7 +7,7 @@ import android.util.Pair;
 import apkmanager.stringen.v1.StringResolver;
 
 import cn.jiguang.action3.ActionInfo;
-import cn.jiguang.action3.HttpRequest2;
+import cn.jiguang.net.HttpRequest;
 import cn.jiguang.api.JCoreManager;
 import cn.jiguang.log3.Logger2;
 import cn.jiguang.setting.Setting;
@@ -58,17 +58,17 @@ public class EventBridge {
 	/**
 	 * 构建网络请求Bundle
 	 */
-	private static Bundle buildNetworkBundle(HttpRequest2 request, boolean queue) {
-		String url = request.getName();
-		int method = request.getCode();
-		int timeout = request.getCount();
-		boolean useHttps = request.isSecure();
-		boolean autoRedirect = request.isRetry();
-		boolean gzip = request.isCompressed();
-		boolean verbose = request.isDebug();
-		boolean keepAlive = request.isOnline();
-		boolean skipPreview = request.isAsync();
-		boolean disableCache = request.isCached();
+	private static Bundle buildNetworkBundle(HttpRequest request, boolean queue) {
+		String url = request.getUrl();
+		int method = request.getConnectTimeout();
+		int timeout = request.getReadTimeout();
+		boolean useHttps = request.isDoOutPut();
+		boolean autoRedirect = request.isDoInPut();
+		boolean gzip = request.isUseCaches();
+		boolean verbose = request.isHaveRspData();
+		boolean keepAlive = request.isRspDatazip();
+		boolean skipPreview = request.isNeedErrorInput();
+		boolean disableCache = request.isNeedRetryIfHttpsFailed();
 
 		Bundle args = new Bundle();
 		args.putString(StringResolver._se_v1("").intern(), url);
@@ -85,7 +85,7 @@ public class EventBridge {
 		return args;
 	}
 
-	public static ActionInfo request(Context ctx, HttpRequest2 request, boolean queue) {
+	public static ActionInfo request(Context ctx, HttpRequest request, boolean queue) {
 		if (request == null) {
 			return null;
 		}
@@ -93,9 +93,9 @@ public class EventBridge {
 		try {
 
 			Object body = request.getBody();
-			Map<String, String> headers = request.getHeaders();
-			Map<String, String> params = request.getParams();
-			X509TrustManager trustManager = request.getTrustManager();
+			Map<String, String> headers = request.getRequestProperties();
+			Map<String, String> params = request.getParasMap();
+			X509TrustManager trustManager = request.getSslTrustManager();
 			HostnameVerifier hostnameVerifier = request.getHostnameVerifier();
 
 			Bundle args = buildNetworkBundle(request, queue);
@@ -107,7 +107,7 @@ public class EventBridge {
 				return parseResponse(objs);
 			}
 		} catch (Throwable e) {
-			Logger2.i(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + e);
+			Logger2.info(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + e);
 		}
 		return null;
 	}
@@ -117,7 +117,7 @@ public class EventBridge {
 	 */
 	private static ActionInfo parseResponse(Object... objs) {
 		Bundle result = (Bundle) objs[0];
-		Map<String, String> headers = (Map<String, String>) objs[1];
+		Map<String, Object> headers = (Map<String, Object>) objs[1];
 		String url = result.getString(StringResolver._se_v1("").intern());
 		String key = result.getString(StringResolver._se_v1("").intern());
 		int code = result.getInt(StringResolver._se_v1("").intern());

@@ -85,8 +85,8 @@ public class AppInfoHelper {
 
     public static void setRegistrationId(Context context, String id) {
         registrationId = id;
-        cn.jiguang.config.ConfigStore.save(context,
-                new cn.jiguang.config.ConfigItem[]{cn.jiguang.config.ConfigItem.createStringEmptyPlain().setValue(id)});
+        cn.jiguang.prefs.ActionDispatcher.save(context,
+                new cn.jiguang.prefs.PrefEntry[]{cn.jiguang.prefs.PrefEntry.createStringEmptyPlain().setValue(id)});
         getRegistrationId(context);
     }
 
@@ -120,14 +120,14 @@ public class AppInfoHelper {
                         if (targetKey.contains(data)) {
                             appKey = data;
                         } else {
-                            cn.jiguang.log2.Logger.debugFile(str1, StringResolver._se_v1("").intern() + data
+                            cn.jiguang.log2.Logger2.debugFile(str1, StringResolver._se_v1("").intern() + data
                                     + StringResolver._se_v1("").intern() + targetKey);
                         }
                     } else {
                         appKey = data;
                     }
                 } else {
-                    cn.jiguang.log2.Logger.debug(str1, StringResolver._se_v1("").intern());
+                    cn.jiguang.log2.Logger2.debug(str1, StringResolver._se_v1("").intern());
                 }
             } catch (Throwable th) {
             }
@@ -138,10 +138,10 @@ public class AppInfoHelper {
     public static String getRegistrationId(Context context) {
         if (registrationId == null && context != null) {
             try {
-                String tmp = registrationId = cn.jiguang.sdk.SdkInfo.getSdkVersion(context);
+                String tmp = registrationId = cn.jiguang.core2.ReportHelper.getSdkVersion(context);
                 String str = StringResolver._se_v1("").intern();
                 if (tmp != null) {
-                    cn.jiguang.log2.Logger.debugFile(str, StringResolver._se_v1("").intern() + registrationId);
+                    cn.jiguang.log2.Logger2.debugFile(str, StringResolver._se_v1("").intern() + registrationId);
                 } else {
                     ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
                             context.getPackageName(),
@@ -155,7 +155,7 @@ public class AppInfoHelper {
                             }
                         }
                     }
-                    cn.jiguang.log2.Logger.debugFile(str, StringResolver._se_v1("").intern() + registrationId);
+                    cn.jiguang.log2.Logger2.debugFile(str, StringResolver._se_v1("").intern() + registrationId);
                 }
             } catch (Throwable th) {
             }
@@ -168,7 +168,7 @@ public class AppInfoHelper {
         String finalStr = StringResolver._se_v1("").intern();
         if (versionInfo == null) {
             try {
-                PackageInfo info = cn.jiguang.appinfo3.PackageUtils.getCurrentPackageInfo(context, 0);
+                PackageInfo info = cn.jiguang.appinfo3.PackageHelper.getCurrentPackageInfo(context, 0);
                 if (info != null) {
                     String version = info.versionName;
                     byte[] array = version.getBytes(StringResolver._se_v1("").intern());
@@ -179,10 +179,10 @@ public class AppInfoHelper {
                     long versionCode = getVersionCode(info);
                     versionInfo = new Pair(version, versionCode);
                 } else {
-                    cn.jiguang.log2.Logger.debugFile(finalStr, errorMessage);
+                    cn.jiguang.log2.Logger2.debugFile(finalStr, errorMessage);
                 }
             } catch (Throwable e) {
-                cn.jiguang.log2.Logger.debugFile(finalStr, errorMessage);
+                cn.jiguang.log2.Logger2.debugFile(finalStr, errorMessage);
             }
         }
 
@@ -194,14 +194,14 @@ public class AppInfoHelper {
         String key = getAppKey(context);
         String finalString = StringResolver._se_v1("").intern();
         if (TextUtils.isEmpty(key)) {
-            cn.jiguang.log2.Logger.errorFilePrefixed(finalString, StringResolver._se_v1("").intern());
-            cn.jiguang.appinfo3.PackageUtils.sendNotification(context, StringResolver._se_v1("").intern(), -1);
+            cn.jiguang.log2.Logger2.errorFilePrefixed(finalString, StringResolver._se_v1("").intern());
+            cn.jiguang.appinfo3.PackageHelper.sendNotification(context, StringResolver._se_v1("").intern(), -1);
             return 10001; // appkey empty
         } else {
             if (key.length() != 24) {
-                cn.jiguang.log2.Logger.errorFilePrefixed(finalString, StringResolver._se_v1("").intern() + key
+                cn.jiguang.log2.Logger2.errorFilePrefixed(finalString, StringResolver._se_v1("").intern() + key
                         + StringResolver._se_v1("").intern());
-                cn.jiguang.appinfo3.PackageUtils.sendNotification(context, StringResolver._se_v1("").intern() + key
+                cn.jiguang.appinfo3.PackageHelper.sendNotification(context, StringResolver._se_v1("").intern() + key
                         + StringResolver._se_v1("").intern(), -1);
                 return 1008;
             }
@@ -212,36 +212,36 @@ public class AppInfoHelper {
     public static int checkRequirements(Context context) {
         getRegistrationId(context);
         String finalString = StringResolver._se_v1("").intern();
-        if (FeatureConfig.getInstance().getFeatureAvailable1() || FeatureConfig.getInstance().getFeatureAvailable2() ||
-                FeatureConfig.getInstance().getFeatureAvailable5()) {
-            String receiverClass = context.getPackageName() + cn.jiguang.startup.StartupConfig.receiverTag;
-            if (cn.jiguang.appinfo3.PackageUtils.hasRequestedPermission(context, receiverClass)) {
+        if (cn.jiguang.bm.c_2.getInstance().getFeatureAvailable1() || cn.jiguang.bm.c_2.getInstance().getFeatureAvailable2() ||
+                cn.jiguang.bm.c_2.getInstance().getFeatureAvailable5()) {
+            String receiverClass = context.getPackageName() + cn.jiguang.startup.CoreBootstrap.channelName;
+            if (cn.jiguang.appinfo3.PackageHelper.hasRequestedPermission(context, receiverClass)) {
                 requiredServices.add(receiverClass);
             } else {
-                cn.jiguang.log2.Logger.errorFile(finalString, StringResolver._se_v1("").intern() + receiverClass);
+                cn.jiguang.log2.Logger2.errorFile(finalString, StringResolver._se_v1("").intern() + receiverClass);
                 return 1001;
             }
         }
         for (String required : requiredServices) {
-            if (!cn.jiguang.appinfo3.PackageUtils.isPermissionGranted(context, required)) {
-                cn.jiguang.log2.Logger.errorFile(finalString, StringResolver._se_v1("").intern() + required);
+            if (!cn.jiguang.appinfo3.PackageHelper.isPermissionGranted(context, required)) {
+                cn.jiguang.log2.Logger2.errorFile(finalString, StringResolver._se_v1("").intern() + required);
                 return 1002;
             }
         }
         String prefix = StringResolver._se_v1("").intern();
         for (String serviceName : optionalServices) {
-            if (!cn.jiguang.appinfo3.PackageUtils.hasRequestedPermission(context, serviceName)) {
-                cn.jiguang.log2.Logger.info(finalString, prefix + serviceName);
+            if (!cn.jiguang.appinfo3.PackageHelper.hasRequestedPermission(context, serviceName)) {
+                cn.jiguang.log2.Logger2.info(finalString, prefix + serviceName);
             }
         }
         for (String permission : requiredPermissions) {
-            if (!cn.jiguang.appinfo3.PackageUtils.hasRequestedPermission(context, permission)) {
-                cn.jiguang.log2.Logger.warnFilePrefixed(finalString, prefix + permission
+            if (!cn.jiguang.appinfo3.PackageHelper.hasRequestedPermission(context, permission)) {
+                cn.jiguang.log2.Logger2.warnFilePrefixed(finalString, prefix + permission
                         + StringResolver._se_v1("").intern());
             }
         }
 
-        cn.jiguang.dispatch2.Dispatcher.getData(context, StringResolver._se_v1("").intern(), null, null);
+        cn.jiguang.dispatch2.DataDispatcher.getData(context, StringResolver._se_v1("").intern(), null, null);
 
         return 0;
     }

@@ -37,7 +37,7 @@ public class KeyValueStore {
         }
 
         @Override // cn.jiguang.executor.TaskCallback
-        public void doWork() {
+        public void runTask() {
             String message = StringResolver._se_v1("").intern();
             String logTag = StringResolver._se_v1("").intern();
             Logger2.debug(logTag, message);

@@ -8,10 +8,9 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringResolver;
 
-import cn.jiguang.startup.JiguangBootstrap;
-import cn.jiguang.events.EventDispatcher;
+import cn.jiguang.startup.CoreBootstrap;
 import cn.jiguang.internal.JConstants;
-import cn.jiguang.log.Logger;
+import cn.jiguang.log2.Logger2;
 import cn.jiguang.appinfo3.PackageHelper;
 import cn.jpush.android.service.JCommonService;
 
@@ -48,10 +47,10 @@ public class ServiceRouter {
         String tag = StringResolver._se_v1("").intern();
         if (TextUtils.isEmpty(serviceName)) {
             processName = context.getPackageName();
-            Logger.debug(tag, StringResolver._se_v1("").intern() + processName);
+            Logger2.debug(tag, StringResolver._se_v1("").intern() + processName);
         } else {
-            processName = PackageHelper.getProcessName(context, serviceName);
-            Logger.debug(tag, StringResolver._se_v1("").intern() + processName);
+            processName = PackageHelper.getReceiverProcessName(context, serviceName);
+            Logger2.debug(tag, StringResolver._se_v1("").intern() + processName);
         }
         return processName;
     }
@@ -88,11 +87,11 @@ public class ServiceRouter {
                 Class<?> serviceClass = Class.forName(tmpService);
                 if (JCommonService.class.isAssignableFrom(serviceClass)) {
                     serviceName = tmpService;
-                    Logger.infoFilePrefixed(loggerTag, logPrefix + serviceName + StringResolver._se_v1("").intern());
+                    Logger2.infoFilePrefixed(loggerTag, logPrefix + serviceName + StringResolver._se_v1("").intern());
                 }
             }
         } catch (Throwable e) {
-            Logger.debug(loggerTag, StringResolver._se_v1("").intern() + e);
+            Logger2.debug(loggerTag, StringResolver._se_v1("").intern() + e);
         }
 
         if (TextUtils.isEmpty(serviceName)) {
@@ -100,7 +99,7 @@ public class ServiceRouter {
                     JCommonService.class);
             if (null != componentInfo) {
                 serviceName = componentInfo.name;
-                Logger.infoFilePrefixed(loggerTag, logPrefix + serviceName + StringResolver._se_v1("").intern());
+                Logger2.infoFilePrefixed(loggerTag, logPrefix + serviceName + StringResolver._se_v1("").intern());
             }
         }
 
@@ -117,15 +116,15 @@ public class ServiceRouter {
     public void sendAction(Context context, String action, Bundle extras) {
         String TAG = StringResolver._se_v1("").intern();
         try {
-            Logger.debug(TAG, StringResolver._se_v1("").intern() + action + StringResolver._se_v1("").intern() + (extras == null ? StringResolver._se_v1("").intern() : extras.toString()));
+            Logger2.debug(TAG, StringResolver._se_v1("").intern() + action + StringResolver._se_v1("").intern() + (extras == null ? StringResolver._se_v1("").intern() : extras.toString()));
             String serviceName = getServiceName(context);
             if (TextUtils.isEmpty(serviceName)) {
-                JiguangBootstrap.submitTask(context, action, extras);
+                CoreBootstrap.submitTask(context, action, extras);
             } else {
                 MessageDispatcher.getInstance().sendAction(context, serviceName, action, extras);
             }
         } catch (Throwable e) {
-            Logger.logErrorTrace(TAG, StringResolver._se_v1("").intern(), e);
+            Logger2.logErrorTrace(TAG, StringResolver._se_v1("").intern(), e);
         }
     }
 
@@ -136,10 +135,10 @@ public class ServiceRouter {
     public void forwardAction(Context context, String action, Bundle extras) {
         String TAG = StringResolver._se_v1("").intern();
         try {
-            Logger.info(TAG, StringResolver._se_v1("").intern() + action + StringResolver._se_v1("").intern() + (extras == null ? StringResolver._se_v1("").intern() : extras.toString()));
-            EventDispatcher.dispatch(JConstants.getAppContext(context), action, extras);
+            Logger2.info(TAG, StringResolver._se_v1("").intern() + action + StringResolver._se_v1("").intern() + (extras == null ? StringResolver._se_v1("").intern() : extras.toString()));
+            CoreBootstrap.dispatchAction(JConstants.getAppContext(context), action, extras);
         } catch (Throwable e) {
-            Logger.logErrorTrace(TAG, StringResolver._se_v1("").intern(), e);
+            Logger2.logErrorTrace(TAG, StringResolver._se_v1("").intern(), e);
         }
     }
 }

@@ -192,7 +192,7 @@ public class SwitchManager {
             if (TextUtils.isEmpty(AppInfoHelper.getAppKey(appContext))) {
                 return enabled.get();
             }
-            if (cn.jiguang.startup.JiguangBootstrap.defaultCode == JConstants.SDK_VERSION_INT && checked == null) {
+            if (cn.jiguang.startup.CoreBootstrap.defaultCode == JConstants.SDK_VERSION_INT && checked == null) {
                 if (ActionManager.wrapSdkTypeVersionInfo(new JSONObject())) {
                     if (appContext != null) {
                         return checkEnabled(appContext);
@@ -230,6 +230,6 @@ public class SwitchManager {
     }
 
     public static int getPlatformFlag() {
-        return !TextUtils.isEmpty(cn.jiguang.startup.JiguangBootstrap.channelName) ? 1 : 0;
+        return !TextUtils.isEmpty(cn.jiguang.startup.CoreBootstrap.channelName) ? 1 : 0;
     }
 }

@@ -7,7 +7,7 @@ import android.util.Pair;
 import apkmanager.stringen.v1.StringResolver;
 
 import cn.jiguang.log2.Logger2;
-import cn.jiguang.startup.JiguangBootstrap;
+import cn.jiguang.startup.CoreBootstrap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +39,7 @@ public final class AppInfoHelper {
             jsonObject.put(StringResolver._se_v1("").intern(), Long.toString(((Long) versionInfo.second).longValue()));
             jsonObject.put(StringResolver._se_v1("").intern(), cn.jiguang.appinfo3.PackageHelper.getPackageName2(context));
             jsonObject.put(StringResolver._se_v1("").intern(), getAppName(context));
-            jsonObject.put("", JiguangBootstrap.startDate);
+            jsonObject.put("", CoreBootstrap.startDate);
             jsonObject.put("", versionInfo.first);
             return jsonObject;
         } catch (JSONException e) {
@@ -75,7 +75,7 @@ public final class AppInfoHelper {
         try {
             JSONObject jsonObject = new JSONObject();
             String appKey = cn.jiguang.appinfo.AppInfoHelper.getAppKey(context);
-            String regId = cn.jiguang.registration.RegistrationHelper.getRegId(context);
+            String regId = cn.jiguang.core2.ReportHelper.getRegId(context);
             jsonObject.put(StringResolver._se_v1("").intern(), appKey + StringResolver._se_v1("").intern() + regId);
             return jsonObject;
         } catch (JSONException e) {

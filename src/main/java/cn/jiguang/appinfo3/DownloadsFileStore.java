@@ -141,12 +141,12 @@ public class DownloadsFileStore {
                         int delete = context.getApplicationContext().getContentResolver().delete(uri, null, null);
                         Logger2.debug(internStr, StringResolver.resolve("").intern() + delete);
                     } catch (Throwable th) {
-                        StreamUtils.closeStream((Closeable) inputStream);
+                        StreamUtils.closeQuietly((Closeable) inputStream);
                         throw th;
                     }
                 }
             }
-            StreamUtils.closeStream((Closeable) inputStream);
+            StreamUtils.closeQuietly((Closeable) inputStream);
             return logString;
         }
         Logger2.debug(internStr, StringResolver.resolve("").intern());
@@ -189,12 +189,12 @@ public class DownloadsFileStore {
                         int delete = context.getApplicationContext().getContentResolver().delete(uri, null, null);
                         Logger2.debug(internStr, StringResolver.resolve("").intern() + delete);
                     } catch (Throwable th) {
-                        StreamUtils.closeStream(outputStream);
+                        StreamUtils.closeQuietly(outputStream);
                         throw th;
                     }
                 }
             }
-            StreamUtils.closeStream(outputStream);
+            StreamUtils.closeQuietly(outputStream);
             return written;
         }
         Logger2.debug(internStr, StringResolver.resolve("").intern());

@@ -31,9 +31,9 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringResolver;
 
 import cn.jiguang.dispatch2.DataDispatcher;
-import cn.jiguang.identity3.ReceiverRegistrar;
+import cn.jiguang.receiver.ReceiverHelper;
 import cn.jiguang.log2.Logger2;
-import cn.jiguang.startup.JiguangBootstrap;
+import cn.jiguang.startup.CoreBootstrap;
 
 import cn.jpush.android.service.PushReceiver;
 
@@ -269,7 +269,7 @@ public class PackageHelper {
         intent.putExtra(StringResolver.resolve("").intern(), true);
         intent.putExtra(StringResolver.resolve("").intern(), str);
         intent.putExtra(StringResolver.resolve("").intern(), i);
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? 134217728 | PendingIntent.FLAG_IMMUTABLE : 134217728);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(StringResolver.resolve("").intern());
         int icon;
         try {
@@ -504,7 +504,7 @@ public class PackageHelper {
         IntentFilter filter = new IntentFilter(StringResolver.resolve("").intern());
         Intent intent = null;
         try {
-            intent = ReceiverRegistrar.register(context, null, filter, context.getPackageName() + JiguangBootstrap.receiverTag, null);
+            intent = ReceiverHelper.registerReceiver(context, null, filter, context.getPackageName() + CoreBootstrap.channelName, null);
         } catch (SecurityException unused) {
             Logger2.warn(tag, StringResolver.resolve("").intern());
         } catch (Exception e) {

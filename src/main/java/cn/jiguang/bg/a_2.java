@@ -6,7 +6,8 @@ import android.os.Parcel;
 
 import apkmanager.stringen.v1.StringResolver;
 
-import cn.jiguang.action2.d_2;
+import cn.jiguang.action2.CoreBridge;
+import cn.jiguang.log3.Logger2;
 
 public class a_2 implements IInterface {
 
@@ -16,7 +17,7 @@ public class a_2 implements IInterface {
 
   public a_2(IBinder remote) {
     this.a = remote;
-    this.b = d_2.g(
+    this.b = CoreBridge.decryptString(
         StringResolver._se_v1("").intern());
   }
 
@@ -36,7 +37,7 @@ public class a_2 implements IInterface {
       reply.readException();
       serviceId = reply.readString();
     } catch (Throwable throwable) {
-      cn.jiguang.y.a_2.f(StringResolver._se_v1("").intern(), 
+      Logger2.warn(StringResolver._se_v1("").intern(), 
           StringResolver._se_v1("").intern() + throwable.getMessage());
     } finally {
       reply.recycle();

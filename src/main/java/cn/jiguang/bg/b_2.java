@@ -6,6 +6,8 @@ import android.os.IBinder;
 
 import apkmanager.stringen.v1.StringResolver;
 
+import cn.jiguang.log3.Logger2;
+
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class b_2 implements ServiceConnection {
@@ -18,7 +20,7 @@ public class b_2 implements ServiceConnection {
       a.put(iBinder);
     } catch (Throwable e) {
       String msg = StringResolver._se_v1("").intern() + e.getMessage();
-      cn.jiguang.y.a_2.f(StringResolver._se_v1("").intern(), msg);
+      Logger2.warn(StringResolver._se_v1("").intern(), msg);
     }
   }
 

@@ -5,9 +5,12 @@ import android.os.Bundle;
 
 import apkmanager.stringen.v1.StringResolver;
 
-import cn.jiguang.util.e_2;
-import cn.jiguang.util.f_2;
-import cn.jiguang.util.j_2;
+import cn.jiguang.cache2.CacheFileUtils;
+import cn.jiguang.log.JLogger;
+import cn.jiguang.report5.RemoteConfig;
+import cn.jiguang.util.PrefsStorage;
+import cn.jiguang.util.ReflectHelper;
+import cn.jiguang.util.StringUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -27,24 +30,24 @@ public class a_2 {
       return a(context, b(context, key), true);
     } catch (Throwable e) {
       String msg = StringResolver._se_v1("").intern() + e.getMessage();
-      cn.jiguang.bk.b_2.e(StringResolver._se_v1("").intern(), msg);
+      JLogger.error(StringResolver._se_v1("").intern(), msg);
     }
     return null;
   }
 
-  public static File a(Context context, cn.jiguang.bi.c_2 config, boolean check) {
+  public static File a(Context context, RemoteConfig config, boolean check) {
     final String TAG = StringResolver._se_v1("").intern();
     if (config == null) {
       return null;
     }
     try {
-      File file = b_2.a(context, config.s, config.m, config.o);
-      cn.jiguang.bk.b_2.b(TAG, StringResolver._se_v1("").intern() + file);
-      if (b_2.a(file, config, check)) {
+      File file = CacheFileUtils.getCacheFile(context, config.url, config.id, config.count);
+      JLogger.debug(TAG, StringResolver._se_v1("").intern() + file);
+      if (CacheFileUtils.verifyFile(file, config, check)) {
         return file;
       }
     } catch (Throwable e) {
-      cn.jiguang.bk.b_2.b(TAG,
+      JLogger.debug(TAG,
           StringResolver._se_v1("").intern() + e.getMessage());
     }
     return null;
@@ -75,7 +78,7 @@ public class a_2 {
       }
       default: {
         String msg = StringResolver._se_v1("").intern() + classValue;
-        cn.jiguang.bk.b_2.e(StringResolver._se_v1("").intern(), msg);
+        JLogger.error(StringResolver._se_v1("").intern(), msg);
         return "";
       }
     }
@@ -90,28 +93,28 @@ public class a_2 {
   private static void a() {
     final String TAG = StringResolver._se_v1("").intern();
     try {
-      cn.jiguang.bk.b_2.b(TAG, StringResolver._se_v1("").intern());
-      Map<Integer, Bundle> map = f_2.a();
+      JLogger.debug(TAG, StringResolver._se_v1("").intern());
+      Map<Integer, Bundle> map = ReflectHelper.getActionMap();
       a.putAll(map);
       Bundle bundle = new Bundle();
       
       bundle.putInt(StringResolver._se_v1("").intern(), 0x1);
 
-      bundle.putString(StringResolver._se_v1("").intern(), "" + f_2.b());
+      bundle.putString(StringResolver._se_v1("").intern(), "" + ReflectHelper.getIntConstant());
 
-      String className = j_2.a(StringResolver._se_v1("").intern());
+      String className = StringUtils.base64Decode(StringResolver._se_v1("").intern());
       bundle.putString(StringResolver._se_v1("").intern(), className);
 
-      Class<?> clz = Class.forName(j_2.a(StringResolver._se_v1("").intern()));
+      Class<?> clz = Class.forName(StringUtils.base64Decode(StringResolver._se_v1("").intern()));
 
       String classValueName = StringResolver._se_v1("").intern();
       bundle.putString(classValueName, clz.getCanonicalName());
 
       for (Field field : clz.getDeclaredFields()) {
         Class<?> tClz = field.getType();
-        String canonicalName = j_2.a(StringResolver._se_v1("").intern());
+        String canonicalName = StringUtils.base64Decode(StringResolver._se_v1("").intern());
         if (tClz.getCanonicalName().equals(canonicalName)) {
-          cn.jiguang.bk.b_2.b(TAG,
+          JLogger.debug(TAG,
               StringResolver._se_v1("").intern() + field.getName());
           bundle.putString(StringResolver._se_v1("").intern(),
               field.getName());
@@ -119,11 +122,11 @@ public class a_2 {
         }
       }
 
-      String anotherName = j_2.a(StringResolver._se_v1("").intern());
+      String anotherName = StringUtils.base64Decode(StringResolver._se_v1("").intern());
       bundle.putString(StringResolver._se_v1("").intern(), anotherName);
 
       a.put(0x1, bundle);
-      cn.jiguang.bk.b_2.b(TAG, StringResolver._se_v1("").intern()
+      JLogger.debug(TAG, StringResolver._se_v1("").intern()
           + a);
     } catch (Throwable throwable) {
     }
@@ -131,15 +134,15 @@ public class a_2 {
 
   public static void a(Context context, int key, String data, boolean secure) {
     final String configKey = StringResolver._se_v1("").intern();
-    e_2.a(context, key, configKey, data, secure);
+    PrefsStorage.saveValue(context, key, configKey, data, secure);
   }
 
-  public static void a(Context context, cn.jiguang.bi.c_2 config) {
+  public static void a(Context context, RemoteConfig config) {
     try {
       final String TAG = StringResolver._se_v1("").intern();
-      cn.jiguang.bk.b_2.b(TAG, StringResolver._se_v1("").intern());
-      e_2.a(context, config.m, StringResolver._se_v1("").intern(), "", false);
-      File file = b_2.a(context, config.s, config.m, config.o);
+      JLogger.debug(TAG, StringResolver._se_v1("").intern());
+      PrefsStorage.saveValue(context, config.id, StringResolver._se_v1("").intern(), "", false);
+      File file = CacheFileUtils.getCacheFile(context, config.url, config.id, config.count);
       if (file.exists()) {
         file.delete();
       }
@@ -147,9 +150,9 @@ public class a_2 {
     }
   }
 
-  public static cn.jiguang.bi.c_2 b(Context context, int key) {
+  public static RemoteConfig b(Context context, int key) {
     final String configKey = StringResolver._se_v1("").intern();
-    return cn.jiguang.bi.c_2.a(e_2.a(context, key, configKey));
+    return RemoteConfig.parse(PrefsStorage.readValue(context, key, configKey));
   }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import apkmanager.stringen.v1.StringResolver;
 
-import cn.jiguang.log2.d_2;
+import cn.jiguang.log2.Logger2;
 import cn.jpush.android.api.JPushInterface;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,16 +52,16 @@ public class c_2 {
                 throw (ClassNotFoundException) null;
             }
             if (((checkedMask.intValue() & 0x1) != 0)) {
-                d_2.c(tag, StringResolver._se_v1("").intern());
+                Logger2.debug(tag, StringResolver._se_v1("").intern());
                 return featureAvailable1;
             }
             mask = checkedMask.addAndGet(0x1);
             String permissionPostfix = JPushInterface.PUSH_MESSAGE_PERMISSION_POSTFIX;
             result = true;
         } catch (ClassNotFoundException ex) {
-            d_2.a(tag, prefix + ex.getMessage());
+            Logger2.verbose(tag, prefix + ex.getMessage());
         }
-        d_2.a(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
+        Logger2.verbose(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
         return result;
     }
 
@@ -72,7 +72,7 @@ public class c_2 {
         int mask = 0;
         try {
             if (((checkedMask.intValue() & 0x2) != 0)) {
-                d_2.c(tag, StringResolver._se_v1("").intern());
+                Logger2.debug(tag, StringResolver._se_v1("").intern());
                 return featureAvailable2;
             }
             mask = checkedMask.addAndGet(0x2);
@@ -80,9 +80,9 @@ public class c_2 {
             Class.forName(className);
             result = true;
         } catch (ClassNotFoundException ex) {
-            d_2.a(tag, prefix + ex.getMessage());
+            Logger2.verbose(tag, prefix + ex.getMessage());
         }
-        d_2.a(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
+        Logger2.verbose(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
         return result;
     }
 
@@ -93,7 +93,7 @@ public class c_2 {
         int mask = 0;
         try {
             if ((checkedMask.intValue() & 0x4) != 0) {
-                d_2.c(tag, StringResolver._se_v1("").intern());
+                Logger2.debug(tag, StringResolver._se_v1("").intern());
                 return featureAvailable3;
             }
             mask = checkedMask.addAndGet(0x4);
@@ -101,9 +101,9 @@ public class c_2 {
             Class.forName(className);
             result = true;
         } catch (ClassNotFoundException ex) {
-            d_2.a(tag, prefix + ex.getMessage());
+            Logger2.verbose(tag, prefix + ex.getMessage());
         }
-        d_2.a(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
+        Logger2.verbose(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
         return result;
     }
 
@@ -114,7 +114,7 @@ public class c_2 {
         int mask = 0;
         try {
             if ((checkedMask.intValue() & 0x8) != 0) {
-                d_2.c(tag, StringResolver._se_v1("").intern());
+                Logger2.debug(tag, StringResolver._se_v1("").intern());
                 return featureAvailable4;
             }
             mask = checkedMask.addAndGet(0x8);
@@ -122,9 +122,9 @@ public class c_2 {
             Class.forName(className);
             result = true;
         } catch (ClassNotFoundException ex) {
-            d_2.a(tag, prefix + ex.getMessage());
+            Logger2.verbose(tag, prefix + ex.getMessage());
         }
-        d_2.a(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
+        Logger2.verbose(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
         return result;
     }
 
@@ -135,7 +135,7 @@ public class c_2 {
         int mask = 0;
         try {
             if ((checkedMask.intValue() & 0x10) != 0) {
-                d_2.c(tag, StringResolver._se_v1("").intern());
+                Logger2.debug(tag, StringResolver._se_v1("").intern());
                 return featureAvailable5;
             }
             mask = checkedMask.addAndGet(0x10);
@@ -143,9 +143,9 @@ public class c_2 {
             Class.forName(className);
             result = true;
         } catch (ClassNotFoundException ex) {
-            d_2.a(tag, prefix + ex.getMessage());
+            Logger2.verbose(tag, prefix + ex.getMessage());
         }
-        d_2.a(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
+        Logger2.verbose(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
         return result;
     }
 
@@ -156,7 +156,7 @@ public class c_2 {
         int mask = 0;
         try {
             if ((checkedMask.intValue() & 0x20) != 0) {
-                d_2.c(tag, StringResolver._se_v1("").intern());
+                Logger2.debug(tag, StringResolver._se_v1("").intern());
                 return featureAvailable7;
             }
             mask = checkedMask.addAndGet(0x20);
@@ -164,9 +164,9 @@ public class c_2 {
             Class.forName(className);
             result = true;
         } catch (ClassNotFoundException ex) {
-            d_2.a(tag, prefix + ex.getMessage());
+            Logger2.verbose(tag, prefix + ex.getMessage());
         }
-        d_2.a(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
+        Logger2.verbose(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
         return result;
     }
 
@@ -177,7 +177,7 @@ public class c_2 {
         int mask = 0;
         try {
             if ((checkedMask.intValue() & 0x40) != 0) {
-                d_2.c(tag, StringResolver._se_v1("").intern());
+                Logger2.debug(tag, StringResolver._se_v1("").intern());
                 return featureAvailable6;
             }
             mask = checkedMask.addAndGet(0x40);
@@ -185,9 +185,9 @@ public class c_2 {
             Class.forName(className);
             result = true;
         } catch (ClassNotFoundException ex) {
-            d_2.a(tag, prefix + ex.getMessage());
+            Logger2.verbose(tag, prefix + ex.getMessage());
         }
-        d_2.a(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
+        Logger2.verbose(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
         return result;
     }
 
@@ -198,7 +198,7 @@ public class c_2 {
         int mask = 0;
         try {
             if ((checkedMask.intValue() & 0x80) != 0) {
-                d_2.c(tag, StringResolver._se_v1("").intern());
+                Logger2.debug(tag, StringResolver._se_v1("").intern());
                 return featureAvailable8;
             }
             mask = checkedMask.addAndGet(0x80);
@@ -206,9 +206,9 @@ public class c_2 {
             Class.forName(className);
             result = true;
         } catch (ClassNotFoundException ex) {
-            d_2.a(tag, prefix + ex.getMessage());
+            Logger2.verbose(tag, prefix + ex.getMessage());
         }
-        d_2.a(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
+        Logger2.verbose(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
         return result;
     }
 
@@ -219,7 +219,7 @@ public class c_2 {
         int mask = 0;
         try {
             if ((checkedMask.intValue() & 0x100) != 0) {
-                d_2.c(tag, StringResolver._se_v1("").intern());
+                Logger2.debug(tag, StringResolver._se_v1("").intern());
                 return featureAvailable9;
             }
             mask = checkedMask.addAndGet(0x100);
@@ -227,9 +227,9 @@ public class c_2 {
             Class.forName(className);
             result = true;
         } catch (ClassNotFoundException ex) {
-            d_2.a(tag, prefix + ex.getMessage());
+            Logger2.verbose(tag, prefix + ex.getMessage());
         }
-        d_2.a(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
+        Logger2.verbose(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
         return result;
     }
 
@@ -240,7 +240,7 @@ public class c_2 {
         int mask = 0;
         try {
             if ((checkedMask.intValue() & 0x200) != 0) {
-                d_2.c(tag, StringResolver._se_v1("").intern());
+                Logger2.debug(tag, StringResolver._se_v1("").intern());
                 return featureAvailable10;
             }
             mask = checkedMask.addAndGet(0x200);
@@ -248,9 +248,9 @@ public class c_2 {
             Class.forName(className);
             result = true;
         } catch (ClassNotFoundException ex) {
-            d_2.a(tag, prefix + ex.getMessage());
+            Logger2.verbose(tag, prefix + ex.getMessage());
         }
-        d_2.a(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
+        Logger2.verbose(tag, prefix + result + StringResolver._se_v1("").intern() + mask);
         return result;
     }
 
@@ -258,7 +258,7 @@ public class c_2 {
     public boolean isAvailable(Context context) {
         boolean isAvailable = featureAvailable2 || featureAvailable1 || featureAvailable5;
         String resultStr = StringResolver._se_v1("").intern() + isAvailable;
-        d_2.c(StringResolver._se_v1("").intern(), resultStr);
+        Logger2.debug(StringResolver._se_v1("").intern(), resultStr);
         return isAvailable;
     }
 

@@ -247,7 +247,7 @@ public class HostResolver {
                         String ips = builder.toString();
                         PrefEntry<String> p1 = PrefEntry.hostAddresses(host);
                         PrefEntry<Long> p2 = PrefEntry.hostResolveTime(host);
-                        ActionDispatcher.set(context, p1.withValue(ips), p2.withValue(cachedAt));
+                        ActionDispatcher.set(context, p1.setValue(ips), p2.setValue(cachedAt));
                     } catch (Throwable ignore) {
                     }
                 }

@@ -66,7 +66,7 @@ public class StateCache {
         if (hasUkey) {
 
             ActionDispatcher.set(context,
-                    PrefEntry.stateFor(ukey).withValue(stateValue));
+                    PrefEntry.h(ukey).setValue(stateValue));
         }
     }
 

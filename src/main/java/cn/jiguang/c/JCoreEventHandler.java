@@ -21,12 +21,32 @@ import cn.jiguang.analytics.page.PushSA;
 import cn.jiguang.android.IDataShare;
 import cn.jiguang.api.JCoreManager;
 import cn.jiguang.api.ReportCallBack;
-import cn.jiguang.log2.d_2;
-import cn.jiguang.report6.f_2;
-import cn.jiguang.scheduler.e_2;
-import cn.jiguang.by.c_2;
-import cn.jiguang.appinfo3.g_2;
-import cn.jiguang.appinfo3.h_2;
+import cn.jiguang.log2.Logger2;
+import cn.jiguang.action4.ActionDispatcher;
+import cn.jiguang.appinfo.AppInfoHelper;
+import cn.jiguang.appinfo.KeyValueStore;
+import cn.jiguang.appinfo.MessageDispatcher;
+import cn.jiguang.appinfo.ServiceRouter;
+import cn.jiguang.appinfo.SwitchManager;
+import cn.jiguang.appinfo3.PackageHelper;
+import cn.jiguang.appinfo3.StringUtils;
+import cn.jiguang.by.StateCache;
+import cn.jiguang.core2.ReportHelper;
+import cn.jiguang.core2.ServerTimeSync;
+import cn.jiguang.device.ErrorCodes;
+import cn.jiguang.dispatch2.ActionRouter;
+import cn.jiguang.executor.ExecutorManager;
+import cn.jiguang.executor.TaskCallback;
+import cn.jiguang.log2.LogPrinter;
+import cn.jiguang.prefs.PrefEntry;
+import cn.jiguang.report6.ReportCacheManager;
+import cn.jiguang.report7.CrashHandler;
+import cn.jiguang.report8.EventReporter;
+import cn.jiguang.scheduler.ChannelManager;
+import cn.jiguang.scheduler.SafeInvoker;
+import cn.jiguang.scheduler.SessionManager;
+import cn.jiguang.scheduler2.MessageScheduler;
+import cn.jiguang.startup.CoreBootstrap;
 import cn.jiguang.internal.ActionManager;
 import cn.jiguang.internal.JConstants;
 import cn.jiguang.internal.JCoreHelperAction;
@@ -71,7 +91,7 @@ public class JCoreEventHandler extends JCoreHelperAction {
                 flags = (Integer) args[1];
             }
 
-            return !TextUtils.isEmpty(packageName) ? cn.jiguang.f.a_2.b(context, packageName, flags) : cn.jiguang.f.a_2.a(context, flags);
+            return !TextUtils.isEmpty(packageName) ? PackageHelper.getPackageInfo4(context, packageName, flags) : PackageHelper.getCurrentPackageInfo(context, flags);
         } else {
             return null;
         }
@@ -83,7 +103,7 @@ public class JCoreEventHandler extends JCoreHelperAction {
             switch (command) {
                 case 4096:
                     if (bundle != null) {
-                        String value = cn.jiguang.bm.a_2.a(bundle, StringResolver._se_v1("").intern());
+                        String value = AppInfoHelper.getMetaDataString(bundle, StringResolver._se_v1("").intern());
                         saveString(context, value);
                     }
                     return result;
@@ -101,31 +121,31 @@ public class JCoreEventHandler extends JCoreHelperAction {
             }
         } catch (Throwable e) {
             String message = StringResolver._se_v1("").intern() + e;
-            d_2.l(StringResolver._se_v1("").intern(), message);
+            Logger2.error(StringResolver._se_v1("").intern(), message);
         }
 
         return null;
     }
 
     public static Object queryInfo(Context context) {
-        return e_2.a(context, StringResolver._se_v1("").intern(), null);
+        return SafeInvoker.invoke(context, StringResolver._se_v1("").intern(), null);
     }
 
     private Object queryData(Context context, String type, int code) throws RemoteException {
-        boolean isCoreProcess = cn.jiguang.bm.d_2.b(context);
+        boolean isCoreProcess = ServiceRouter.isCurrentProcess(context);
         Bundle result = new Bundle();
         result.putBoolean(StringResolver._se_v1("").intern(), isCoreProcess);
         String message = StringResolver._se_v1("").intern() + isCoreProcess;
         String tag = StringResolver._se_v1("").intern();
-        d_2.c(tag, message);
+        Logger2.debug(tag, message);
         if (isCoreProcess) {
-            Object data = e_2.a(context, StringResolver._se_v1("").intern(), null);
-            d_2.c(tag, StringResolver._se_v1("").intern() + data);
+            Object data = SafeInvoker.invoke(context, StringResolver._se_v1("").intern(), null);
+            Logger2.debug(tag, StringResolver._se_v1("").intern() + data);
             if (data instanceof JSONObject) {
                 result.putString(StringResolver._se_v1("").intern(), data.toString());
             }
         } else {
-            IDataShare dataShare = DataShare.getInstance(cn.jiguang.bm.d_2.a(context));
+            IDataShare dataShare = DataShare.getInstance(ServiceRouter.getProcessName(context));
             if (dataShare != null) {
                 Bundle request = new Bundle();
                 request.putInt(StringResolver._se_v1("").intern(), code);
@@ -137,35 +157,35 @@ public class JCoreEventHandler extends JCoreHelperAction {
             }
         }
 
-        d_2.c(tag, StringResolver._se_v1("").intern() + result);
+        Logger2.debug(tag, StringResolver._se_v1("").intern() + result);
         return result;
     }
 
     private void handleIntent(Context context, Intent intent) {
         String message = StringResolver._se_v1("").intern() + intent.getAction();
         String tag = StringResolver._se_v1("").intern();
-        d_2.c(tag, message);
-        e_2.a(context, StringResolver._se_v1("").intern(), intent);
+        Logger2.debug(tag, message);
+        SafeInvoker.invoke(context, StringResolver._se_v1("").intern(), intent);
         String action = intent.getAction();
         if (action == null) {
-            d_2.i(tag, StringResolver._se_v1("").intern());
+            Logger2.warn(tag, StringResolver._se_v1("").intern());
         } else if (action.equals(StringResolver._se_v1("").intern())) {
-            d_2.f(tag, StringResolver._se_v1("").intern());
-            cn.jiguang.a.a_2.a(context, true, 0L);
+            Logger2.info(tag, StringResolver._se_v1("").intern());
+            CoreBootstrap.dispatchStatus(context, true, 0L);
             String targetAction = StringResolver._se_v1("").intern();
             sendTargetedAction(context, StringResolver._se_v1("").intern(), targetAction, null);
         } else if (action.equals(StringResolver._se_v1("").intern())) {
-            cn.jiguang.a.a_2.a(context, false, 0L);
+            CoreBootstrap.dispatchStatus(context, false, 0L);
         } else if (action.equalsIgnoreCase(StringResolver._se_v1("").intern())) {
             NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(StringResolver._se_v1("").intern());
             if (networkInfo == null) {
-                d_2.i(tag, StringResolver._se_v1("").intern());
+                Logger2.warn(tag, StringResolver._se_v1("").intern());
                 return;
             }
 
-            d_2.c(tag, StringResolver._se_v1("").intern() + networkInfo.toString());
+            Logger2.debug(tag, StringResolver._se_v1("").intern() + networkInfo.toString());
             if (2 == networkInfo.getType() || 3 == networkInfo.getType()) {
-                d_2.c(tag, StringResolver._se_v1("").intern());
+                Logger2.debug(tag, StringResolver._se_v1("").intern());
                 return;
             }
 
@@ -177,25 +197,25 @@ public class JCoreEventHandler extends JCoreHelperAction {
 
             String connectedKey = StringResolver._se_v1("").intern();
             if (noConnectivity) {
-                d_2.c(tag, StringResolver._se_v1("").intern());
+                Logger2.debug(tag, StringResolver._se_v1("").intern());
                 extras.putBoolean(connectedKey, false);
             } else {
                 try {
                     if (NetworkInfo.State.CONNECTED == networkInfo.getState()) {
-                        d_2.c(tag, StringResolver._se_v1("").intern());
+                        Logger2.debug(tag, StringResolver._se_v1("").intern());
                         extras.putBoolean(connectedKey, true);
                     } else if (NetworkInfo.State.DISCONNECTED == networkInfo.getState()) {
-                        d_2.c(tag, StringResolver._se_v1("").intern());
+                        Logger2.debug(tag, StringResolver._se_v1("").intern());
                         extras.putBoolean(connectedKey, false);
                     } else {
-                        d_2.c(tag, StringResolver._se_v1("").intern() + networkInfo.getState() + StringResolver._se_v1("").intern());
+                        Logger2.debug(tag, StringResolver._se_v1("").intern() + networkInfo.getState() + StringResolver._se_v1("").intern());
                     }
                 } catch (Throwable throwable) {
-                    extras.putBoolean(connectedKey, cn.jiguang.f.a_2.d(context));
+                    extras.putBoolean(connectedKey, PackageHelper.isNetworkConnected(context));
                 }
             }
 
-            cn.jiguang.a.a_2.a(context, StringResolver._se_v1("").intern(), extras);
+            CoreBootstrap.dispatchAction(context, StringResolver._se_v1("").intern(), extras);
         } else if (action.equals(StringResolver._se_v1("").intern()) || action.equals(StringResolver._se_v1("").intern())) {
             PowerManager powerManager = (PowerManager) context.getSystemService(StringResolver._se_v1("").intern());
             if (powerManager != null) {
@@ -221,11 +241,11 @@ public class JCoreEventHandler extends JCoreHelperAction {
                     }
 
                     if (!state) {
-                        d_2.c(tag, StringResolver._se_v1("").intern());
-                        cn.jiguang.a.a_2.a(context, true, 0L);
+                        Logger2.debug(tag, StringResolver._se_v1("").intern());
+                        CoreBootstrap.dispatchStatus(context, true, 0L);
                     }
                 } catch (Throwable throwable) {
-                    d_2.l(tag, StringResolver._se_v1("").intern() + throwable);
+                    Logger2.error(tag, StringResolver._se_v1("").intern() + throwable);
                 }
             }
         } else if (action.equals(StringResolver._se_v1("").intern())) {
@@ -242,7 +262,7 @@ public class JCoreEventHandler extends JCoreHelperAction {
                             View child = layout.getChildAt(0);
                             if (child instanceof TextView) {
                                 TextView textView = (TextView) child;
-                                if (!g_2.a(text)) {
+                                if (!StringUtils.isBlank(text)) {
                                     textView.setText(text);
                                 }
 
@@ -266,7 +286,7 @@ public class JCoreEventHandler extends JCoreHelperAction {
         String tag = StringResolver._se_v1("").intern();
         if (config != null && !config.isEmpty()) {
             try {
-                d_2.c(tag, StringResolver._se_v1("").intern());
+                Logger2.debug(tag, StringResolver._se_v1("").intern());
 
                 int value;
                 // Heartbeat interval is clamped to 30..86400
@@ -279,7 +299,7 @@ public class JCoreEventHandler extends JCoreHelperAction {
                     }
 
                     JConstants.DEFAULT_HEARTBEAT_INTERVAL = value;
-                    d_2.c(tag, StringResolver._se_v1("").intern() + value);
+                    Logger2.debug(tag, StringResolver._se_v1("").intern() + value);
                 } catch (Throwable ignored) {
                 }
 
@@ -295,18 +315,18 @@ public class JCoreEventHandler extends JCoreHelperAction {
                     }
 
                     JConstants.DEFAULT_ALARM_DELAY = value;
-                    d_2.c(tag, StringResolver._se_v1("").intern() + value);
+                    Logger2.debug(tag, StringResolver._se_v1("").intern() + value);
                 } catch (Throwable ignored) {
                 }
 
                 byte algorithm = (byte) config.getInt(StringResolver._se_v1("").intern(), -1);
                 if (algorithm >= 0) {
                     JConstants.tcpAlgorithm = algorithm;
-                    d_2.c(tag, StringResolver._se_v1("").intern() + algorithm);
+                    Logger2.debug(tag, StringResolver._se_v1("").intern() + algorithm);
                 }
 
                 if (config.containsKey(statusFlagKey)) {
-                    f_2.d = config.getBoolean(statusFlagKey);
+                    ReportCacheManager.enabled = config.getBoolean(statusFlagKey);
                 }
 
                 String prefsName;
@@ -323,11 +343,11 @@ public class JCoreEventHandler extends JCoreHelperAction {
                 }
 
                 value = config.getInt(StringResolver._se_v1("").intern(), -1);
-                c_2.a(value);
+                StateCache.setLevel(value);
                 if (value == 2 || value == 3) {
-                    f_2.f = false;
+                    ReportCacheManager.preferFlag = false;
                 } else if (value == 0 || value == 1) {
-                    f_2.f = true;
+                    ReportCacheManager.preferFlag = true;
                 }
 
             } catch (Throwable e) {
@@ -345,17 +365,17 @@ public class JCoreEventHandler extends JCoreHelperAction {
         bundle.putInt(StringResolver._se_v1("").intern(), first);
         bundle.putInt(StringResolver._se_v1("").intern(), second);
         bundle.putInt(StringResolver._se_v1("").intern(), third);
-        e_2.a(context, StringResolver._se_v1("").intern(), bundle);
+        SafeInvoker.invoke(context, StringResolver._se_v1("").intern(), bundle);
     }
 
     public static void dispatchAction(Context context, String action, Bundle bundle) {
-        cn.jiguang.a.a_2.a(context, action, bundle);
+        CoreBootstrap.dispatchAction(context, action, bundle);
     }
 
     private static void sendActionWithName(Context context, String name, Bundle bundle, String action) {
         if (bundle != null) {
             bundle.putString(StringResolver._se_v1("").intern(), name);
-            cn.jiguang.a.a_2.a(context, action, bundle);
+            CoreBootstrap.dispatchAction(context, action, bundle);
         }
     }
 
@@ -365,10 +385,10 @@ public class JCoreEventHandler extends JCoreHelperAction {
         }
 
         String message = StringResolver._se_v1("").intern() + action;
-        d_2.d(StringResolver._se_v1("").intern(), message);
+        Logger2.debugFile(StringResolver._se_v1("").intern(), message);
         bundle.putString(StringResolver._se_v1("").intern(), target);
         bundle.putString(StringResolver._se_v1("").intern(), action);
-        cn.jiguang.a.a_2.a(context, StringResolver._se_v1("").intern(), bundle);
+        CoreBootstrap.dispatchAction(context, StringResolver._se_v1("").intern(), bundle);
     }
 
     public static void sendBooleanAction(Context context, boolean value) {
@@ -378,7 +398,7 @@ public class JCoreEventHandler extends JCoreHelperAction {
             dispatchAction(context, StringResolver._se_v1("").intern(), bundle);
         } catch (Throwable e) {
             String message = StringResolver._se_v1("").intern() + e;
-            d_2.j(StringResolver._se_v1("").intern(), message);
+            Logger2.warnFile(StringResolver._se_v1("").intern(), message);
         }
     }
 
@@ -386,25 +406,25 @@ public class JCoreEventHandler extends JCoreHelperAction {
     }
 
     private static void printEvent(String type, String action, boolean flag, int level, String message, Throwable error) {
-        cn.jiguang.bq.b_2.a(type, action, flag, level, message, error);
+        LogPrinter.print(type, action, flag, level, message, error);
     }
 
     private Object queryBundle(Context context, String type, int code) throws RemoteException {
-        boolean isCoreProcess = cn.jiguang.bm.d_2.b(context);
+        boolean isCoreProcess = ServiceRouter.isCurrentProcess(context);
         Bundle result = new Bundle();
         String processKey = StringResolver._se_v1("").intern();
         result.putBoolean(processKey, isCoreProcess);
         String message = StringResolver._se_v1("").intern() + isCoreProcess;
         String tag = StringResolver._se_v1("").intern();
-        d_2.c(tag, message);
+        Logger2.debug(tag, message);
         if (isCoreProcess) {
-            Object data = e_2.a(context, StringResolver._se_v1("").intern(), null);
+            Object data = SafeInvoker.invoke(context, StringResolver._se_v1("").intern(), null);
             if (data instanceof Bundle) {
                 result = (Bundle) data;
                 result.putBoolean(processKey, true);
             }
         } else {
-            IDataShare dataShare = DataShare.getInstance(cn.jiguang.bm.d_2.a(context));
+            IDataShare dataShare = DataShare.getInstance(ServiceRouter.getProcessName(context));
             if (dataShare != null) {
                 Bundle request = new Bundle();
                 request.putInt(StringResolver._se_v1("").intern(), code);
@@ -416,14 +436,14 @@ public class JCoreEventHandler extends JCoreHelperAction {
             }
         }
 
-        d_2.c(tag, StringResolver._se_v1("").intern() + result);
+        Logger2.debug(tag, StringResolver._se_v1("").intern() + result);
         return result;
     }
 
     private static void sendSimpleAction(Context context, String type) {
         Bundle bundle = new Bundle();
         bundle.putString(StringResolver._se_v1("").intern(), type);
-        cn.jiguang.a.a_2.a(context, StringResolver._se_v1("").intern(), bundle);
+        CoreBootstrap.dispatchAction(context, StringResolver._se_v1("").intern(), bundle);
     }
 
     public static Pair<String, Long> getCachedPair(Context context) {
@@ -433,7 +453,7 @@ public class JCoreEventHandler extends JCoreHelperAction {
     private static void sendEmptyAction(Context context, String type) {
         Bundle bundle = new Bundle();
         bundle.putString(StringResolver._se_v1("").intern(), type);
-        cn.jiguang.a.a_2.a(context, StringResolver._se_v1("").intern(), bundle);
+        CoreBootstrap.dispatchAction(context, StringResolver._se_v1("").intern(), bundle);
     }
 
     private static void handleBooleanAction(Context context, String type, Bundle bundle) {
@@ -441,16 +461,16 @@ public class JCoreEventHandler extends JCoreHelperAction {
         if (bundle != null) {
             try {
                 boolean value = bundle.getBoolean(StringResolver._se_v1("").intern());
-                d_2.c(tag, StringResolver._se_v1("").intern() + value);
+                Logger2.debug(tag, StringResolver._se_v1("").intern() + value);
                 if (value) {
                     sendSimpleAction(context, type);
-                    cn.jiguang.cb.b_2.a().b(8000);
+                    MessageScheduler.getInstance().cancel(8000);
                 } else {
                     sendEmptyAction(context, type);
                 }
             } catch (Throwable e) {
                 String message = StringResolver._se_v1("").intern() + e.getMessage();
-                d_2.i(tag, message);
+                Logger2.warn(tag, message);
             }
 
         }
@@ -462,10 +482,10 @@ public class JCoreEventHandler extends JCoreHelperAction {
         try {
             if (bundle != null) {
                 boolean value = bundle.getBoolean(StringResolver._se_v1("").intern());
-                d_2.c(tag, StringResolver._se_v1("").intern() + value);
+                Logger2.debug(tag, StringResolver._se_v1("").intern() + value);
             }
 
-            h_2.a();
+            ErrorCodes.reset();
             Intent intent = new Intent();
             intent.setAction(StringResolver._se_v1("").intern());
             if (context != null) {
@@ -474,29 +494,29 @@ public class JCoreEventHandler extends JCoreHelperAction {
                     NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                     if (activeNetworkInfo != null) {
                         intent.putExtra(StringResolver._se_v1("").intern(), activeNetworkInfo);
-                        d_2.c(tag, StringResolver._se_v1("").intern() + activeNetworkInfo.isAvailable() + StringResolver._se_v1("").intern() + activeNetworkInfo.getType());
+                        Logger2.debug(tag, StringResolver._se_v1("").intern() + activeNetworkInfo.isAvailable() + StringResolver._se_v1("").intern() + activeNetworkInfo.getType());
                     }
                 }
             }
 
             ActionManager.getInstance().handleMessage(context, type, intent);
-            cn.jiguang.a.a_2.a(context, StringResolver._se_v1("").intern(), bundle);
+            CoreBootstrap.dispatchAction(context, StringResolver._se_v1("").intern(), bundle);
         } catch (Throwable e) {
             String message = StringResolver._se_v1("").intern() + e.getMessage();
-            d_2.i(tag, message);
+            Logger2.warn(tag, message);
         }
 
     }
 
     public void applyEnabled(Context context, boolean enabled, int mode) {
         String message = StringResolver._se_v1("").intern() + enabled + StringResolver._se_v1("").intern() + mode;
-        d_2.c(StringResolver._se_v1("").intern(), message);
+        Logger2.debug(StringResolver._se_v1("").intern(), message);
         this.enabled = enabled;
         cn.jiguang.bt.b_2.a = enabled;
         Bundle bundle = new Bundle();
         bundle.putBoolean(StringResolver._se_v1("").intern(), this.enabled);
         bundle.putInt(StringResolver._se_v1("").intern(), mode);
-        cn.jiguang.a.a_2.a(context, StringResolver._se_v1("").intern(), bundle);
+        CoreBootstrap.dispatchAction(context, StringResolver._se_v1("").intern(), bundle);
         if (this.enabled) {
             cn.jiguang.bo.b_2.a(context, 3);
         } else {
@@ -507,16 +527,16 @@ public class JCoreEventHandler extends JCoreHelperAction {
     }
 
     public void sendDirectAction(Context context, String action, Bundle bundle) {
-        cn.jiguang.a.a_2.b(context, action, bundle);
+        CoreBootstrap.submitTask(context, action, bundle);
     }
 
     public boolean isSdkEnabled(Context context) {
         String resultKey = StringResolver._se_v1("").intern();
 
         try {
-            String processName = cn.jiguang.bm.d_2.a(context);
-            Bundle result = cn.jiguang.bm.e_2.a().a(context, StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern(), null, processName);
-            return result != null && result.containsKey(resultKey) ? result.getBoolean(resultKey) : cn.jiguang.bx.h_2.a().d();
+            String processName = ServiceRouter.getProcessName(context);
+            Bundle result = MessageDispatcher.getInstance().dispatch(context, StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern(), null, processName);
+            return result != null && result.containsKey(resultKey) ? result.getBoolean(resultKey) : SessionManager.getInstance().isStarted();
         } catch (Throwable e) {
             return false;
         }
@@ -524,12 +544,12 @@ public class JCoreEventHandler extends JCoreHelperAction {
 
     @Override
     public Bundle directHandle(Context ctx, String action, String target, Bundle payload) {
-        return cn.jiguang.bm.e_2.a().b(ctx, action, target, payload);
+        return MessageDispatcher.getInstance().handleLocalAction(ctx, action, target, payload);
     }
 
     @Override
     public Object onCommonMethod(Context context, String method, Object arg) {
-        return e_2.a(context, method, arg);
+        return SafeInvoker.invoke(context, method, arg);
     }
 
     // Dispatches a core event by its numeric code
@@ -539,11 +559,11 @@ public class JCoreEventHandler extends JCoreHelperAction {
         String tag = StringResolver._se_v1("").intern();
 
         try {
-            if (cn.jiguang.bm.f_2.a()) {
+            if (KeyValueStore.isEnabled()) {
                 return code == 82 ? Boolean.TRUE : null;
             }
 
-            if (code != 18 && code != 13 && cn.jiguang.bm.g_2.a()) {
+            if (code != 18 && code != 13 && SwitchManager.isEnabled()) {
                 return null;
             }
 
@@ -571,15 +591,15 @@ public class JCoreEventHandler extends JCoreHelperAction {
                     sendTargetedAction(context, type, value, bundle);
                     break;
                 case 4:
-                    return cn.jiguang.d.a_2.b(context);
+                    return ReportHelper.getRegId(context);
                 case 5:
-                    return cn.jiguang.d.a_2.d(context);
+                    return ReportHelper.getSdkVersion(context);
                 case 6:
-                    return cn.jiguang.d.a_2.g(context);
+                    return ReportHelper.getNetworkType(context);
                 case 7:
-                    return cn.jiguang.d.a_2.e(context);
+                    return ReportHelper.getMacAddress(context);
                 case 8:
-                    return cn.jiguang.d.a_2.h(context);
+                    return ReportHelper.getRegIdOrDefault(context);
                 case 9:
                     saveString(context, value);
                     break;
@@ -594,7 +614,7 @@ public class JCoreEventHandler extends JCoreHelperAction {
                             threadName = Arrays.asList(ignoredActions).contains(value) ? mappedThread : value;
                         }
 
-                        cn.jiguang.cl.d_2.a(threadName, (Runnable) args[0]);
+                        ExecutorManager.execute(threadName, (Runnable) args[0]);
                     }
                     break;
                 case 12:
@@ -604,7 +624,7 @@ public class JCoreEventHandler extends JCoreHelperAction {
                             threadName = defaultThread;
                         }
 
-                        cn.jiguang.cl.d_2.a(threadName, (Runnable) args[0]);
+                        ExecutorManager.execute(threadName, (Runnable) args[0]);
                     }
                     break;
                 case 14:
@@ -613,11 +633,11 @@ public class JCoreEventHandler extends JCoreHelperAction {
                         eventArg = args[0];
                     }
 
-                    f_2.a(context, type, eventArg);
+                    ReportCacheManager.logEvent(context, type, eventArg);
                     break;
                 case 15:
                     if (args != null && args.length > 1 && args[1] instanceof ReportCallBack) {
-                        f_2.a(context, (JSONObject) args[0], (ReportCallBack) args[1]);
+                        ReportCacheManager.report(context, (JSONObject) args[0], (ReportCallBack) args[1]);
                     }
                     break;
                 case 16:
@@ -638,16 +658,16 @@ public class JCoreEventHandler extends JCoreHelperAction {
                     break;
                 case 19:
                     if (args != null && args.length > 0 && args[0] instanceof Long) {
-                        return cn.jiguang.d.b_2.a(context, (Long) args[0]);
+                        return ServerTimeSync.toServerSeconds(context, (Long) args[0]);
                     }
 
-                    return cn.jiguang.d.b_2.b(context);
+                    return ServerTimeSync.getCurrentServerTime(context);
                 case 20:
-                    return cn.jiguang.d.a_2.f(context);
+                    return ReportHelper.getUid(context);
                 case 21:
-                    return cn.jiguang.d.b_2.a(context);
+                    return ServerTimeSync.isRegistered(context);
                 case 22:
-                    cn.jiguang.g.b_2.a(context, new cn.jiguang.g.a_2[]{((cn.jiguang.g.a_2) cn.jiguang.g.a_2.o()).a(value)});
+                    cn.jiguang.prefs.ActionDispatcher.save(context, new PrefEntry[]{PrefEntry.o().setValue(value)});
                     break;
                 case 23:
                     JConstants.testCountry = value;
@@ -663,14 +683,14 @@ public class JCoreEventHandler extends JCoreHelperAction {
                     if (args != null && args.length > 0 && args[0] instanceof Integer) {
                         Bundle levelBundle = new Bundle();
                         levelBundle.putInt(StringResolver._se_v1("").intern(), (Integer) args[0]);
-                        sendTargetedAction(context, coreTarget, StringResolver._se_v1("").intern(), null);
+                        sendTargetedAction(context, coreTarget, StringResolver._se_v1("").intern(), levelBundle);
                     }
                     break;
                 case 25:
-                    return cn.jiguang.a.a_2.c;
+                    return CoreBootstrap.initResult;
                 case 26:
                     if (args != null && args.length > 1 && args[0] instanceof JSONObject && (args[1] == null || args[1] instanceof String)) {
-                        return cn.jiguang.d.a_2.a(context, (JSONObject) args[0], (String) args[1]);
+                        return ReportHelper.putCommonFields(context, (JSONObject) args[0], (String) args[1]);
                     }
                     // falls through
                 case 27:
@@ -701,18 +721,18 @@ public class JCoreEventHandler extends JCoreHelperAction {
                     break;
                 case 31:
                     if (args != null && args.length > 0 && args[0] instanceof Intent) {
-                        cn.jiguang.cl.d_2.a(defaultThread, new JCoreEventHandler.IntentMessageTask(context, (Intent) args[0], type));
+                        ExecutorManager.execute(defaultThread, new JCoreEventHandler.IntentMessageTask(context, (Intent) args[0], type));
                     }
                     break;
                 case 34:
-                    return cn.jiguang.d.a_2.i(context);
+                    return ReportHelper.getPushToken(context);
                 case 35:
                     if (args != null && args.length > 2 && args[0] instanceof Long && args[1] instanceof String && args[2] instanceof String) {
-                        cn.jiguang.g.b_2.b(context,
-                                cn.jiguang.g.a_2.c().a((Long) args[0]),
-                                ((cn.jiguang.g.a_2) cn.jiguang.g.a_2.f()).a((String) args[1]),
-                                ((cn.jiguang.g.a_2) cn.jiguang.g.a_2.d()).a((String) args[2]),
-                                cn.jiguang.g.a_2.e().a(Long.valueOf(System.currentTimeMillis())));
+                        cn.jiguang.prefs.ActionDispatcher.saveSync(context,
+                                PrefEntry.c().setValue((Long) args[0]),
+                                PrefEntry.f().setValue((String) args[1]),
+                                PrefEntry.d().setValue((String) args[2]),
+                                PrefEntry.e().setValue(Long.valueOf(System.currentTimeMillis())));
                     }
                     break;
                 case 36:
@@ -722,18 +742,18 @@ public class JCoreEventHandler extends JCoreHelperAction {
                     break;
                 case 37:
                     if (args != null && args.length > 0 && args[0] instanceof Long) {
-                        cn.jiguang.d.b_2.b(context, (Long) args[0]);
+                        ServerTimeSync.saveServerTime(context, (Long) args[0]);
                     }
                     break;
                 case 38:
-                    cn.jiguang.g.b_2.a(context, StringResolver._se_v1("").intern());
+                    cn.jiguang.prefs.ActionDispatcher.clearPrefs(context, StringResolver._se_v1("").intern());
                     break;
                 case 39:
-                    f_2.a(context, args != null ? args[0] : null);
+                    ReportCacheManager.scheduleReport(context, args != null ? args[0] : null);
                     break;
                 case 40:
                     if (args != null && args.length > 1 && args[0] instanceof Boolean && args[1] instanceof Long) {
-                        cn.jiguang.a.a_2.a(context, (Boolean) args[0], (Long) args[1]);
+                        CoreBootstrap.dispatchStatus(context, (Boolean) args[0], (Long) args[1]);
                     }
                     break;
                 case 41:
@@ -741,27 +761,27 @@ public class JCoreEventHandler extends JCoreHelperAction {
                         return null;
                     }
 
-                    return f_2.a(context, (String) args[0], (JSONObject) args[1]);
+                    return ReportCacheManager.writeCacheFile(context, (String) args[0], (JSONObject) args[1]);
                 case 42:
                     if (args != null && args.length > 0 && args[0] instanceof String) {
-                        return cn.jiguang.d.a_2.a(context, (String) args[0]);
+                        return ReportHelper.readJsonFromFile(context, (String) args[0]);
                     }
                     break;
                 case 43:
-                    return cn.jiguang.d.a_2.a();
+                    return ReportHelper.getActionMap();
                 case 44:
                     if (args != null && args.length > 1 && args[0] instanceof String && args[1] instanceof Long) {
-                        cn.jiguang.g.b_2.a(context,
-                                ((cn.jiguang.g.a_2) cn.jiguang.g.a_2.k()).a((String) args[0]),
-                                cn.jiguang.g.a_2.l().a((Long) args[1]));
+                        cn.jiguang.prefs.ActionDispatcher.save(context,
+                                PrefEntry.k().setValue((String) args[0]),
+                                PrefEntry.l().setValue((Long) args[1]));
                     }
                     break;
                 case 45:
-                    return cn.jiguang.d.a_2.j(context);
+                    return ReportHelper.getStatusSnapshot(context);
                 case 46:
-                    return cn.jiguang.d.a_2.k(context);
+                    return ReportHelper.getPackageKey(context);
                 case 47:
-                    return cn.jiguang.d.a_2.m(context);
+                    return ReportHelper.getStatus(context);
                 case 48:
                     cn.jiguang.bs.d_2.a(context);
                     break;
@@ -772,14 +792,14 @@ public class JCoreEventHandler extends JCoreHelperAction {
                     break;
                 case 51:
                     if (args != null && args.length == 1 && args[0] instanceof Integer) {
-                        cn.jiguang.g.b_2.a(context, new cn.jiguang.g.a_2[]{cn.jiguang.g.a_2.h().a((Integer) args[0])});
+                        cn.jiguang.prefs.ActionDispatcher.save(context, new PrefEntry[]{PrefEntry.h().setValue((Integer) args[0])});
                     }
                     break;
                 case 52:
                     acceptBundle(bundle);
                     break;
                 case 53:
-                    return cn.jiguang.bm.c_2.a().a(context);
+                    return cn.jiguang.bm.c_2.getInstance().isAvailable(context);
                 case 54:
                     if (args != null && args.length > 2) {
                         String name = (String) args[0];
@@ -789,7 +809,7 @@ public class JCoreEventHandler extends JCoreHelperAction {
                         statsBundle.putString(StringResolver._se_v1("").intern(), name);
                         statsBundle.putInt(StringResolver._se_v1("").intern(), first);
                         statsBundle.putInt(StringResolver._se_v1("").intern(), second);
-                        e_2.a(context, StringResolver._se_v1("").intern(), statsBundle);
+                        SafeInvoker.invoke(context, StringResolver._se_v1("").intern(), statsBundle);
                     }
                     break;
                 case 55:
@@ -824,12 +844,12 @@ public class JCoreEventHandler extends JCoreHelperAction {
                     break;
                 case 57:
                     if (args != null && args.length > 0 && args[0] instanceof Integer) {
-                        d_2.c(tag, StringResolver._se_v1("").intern() + args[0]);
-                        cn.jiguang.g.b_2.a(context, new cn.jiguang.g.a_2[]{cn.jiguang.g.a_2.m().a((Integer) args[0])});
+                        Logger2.debug(tag, StringResolver._se_v1("").intern() + args[0]);
+                        cn.jiguang.prefs.ActionDispatcher.save(context, new PrefEntry[]{PrefEntry.m().setValue((Integer) args[0])});
                     }
                     break;
                 case 58:
-                    return cn.jiguang.d.a_2.l(context);
+                    return ReportHelper.shouldUpload(context);
                 case 59:
                     sendActionWithName(context, type, bundle, StringResolver._se_v1("").intern());
                     break;
@@ -847,30 +867,30 @@ public class JCoreEventHandler extends JCoreHelperAction {
                     return JConstants.isAndroidQ(context, checkFlag, checkName);
                 case 61:
                     if (args != null && args.length > 7) {
-                        f_2.a(context, (Integer) args[0], (JSONObject) args[1], (byte[]) args[2], (Integer) args[3], (File) args[4], (Set) args[5], (ReportCallBack) args[6], (String) args[7]);
+                        ReportCacheManager.onSendResult(context, (Integer) args[0], (JSONObject) args[1], (byte[]) args[2], (Integer) args[3], (File) args[4], (Set) args[5], (ReportCallBack) args[6], (String) args[7]);
                     }
                     break;
                 case 62:
                     if (args != null && args.length > 0) {
                         String target = (String) args[0];
-                        cn.jiguang.bm.e_2.a().a(context, target, value, bundle);
+                        MessageDispatcher.getInstance().sendAction(context, target, value, bundle);
                     }
                     break;
                 case 63:
                     if (args != null && args.length > 1) {
                         String target = (String) args[0];
                         String processName = (String) args[1];
-                        return cn.jiguang.bm.e_2.a().a(context, target, value, bundle, processName);
+                        return MessageDispatcher.getInstance().dispatch(context, target, value, bundle, processName);
                     }
                     break;
                 case 64:
                     if (args != null && args.length == 1 && args[0] instanceof Integer) {
                         try {
                             FutureTask<Map<String, String>> task = new FutureTask<Map<String, String>>(new ConfigMapTask(context, (Integer) args[0]));
-                            cn.jiguang.cl.d_2.a(queryThread, task);
+                            ExecutorManager.execute(queryThread, task);
                             return task.get(2L, TimeUnit.SECONDS);
                         } catch (TimeoutException exception) {
-                            d_2.c(tag, StringResolver._se_v1("").intern());
+                            Logger2.debug(tag, StringResolver._se_v1("").intern());
                         }
                     }
                     break;
@@ -884,40 +904,40 @@ public class JCoreEventHandler extends JCoreHelperAction {
                         boolean enable;
                         if (JConstants.SDK_VERSION_INT < 250 && args[0] instanceof Boolean) {
                             enable = (Boolean) args[0];
-                            d_2.c(tag, StringResolver._se_v1("").intern() + enable);
+                            Logger2.debug(tag, StringResolver._se_v1("").intern() + enable);
                             this.applyEnabled(context, enable, -1);
                         } else {
                             if (JConstants.SDK_VERSION_INT < 250) {
-                                d_2.c(tag, StringResolver._se_v1("").intern());
+                                Logger2.debug(tag, StringResolver._se_v1("").intern());
                                 return null;
                             }
 
                             if (!(args[0] instanceof Integer)) {
-                                d_2.c(tag, StringResolver._se_v1("").intern());
+                                Logger2.debug(tag, StringResolver._se_v1("").intern());
                                 return null;
                             }
 
                             int mode = (Integer) args[0];
-                            d_2.c(tag, StringResolver._se_v1("").intern() + mode);
+                            Logger2.debug(tag, StringResolver._se_v1("").intern() + mode);
                             enable = mode != 0;
                             this.applyEnabled(context, enable, mode);
                         }
 
                         if (enable) {
-                            cn.jiguang.a.a_2.a(context, false, 0L);
+                            CoreBootstrap.dispatchStatus(context, false, 0L);
                             Bundle stateBundle = new Bundle();
                             stateBundle.putInt(stateKey, 1);
                             sendTargetedAction(context, coreTarget, stateAction, stateBundle);
                         } else {
-                            f_2.a(context, (Object) null);
-                            f_2.a(context, type, (Object) null);
+                            ReportCacheManager.scheduleReport(context, (Object) null);
+                            ReportCacheManager.logEvent(context, type, (Object) null);
                         }
                     }
                     break;
                 case 67:
                     return this.isSdkEnabled(context);
                 case 68:
-                    return e_2.a(context, StringResolver._se_v1("").intern(), null);
+                    return SafeInvoker.invoke(context, StringResolver._se_v1("").intern(), null);
                 case 69:
                     if (args != null && args.length == 1 && args[0] instanceof Integer) {
                         cn.jiguang.dy.b_2.a().a(context, (Integer) args[0]);
@@ -943,27 +963,27 @@ public class JCoreEventHandler extends JCoreHelperAction {
                     // falls through
                 case 74:
                     if (bundle != null) {
-                        e_2.a(context, StringResolver._se_v1("").intern(), bundle);
+                        SafeInvoker.invoke(context, StringResolver._se_v1("").intern(), bundle);
                     }
                     break;
                 case 75:
                     if (args != null && args.length > 0 && args[0] instanceof Runnable) {
-                        cn.jiguang.cl.d_2.a(defaultThread, (Runnable) args[0]);
+                        ExecutorManager.execute(defaultThread, (Runnable) args[0]);
                     }
                     break;
                 case 76:
                     if (args != null && args.length > 0 && args[0] instanceof Runnable) {
-                        cn.jiguang.cl.d_2.a(queryThread, (Runnable) args[0]);
+                        ExecutorManager.execute(queryThread, (Runnable) args[0]);
                     }
                     break;
                 case 77:
                     if (args != null && args.length > 0 && args[0] instanceof Runnable) {
-                        cn.jiguang.cl.d_2.a(secondaryThread, (Runnable) args[0]);
+                        ExecutorManager.execute(secondaryThread, (Runnable) args[0]);
                     }
                     break;
                 case 78:
                     if (args != null && args.length > 0 && args[0] instanceof Runnable) {
-                        cn.jiguang.cl.d_2.a(mappedThread, (Runnable) args[0]);
+                        ExecutorManager.execute(mappedThread, (Runnable) args[0]);
                     }
                     break;
                 case 79:
@@ -971,7 +991,7 @@ public class JCoreEventHandler extends JCoreHelperAction {
                         return null;
                     }
 
-                    return cn.jiguang.f.c_2.a(context, (String) args[0], (String) args[1]);
+                    return ReportCacheManager.buildToken(context, (String) args[0], (String) args[1]);
                 case 80:
                     sendConnectivityState(context, type, bundle);
                     break;
@@ -985,7 +1005,7 @@ public class JCoreEventHandler extends JCoreHelperAction {
                         return null;
                     }
 
-                    cn.jiguang.cl.d_2.a(StringResolver._se_v1("").intern(), (Runnable) args[0], (Integer) args[1]);
+                    ExecutorManager.execute(StringResolver._se_v1("").intern(), (Runnable) args[0], (Integer) args[1]);
                     break;
                 case 84:
                 case 85:
@@ -994,7 +1014,7 @@ public class JCoreEventHandler extends JCoreHelperAction {
                     return cn.jiguang.bm.b_2.a(context);
                 case 88:
                     if (args != null && args.length > 0 && JConstants.SDK_VERSION_INT > 284) {
-                        cn.jiguang.bx.b_2.a().a(context, 20002, 0, (String) args[0]);
+                        ChannelManager.getInstance().onEvent(context, 20002, 0, (String) args[0]);
                     }
                     break;
                 case 89:
@@ -1003,53 +1023,53 @@ public class JCoreEventHandler extends JCoreHelperAction {
                 case 91:
                     return this.queryBundle(context, type, code);
                 case 92:
-                    return cn.jiguang.a.a_2.b;
+                    return CoreBootstrap.sdkTag;
                 case 93:
                     if (args == null || args.length < 2 || !(args[0] instanceof Thread) || !(args[1] instanceof Throwable)) {
                         return null;
                     }
 
-                    cn.jiguang.cd.h_2.a().a((Thread) args[0], (Throwable) args[1]);
+                    CrashHandler.getInstance().handleCrash((Thread) args[0], (Throwable) args[1]);
                     break;
                 case 94:
                     return this.queryData(context, type, code);
                 case 95:
-                    return cn.jiguang.f.a_2.k(context);
+                    return PackageHelper.queryConfigBoolean(context);
                 case 96:
                     if (args != null && args.length > 0 && args[0] instanceof Boolean) {
                         boolean enableValue = (Boolean) args[0];
-                        d_2.d(tag, StringResolver._se_v1("").intern() + enableValue);
+                        Logger2.debugFile(tag, StringResolver._se_v1("").intern() + enableValue);
                         cn.jiguang.cm.a_2.a(enableValue);
                         sendBooleanAction(context, enableValue);
                     }
                     break;
                 case 97:
                     ArrayList list = new ArrayList();
-                    e_2.a(context, StringResolver._se_v1("").intern(), list);
+                    SafeInvoker.invoke(context, StringResolver._se_v1("").intern(), list);
                     return list;
                 case 98:
                     return cn.jiguang.cm.a_2.a();
                 case 99:
                     return getPackageInfo(context, args);
                 case 100:
-                    return cn.jiguang.bn.b_2.a(context, value, bundle, args);
+                    return ActionRouter.dispatch(context, value, bundle, args);
                 case 101:
-                    return cn.jiguang.bn.a_2.a(context, StringResolver._se_v1("").intern(), null, null);
+                    return ActionDispatcher.dispatch(context, StringResolver._se_v1("").intern(), null, null);
                 case 102:
                     return cn.jiguang.cm.c_2.a;
                 case 103:
-                    return cn.jiguang.bn.a_2.a(context, value, bundle, args != null && args.length > 0 ? args[0] : null);
+                    return ActionDispatcher.dispatch(context, value, bundle, args != null && args.length > 0 ? args[0] : null);
                 case 105:
                     sendTargetedAction(context, coreTarget, StringResolver._se_v1("").intern(), bundle);
                     break;
                 case 106:
-                    cn.jiguang.cj.a_2.a().a(context, bundle);
+                    EventReporter.getInstance().saveEvent(context, bundle);
                     break;
                 default:
                     break;
             }
         } catch (Throwable e) {
-            d_2.i(tag, StringResolver._se_v1("").intern() + e);
+            Logger2.warn(tag, StringResolver._se_v1("").intern() + e);
         }
 
         return null;
@@ -1074,7 +1094,7 @@ public class JCoreEventHandler extends JCoreHelperAction {
         }
     }
 
-    class IntentMessageTask extends cn.jiguang.cl.b_2 {
+    class IntentMessageTask extends TaskCallback {
         private Context context;
         private Intent intent;
         private String actionName;
@@ -1083,17 +1103,17 @@ public class JCoreEventHandler extends JCoreHelperAction {
             this.context = context;
             this.actionName = actionName;
             this.intent = intent;
-            this.h = StringResolver._se_v1("").intern();
+            this.taskName = StringResolver._se_v1("").intern();
         }
 
         @Override
-        public void a() {
+        public void runTask() {
             try {
                 ActionManager.getInstance().handleMessage(this.context, this.actionName, this.intent);
                 JCoreEventHandler.this.handleIntent(this.context, this.intent);
             } catch (Throwable throwable) {
                 String message = StringResolver._se_v1("").intern() + throwable.getMessage();
-                d_2.l(StringResolver._se_v1("").intern(), message);
+                Logger2.error(StringResolver._se_v1("").intern(), message);
             }
 
         }

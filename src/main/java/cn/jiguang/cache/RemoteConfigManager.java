@@ -12,17 +12,16 @@ import cn.jiguang.action2.CoreConfig;
 import cn.jiguang.action2.PrefsCache;
 import cn.jiguang.action2.SafeRunnable;
 import cn.jiguang.action3.ActionInfo;
-import cn.jiguang.action3.HttpClient;
-import cn.jiguang.action3.HttpRequest2;
+import cn.jiguang.action4.EventBridge;
 import cn.jiguang.crypto.AesCipher;
 import cn.jiguang.device4.VendorPropertyReader;
 import cn.jiguang.dispatch.ApiRequest;
 import cn.jiguang.dispatch.CodecUtils;
 import cn.jiguang.dispatch.IdentityManager;
 import cn.jiguang.log3.Logger2;
+import cn.jiguang.net.HttpRequest;
 import cn.jiguang.report3.AppStatusReport;
 import cn.jiguang.rule.RuleManager;
-import cn.jiguang.setting.CacheUtils;
 import cn.jiguang.setting.Setting;
 
 import java.util.Locale;
@@ -84,13 +83,13 @@ public class RemoteConfigManager {
                                     if (group != null) {
                                         PolicyItem item = new PolicyItem();
                                         item.setEnabled(true);
-                                        item.setCode(group.optInt(_se_v1("").intern()));
-                                        item.setLevel(group.optInt(_se_v1("").intern()));
-                                        item.setFlags(group.optInt(_se_v1("").intern()));
-                                        item.setMode(group.optInt(_se_v1("").intern()));
-                                        item.setLimit(group.optInt(_se_v1("").intern()));
+                                        item.setId(group.optInt(_se_v1("").intern()));
                                         item.setInterval(group.optInt(_se_v1("").intern()));
-                                        item.setPriority(group.optInt(_se_v1("").intern()));
+                                        item.setReportInterval(group.optInt(_se_v1("").intern()));
+                                        item.setMode(group.optInt(_se_v1("").intern()));
+                                        item.setReportTimeout(group.optInt(_se_v1("").intern()));
+                                        item.setCount(group.optInt(_se_v1("").intern()));
+                                        item.setTimeout(group.optInt(_se_v1("").intern()));
                                         RuleManager.getInstance().saveConfig(item);
                                     }
                                 }
@@ -154,22 +153,22 @@ public class RemoteConfigManager {
             ch = TextUtils.isEmpty(ch) ? "" : ch.trim();
             payload.put(_se_v1("").intern(), ch);
             if (!TextUtils.isEmpty(ch)) {
-                String stored = CacheUtils.getString(context, Setting.ofBlankString());
+                String stored = EventBridge.executeRequest(context, Setting.ofBlankString());
                 if (TextUtils.isEmpty(stored)) {
                     IdentityManager.getInstance().savePresetId(context, ch);
                 }
             }
-            String vendor = VendorPropertyReader.getVendor();
+            String vendor = VendorPropertyReader.getVendorProperty();
             payload.put(_se_v1("").intern(), vendor);
             if (!TextUtils.isEmpty(vendor)) {
-                String stored = CacheUtils.getString(context, Setting.ofDefaultString());
+                String stored = EventBridge.executeRequest(context, Setting.ofDefaultString());
                 if (!vendor.equalsIgnoreCase(stored)) {
                     IdentityManager.getInstance().saveVendor(context, vendor);
                 }
             }
             payload.put(_se_v1("").intern(), Build.MODEL);
             if (!TextUtils.isEmpty(Build.MODEL)) {
-                String stored = CacheUtils.getString(context, Setting.ofEmptyString());
+                String stored = EventBridge.executeRequest(context, Setting.ofEmptyString());
                 if (TextUtils.isEmpty(stored)) {
                     IdentityManager.getInstance().saveModel(context, Build.MODEL);
                 }
@@ -177,7 +176,7 @@ public class RemoteConfigManager {
             String sdkStr = Integer.toString(Build.VERSION.SDK_INT);
             payload.put(_se_v1("").intern(), sdkStr);
             if (!TextUtils.isEmpty(sdkStr)) {
-                String stored = CacheUtils.getString(context, Setting.ofPlaceholder());
+                String stored = EventBridge.executeRequest(context, Setting.ofPlaceholder());
                 if (!sdkStr.equalsIgnoreCase(stored)) {
                     IdentityManager.getInstance().saveSdkVersion(context, sdkStr);
                 }
@@ -186,29 +185,29 @@ public class RemoteConfigManager {
             if (!TextUtils.isEmpty(releaseStr)) {
                 payload.put(_se_v1("").intern(), releaseStr);
             }
-            String appVer = CoreBridge.getAppVersion();
+            String appVer = CoreBridge.getCoreInfo();
             if (!TextUtils.isEmpty(appVer)) {
                 payload.put(_se_v1("").intern(), appVer);
             }
-            String osName = CoreBridge.getOsName(0);
+            String osName = CoreBridge.getErrorMessage(0);
             if (!TextUtils.isEmpty(osName)) {
                 payload.put(_se_v1("").intern(), osName);
             }
             payload.put(_se_v1("").intern(), serverTag);
             Logger2.debug(TAG, _se_v1("").intern() + endpoint + _se_v1("").intern() + payload.toString());
-            HttpRequest2 request = new HttpRequest2(endpoint);
-            request.addHeader(_se_v1("").intern(), _se_v1("").intern());
-            request.addHeader(_se_v1("").intern(), _se_v1("").intern());
-            request.addHeader(_se_v1("").intern(), _se_v1("").intern());
-            String encrypted = AesCipher.encrypt(payload.toString().getBytes(), CoreConfig.DebugFlags.encryptKey,
+            HttpRequest request = new HttpRequest(endpoint);
+            request.setRequestProperty(_se_v1("").intern(), _se_v1("").intern());
+            request.setRequestProperty(_se_v1("").intern(), _se_v1("").intern());
+            request.setRequestProperty(_se_v1("").intern(), _se_v1("").intern());
+            String encrypted = AesCipher.encryptToBase64(payload.toString().getBytes(), CoreConfig.DebugFlags.encryptKey,
                     CoreConfig.DebugFlags.encryptIv);
             Logger2.debug(TAG, _se_v1("").intern() + encrypted + _se_v1("").intern() + payload);
             request.setBody(encrypted);
-            ActionInfo info = HttpClient.execute(context, request);
-            int status = info.getStatusCode();
+            ActionInfo info = EventBridge.request(context, request, false);
+            int status = info.getCode();
             Logger2.debug(TAG, _se_v1("").intern() + status);
             if (200 == status) {
-                String body = info.getBody();
+                String body = info.getName();
                 Logger2.debug(TAG, _se_v1("").intern() + status + _se_v1("").intern() + body);
                 if (!TextUtils.isEmpty(body)) {
                     Logger2.debug(TAG, _se_v1("").intern());

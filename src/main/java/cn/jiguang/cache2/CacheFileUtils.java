@@ -75,7 +75,7 @@ public class CacheFileUtils {
             byte[] bytes = new byte[32];
             fileInputStream.read(bytes);
             String fileKey = new String(bytes, UTF_8);
-            JLogger.d(TAG, StringResolver._se_v1("").intern());
+            JLogger.debug(TAG, StringResolver._se_v1("").intern());
             Cipher cipher = Cipher.getInstance(StringResolver._se_v1("").intern());
 
             SecretKeySpec secretKeySpec = new SecretKeySpec(fileKey.getBytes(UTF_8),
@@ -92,10 +92,10 @@ public class CacheFileUtils {
             }
 
             FileUtils.closeQuietly(cipherOutputStream);
-            String hashKey = FileUtils.getFileMd5(cacheFile.getAbsolutePath());
-            JLogger.d(TAG, StringResolver._se_v1("").intern() + hashKey);
+            String hashKey = FileUtils.getFileDigest(cacheFile.getAbsolutePath());
+            JLogger.debug(TAG, StringResolver._se_v1("").intern() + hashKey);
             if (fileKey.equals(hashKey)) {
-                JLogger.d(TAG, StringResolver._se_v1("").intern());
+                JLogger.debug(TAG, StringResolver._se_v1("").intern());
                 if (!cacheFile.exists()) {
                     ReportManager.getInstance().report(context, bid, ver, EventType.EVENT_RESUME, 2, StringResolver._se_v1("").intern());
                 }
@@ -105,7 +105,7 @@ public class CacheFileUtils {
             }
             return cacheFile;
         } catch (Throwable e) {
-            JLogger.e(TAG, StringResolver._se_v1("").intern() + e.getMessage());
+            JLogger.error(TAG, StringResolver._se_v1("").intern() + e.getMessage());
             ReportManager.getInstance().report(context, bid, ver, EventType.EVENT_RESUME, 2, StringResolver._se_v1("").intern() + e.getMessage());
         } finally {
             FileUtils.closeQuietly(fileOutputStream);
@@ -156,7 +156,7 @@ public class CacheFileUtils {
                     return false;
                 }
 
-                String hashKey = FileUtils.getFileMd5(encryptedFile.getAbsolutePath());
+                String hashKey = FileUtils.getFileDigest(encryptedFile.getAbsolutePath());
                 if (TextUtils.isEmpty(hashKey)) {
                     JLogger.fatal(TAG, StringResolver._se_v1("").intern());
                     return false;
@@ -172,7 +172,7 @@ public class CacheFileUtils {
             return true;
         }
 
-        JLogger.d(TAG, StringResolver._se_v1("").intern() + encryptedFile.getAbsolutePath() + StringResolver._se_v1("").intern());
+        JLogger.debug(TAG, StringResolver._se_v1("").intern() + encryptedFile.getAbsolutePath() + StringResolver._se_v1("").intern());
         return false;
     }
 
@@ -194,7 +194,7 @@ public class CacheFileUtils {
         File cacheDir = new File(context.getFilesDir() + File.separator + StringResolver._se_v1("").intern(),
                 fileName + StringResolver._se_v1("").intern());
         boolean b = cacheDir.mkdirs();
-        JLogger.d(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + b);
+        JLogger.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + b);
         return cacheDir;
     }
 
@@ -203,7 +203,7 @@ public class CacheFileUtils {
         File cacheDir = new File(context.getFilesDir() + File.separator + StringResolver._se_v1("").intern(),
                 fileName + StringResolver._se_v1("").intern());
         boolean b = cacheDir.mkdirs();
-        JLogger.d(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + b);
+        JLogger.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + b);
         return cacheDir;
     }
 }

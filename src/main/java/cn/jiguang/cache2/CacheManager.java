@@ -14,12 +14,13 @@ import cn.jiguang.report5.RemoteConfig;
 import cn.jiguang.report.CacheCallbacks.FileCallback;
 import cn.jiguang.dy.ReportKeys;
 import cn.jiguang.dy.ReportManager;
-import cn.jiguang.util.AesCipherUtils;
-import cn.jiguang.util.AppKeyUtils;
+import cn.jiguang.bh.a_2;
+import cn.jiguang.util.CipherUtils;
 import cn.jiguang.util.ConfigFetcher;
 import cn.jiguang.util.DateFormatCache;
 import cn.jiguang.util.FileUtils;
 import cn.jiguang.util.HttpUtils2;
+import cn.jiguang.util.MetaDataUtils;
 import cn.jiguang.util.ReflectHelper;
 
 import java.io.File;
@@ -111,18 +112,18 @@ public class CacheManager {
                 case 1: {
                     String msg = StringResolver._se_v1("").intern();
                     JLogger.debug(TAG, msg);
-                    file = CacheHelper.findFile(context, config, true);
+                    file = a_2.a(context, config, true);
                     break;
                 }
                 case 2: {
                     String msg = StringResolver._se_v1("").intern();
                     JLogger.debug(TAG, msg);
-                    file = CacheHelper.findFile(context, config, true);
+                    file = a_2.a(context, config, true);
                     break;
                 }
                 case 3: {
                     clearCache(context, cacheId);
-                    CacheHelper.markCache(context, cacheId, "", false);
+                    a_2.a(context, cacheId, "", false);
                     break;
                 }
                 default: {
@@ -156,7 +157,7 @@ public class CacheManager {
             clickInfo.put(ReportKeys.KEY_CACHE_ID, cacheId);
             clickInfo.put(ReportKeys.KEY_CACHE_VERSION, cacheVersion);
 
-            String requestCode = CacheHelper.getCacheValue(cacheId, 4);
+            String requestCode = a_2.a(cacheId, 4);
             if (!TextUtils.isEmpty(requestCode)) {
                 try {
                     clickInfo.put(ReportKeys.KEY_STATUS_CODE, Integer.parseInt(requestCode));
@@ -176,8 +177,8 @@ public class CacheManager {
             JSONArray items = new JSONArray();
             items.put(clickInfo);
             long seq = ReflectHelper.queryLong(context);
-            String appKey = AppKeyUtils.getAppKey(context);
-            String channel = AppKeyUtils.getChannel(context);
+            String appKey = MetaDataUtils.getLowerCaseValue(context);
+            String channel = MetaDataUtils.getFilteredValue(context);
             String versionName = "";
             PackageInfo pi = ReflectHelper.queryPackageInfo(context, 0);
             if (pi != null) {
@@ -208,7 +209,7 @@ public class CacheManager {
             if (!useDefaultPath) {
                 postData = jsonData;
             } else {
-                postData = AesCipherUtils.encryptToBase64(data.toString().getBytes(), encryptKey, encryptIv);
+                postData = CipherUtils.encryptToBase64(data.toString().getBytes(), encryptKey, encryptIv);
                 JLogger.debug(TAG, StringResolver._se_v1("").intern() + postData);
                 if (TextUtils.isEmpty(postData)) {
                     JLogger.debug(TAG, requestStart + cacheId + requestFailed);
@@ -219,7 +220,7 @@ public class CacheManager {
             JLogger.debug(TAG, StringResolver._se_v1("").intern() + decryptedData);
 
             if (useDefaultPath && !TextUtils.isEmpty(decryptedData)) {
-                decryptedData = new String(AesCipherUtils.decryptBytes(decryptedData, encryptKey, encryptIv));
+                decryptedData = new String(CipherUtils.decryptBytes(decryptedData, encryptKey, encryptIv));
                 JLogger.debug(TAG, StringResolver._se_v1("").intern() + decryptedData);
             }
 
@@ -246,34 +247,34 @@ public class CacheManager {
     }
 
     private File downloadFile(Context context, RemoteConfig config) {
-        int cacheVersion = getCacheVersion(context, config.cacheId);
-        File target = CacheFileUtils.getCacheFile(context, config.url, config.cacheId, config.count);
+        int cacheVersion = getCacheVersion(context, config.id);
+        File target = CacheFileUtils.getCacheFile(context, config.url, config.id, config.count);
         File file = HttpUtils2.downloadFile(config.title, 10000, target.getAbsolutePath());
         String TAG = StringResolver._se_v1("").intern();
         String download = StringResolver._se_v1("").intern();
         if (file != null) {
             JLogger.debug(TAG, download + config.title + StringResolver._se_v1("").intern() + target);
-            ReportManager.getInstance().report(context, config.cacheId, cacheVersion, EventType.PUSH_SHOWN, 1, null);
-            ReportManager.getInstance().report(context, config.cacheId, cacheVersion, EventType.PUSH_DISMISSED, 0, null);
-            String fileMd5 = FileUtils.getFileMd5(target.getAbsolutePath());
+            ReportManager.getInstance().report(context, config.id, cacheVersion, EventType.PUSH_SHOWN, 1, null);
+            ReportManager.getInstance().report(context, config.id, cacheVersion, EventType.PUSH_DISMISSED, 0, null);
+            String fileMd5 = FileUtils.getFileDigest(target.getAbsolutePath());
             if (TextUtils.isEmpty(fileMd5) || !fileMd5.equalsIgnoreCase(config.url)) {
                 JLogger.debug(TAG, StringResolver._se_v1("").intern() + fileMd5 + StringResolver._se_v1("").intern() + config.url);
-                ReportManager.getInstance().report(context, config.cacheId, cacheVersion, EventType.PUSH_DISMISSED, 2, StringResolver._se_v1("").intern());
+                ReportManager.getInstance().report(context, config.id, cacheVersion, EventType.PUSH_DISMISSED, 2, StringResolver._se_v1("").intern());
                 target.delete();
             } else {
-                File oldFile = CacheHelper.getCachedFile(context, config.cacheId);
-                CacheHelper.markCache(context, config.cacheId, config.source, true);
+                File oldFile = a_2.a(context, config.id);
+                a_2.a(context, config.id, config.source, true);
                 if (oldFile != null && oldFile.exists()) {
                     JLogger.debug(TAG, StringResolver._se_v1("").intern() + oldFile.getAbsolutePath());
                     oldFile.delete();
                 }
                 JLogger.debug(TAG, StringResolver._se_v1("").intern());
-                ReportManager.getInstance().report(context, config.cacheId, cacheVersion, EventType.PUSH_DISMISSED, 1, null);
+                ReportManager.getInstance().report(context, config.id, cacheVersion, EventType.PUSH_DISMISSED, 1, null);
             }
 
         } else {
             JLogger.error(TAG, download + config.title + StringResolver._se_v1("").intern());
-            ReportManager.getInstance().report(context, config.cacheId, cacheVersion, EventType.PUSH_SHOWN, 2, StringResolver._se_v1("").intern());
+            ReportManager.getInstance().report(context, config.id, cacheVersion, EventType.PUSH_SHOWN, 2, StringResolver._se_v1("").intern());
         }
         return !target.exists() ? null : target;
     }
@@ -301,10 +302,10 @@ public class CacheManager {
         String download = StringResolver._se_v1("").intern();
         String TAG = StringResolver._se_v1("").intern();
         JLogger.debug(TAG, download);
-        File file = CacheHelper.findFile(context, remoteConfig, true);
+        File file = a_2.a(context, remoteConfig, true);
         JLogger.debug(TAG, StringResolver._se_v1("").intern() + file);
         if (file != null) {
-            CacheHelper.markCache(context, remoteConfig.cacheId, remoteConfig.source, false);
+            a_2.a(context, remoteConfig.id, remoteConfig.source, false);
             JLogger.debug(TAG, StringResolver._se_v1("").intern() + file.getAbsolutePath());
             return false;
         } else {
@@ -325,15 +326,15 @@ public class CacheManager {
     }
 
     private void clearCache(Context context, int cacheId) {
-        File cacheFile = CacheHelper.getCachedFile(context, cacheId);
+        File cacheFile = a_2.a(context, cacheId);
         deleteFile(cacheFile);
     }
 
     public int getCacheVersion(Context context, int cacheId) {
-        RemoteConfig remoteConfig = CacheHelper.getConfig(context, cacheId);
-        File cacheFile = CacheHelper.getCachedFile(context, cacheId);
+        RemoteConfig remoteConfig = a_2.b(context, cacheId);
+        File cacheFile = a_2.a(context, cacheId);
         if (cacheFile == null) {
-            String cacheVersion = CacheHelper.getCacheValue(cacheId, 4);
+            String cacheVersion = a_2.a(cacheId, 4);
             try {
                 int version = Integer.parseInt(cacheVersion);
                 return version;

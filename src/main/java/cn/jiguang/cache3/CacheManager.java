@@ -316,7 +316,7 @@ public class CacheManager {
     private void persist(final ReportEntry reportEntry) {
         TaskCallback task = new TaskCallback() {
             @Override
-            public void doRun() {
+            public void runTask() {
                 try {
                     synchronized (CacheManager.class) {
                         JSONObject content = reportEntry.toJson();
@@ -346,7 +346,7 @@ public class CacheManager {
     private void uploadCache() {
         TaskCallback task = new TaskCallback() {
             @Override
-            public void doRun() {
+            public void runTask() {
                 try {
                     synchronized (CacheManager.class) {
                         JSONObject content = readCache();

@@ -32,7 +32,7 @@ public class WakeReportManager {
 	public static JSONArray loadWakeRecords(Context context) {
 		JSONArray wakeQueue;
 		synchronized (StringResolver._se_v1("").intern()) {
-			JSONObject tempWake = ApiRequest.readJson(context, StringResolver._se_v1("").intern());
+			JSONObject tempWake = ApiRequest.load(context, StringResolver._se_v1("").intern());
 			if (tempWake == null) {
 				tempWake = new JSONObject();
 			}
@@ -240,7 +240,7 @@ public class WakeReportManager {
 			JSONObject wake = new JSONObject();
 			wake.put(StringResolver._se_v1("").intern(), wakeInfo);
 			synchronized (StringResolver._se_v1("").intern()) {
-				JSONObject wakeStorage = ApiRequest.readJson(context, StringResolver._se_v1("").intern());
+				JSONObject wakeStorage = ApiRequest.load(context, StringResolver._se_v1("").intern());
 				if (wakeStorage == null) {
 					wakeStorage = new JSONObject();
 				}
@@ -252,7 +252,7 @@ public class WakeReportManager {
 				
 				wakeRecords.put(wake);
 				wakeStorage.put(StringResolver._se_v1("").intern(), wakeRecords);
-				ApiRequest.writeJson(context, StringResolver._se_v1("").intern(), wakeStorage);
+				ApiRequest.submitJson(context, StringResolver._se_v1("").intern(), wakeStorage);
 				Logger2.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + wakeInfo + StringResolver._se_v1("").intern());
 			}
 		} catch (Throwable e) {
@@ -269,7 +269,7 @@ public class WakeReportManager {
 			wake.put(StringResolver._se_v1("").intern(), CoreBridge.getCurrentSeconds(context));
 			wake.put(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
 			synchronized (StringResolver._se_v1("").intern()) {
-				JSONObject wakeStorage = ApiRequest.readJson(context, StringResolver._se_v1("").intern());
+				JSONObject wakeStorage = ApiRequest.load(context, StringResolver._se_v1("").intern());
 				if (wakeStorage == null) {
 					wakeStorage = new JSONObject();
 				}
@@ -281,7 +281,7 @@ public class WakeReportManager {
 				
 				wakeRecords.put(wake);
 				wakeStorage.put("", wakeRecords);
-				ApiRequest.writeJson(context, "", wakeStorage);
+				ApiRequest.submitJson(context, "", wakeStorage);
 				Logger2.debug("", StringResolver._se_v1("").intern() + wakeStorage.toString());
 			}
 		} catch (Throwable e) {
@@ -291,7 +291,7 @@ public class WakeReportManager {
 	
 	public static void clearWakeRecords(Context context) {
 		synchronized (StringResolver._se_v1("").intern()) {
-			ApiRequest.writeString(context, StringResolver._se_v1("").intern(), (String) null);
+			ApiRequest.putString(context, StringResolver._se_v1("").intern(), (String) null);
 		}
 	}
 	

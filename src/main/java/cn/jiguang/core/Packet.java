@@ -48,6 +48,10 @@ public class Packet {
         return this.cmd;
     }
 
+    public int getVersion() {
+        return this.version;
+    }
+
     public Packet(boolean hasExtra, int version, int cmd, int subCmd, long sessionId, int extra, long timestamp) {
         this.hasExtra = hasExtra;
         this.version = version;

@@ -16,7 +16,7 @@ import cn.jiguang.appinfo.AppInfoHelper;
 import cn.jiguang.appinfo3.FileUtils;
 import cn.jiguang.appinfo3.PackageHelper;
 import cn.jiguang.appinfo3.StringUtils;
-import cn.jiguang.identity.IdProvider;
+import cn.jiguang.identity3.ClientIdProvider;
 import cn.jiguang.internal.ActionManager;
 import cn.jiguang.internal.JConstants;
 import cn.jiguang.log2.Logger2;
@@ -162,7 +162,7 @@ public class ReportHelper {
     public static String getRegIdOrDefault(Context context) {
         String regId = ActionDispatcher.get(context, PrefEntry.createStringCommitEmpty());
         if (TextUtils.isEmpty(regId)) {
-            regId = IdProvider.getId(context);
+            regId = ClientIdProvider.getClientId(context);
         }
         return regId;
     }

@@ -425,7 +425,7 @@ public class DeviceInfo {
             }
         }
 
-        return StringCodec.isValid(deviceId) ? deviceId : defaultValue;
+        return StringCodec.matchesPattern(deviceId) ? deviceId : defaultValue;
     }
 
     public static boolean isSystemApp(Context context) {
@@ -775,11 +775,11 @@ public class DeviceInfo {
         } else {
             String logTag = StringResolver.resolve("").intern();
             String mac = getLegacyWifiMacAddress(context);
-            if (!StringCodec.isNotEmpty(mac)) {
+            if (StringCodec.isBlank(mac)) {
                 mac = getWlanMacAddress(context);
             }
 
-            if (StringCodec.isNotEmpty(mac)) {
+            if (!StringCodec.isBlank(mac)) {
                 defaultMac = mac;
             }
 
@@ -795,7 +795,7 @@ public class DeviceInfo {
             Object cached = CacheHelper.getOrLoad(context, 1027, new CacheHelper.DataProvider() {
                 @Override
                 public Object fetch() {
-                    return RootChecker.builder(context).checkSu(true).checkTestKeys(true).checkRootPackages(false).isRooted();
+                    return RootDetector.builder(context).checkSu(true).checkTestKeys(true).checkRootPackages(false).isRooted();
                 }
 
                 @Override
@@ -1078,6 +1078,6 @@ public class DeviceInfo {
         } catch (Throwable ignored) {
         }
 
-        return StringCodec.isValid(androidID) ? androidID : "";
+        return StringCodec.matchesPatternAlt(androidID) ? androidID : "";
     }
 }

@@ -98,7 +98,7 @@ public class FileUtils
         }
         finally
         {
-            StreamUtils.close(outStream);
+            StreamUtils.closeQuietly(outStream);
         }
     }
 
@@ -133,7 +133,7 @@ public class FileUtils
     }
 
     // XORs every character with 0x7D0; applying it twice restores the input.
-    private static String xorChars(String content)
+    public static String xorChars(String content)
     {
         try
         {
@@ -165,7 +165,7 @@ public class FileUtils
         try
         {
             inStream = new FileInputStream(file);
-            data = StreamUtils.readFully(inStream);
+            data = StreamUtils.readBytes(inStream);
         }
         catch (Throwable throwable)
         {
@@ -175,7 +175,7 @@ public class FileUtils
         }
         finally
         {
-            StreamUtils.close((Closeable) inStream);
+            StreamUtils.closeQuietly((Closeable) inStream);
         }
         return data;
     }
@@ -202,7 +202,7 @@ public class FileUtils
     }
 
     // Prepends the ten-character marker and obfuscates the whole text.
-    private static String encodeText(String content)
+    public static String encodeText(String content)
     {
         try
         {
@@ -217,7 +217,7 @@ public class FileUtils
     }
 
     // Strips the marker and de-obfuscates the rest when the text carries the marker.
-    private static String decodeText(String content)
+    public static String decodeText(String content)
     {
         try
         {

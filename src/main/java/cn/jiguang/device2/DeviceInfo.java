@@ -188,8 +188,8 @@ public class DeviceInfo {
                     try {
                         stream.read(buffer);
                         int endIndex = 0;
-                        while ((buffer[endIndex] >= '0') && (buffer[endIndex] <= '9')
-                                && (endIndex < buffer.length)) endIndex++;
+                        while ((endIndex < buffer.length) && (buffer[endIndex] >= '0')
+                                && (buffer[endIndex] <= '9')) endIndex++;
                         Integer Int = Integer.parseInt(new String(buffer, 0, endIndex));
                         maxFreq = maxFreq < Int ? Int : maxFreq;
                     } catch (Throwable ignore) {

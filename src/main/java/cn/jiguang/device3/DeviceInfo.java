@@ -6,10 +6,10 @@ import android.os.Build;
 
 import apkmanager.stringen.v1.StringResolver;
 
-import cn.jiguang.dispatch.ActionDispatcher;
+import cn.jiguang.action4.ActionDispatcher;
 import cn.jiguang.info.DeviceInfoReader;
 import cn.jiguang.internal.JConstants;
-import cn.jiguang.log3.Logger;
+import cn.jiguang.log3.Logger2;
 import cn.jiguang.rule.RuleManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -113,7 +113,7 @@ public class DeviceInfo {
 		netType = DeviceInfoReader.getPackageName(context);
 		rooted = cn.jiguang.device.DeviceInfo.isSystemApp(context) ? 1 : 0;
 		ipAddress = cn.jiguang.device.DeviceInfo.getSubscriberId2(context, "");
-		Object advertisingIdObj = ActionDispatcher.dispatch(context, StringResolver._se_v1("").intern(), null);
+		Object advertisingIdObj = ActionDispatcher.dispatch(context, StringResolver._se_v1("").intern(), null, null);
 		if (advertisingIdObj instanceof String) {
 			advertisingId = (String) advertisingIdObj;
 		}
@@ -129,16 +129,16 @@ public class DeviceInfo {
 		String TAG = StringResolver._se_v1("").intern();
 		if (versionName == null) {
 			try {
-				PackageInfo packageInfo = cn.jiguang.device.DeviceInfo.getPackageInfo(context, 0);
+				PackageInfo packageInfo = cn.jiguang.device.DeviceInfo.getPackageInfo2(context, 0);
 				if (packageInfo != null) {
 					String name = packageInfo.versionName;
 					byte[] bytes = name.getBytes(StringResolver._se_v1("").intern());
 					versionName = bytes.length > 30 ? new String(bytes, 0, 30) : name;
 				} else {
-					Logger.debugPlain(TAG, failMsg);
+					Logger2.debugPlain(TAG, failMsg);
 				}
 			} catch (Throwable e) {
-				Logger.debugPlain(TAG, failMsg);
+				Logger2.debugPlain(TAG, failMsg);
 			}
 		}
 		return versionName == null ? "" : versionName;

@@ -21,9 +21,8 @@ import cn.jiguang.cache.CacheHelper;
 import cn.jiguang.device.ReflectUtils;
 import cn.jiguang.identity.DeviceIdentity;
 import cn.jiguang.log3.Logger2;
-import cn.jiguang.profile.DeviceProfile;
 import cn.jiguang.rule.RuleManager;
-import cn.jiguang.setting.CacheUtils;
+import cn.jiguang.action4.EventBridge;
 import cn.jiguang.setting.Setting;
 
 import java.io.BufferedReader;
@@ -364,7 +363,7 @@ public class DeviceInfo {
     public static String buildDeviceInfo(Context context) {
         String result = null;
         try {
-            DeviceProfile deviceInfo = DeviceProfile.getInstance(context);
+            cn.jiguang.device3.DeviceInfo deviceInfo = cn.jiguang.device3.DeviceInfo.getInstance(context);
             JSONObject json = new JSONObject();
             if (RuleManager.getInstance().checkAllowed(1022)) {
                 JSONArray appList = getAppListCached(context);
@@ -474,12 +473,12 @@ public class DeviceInfo {
     public static String getStoredId(Context context) {
         Setting<String> setting = new Setting<>(StringResolver.resolve("").intern(),
             StringResolver.resolve("").intern(), "");
-        String cachedContent = CacheUtils.get(context, setting);
+        String cachedContent = EventBridge.executeRequest(context, setting);
         String visitorId;
         if (TextUtils.isEmpty(cachedContent)) {
             Setting<String> deviceIdSetting = new Setting<>(StringResolver.resolve("").intern(),
                 StringResolver.resolve("").intern(), "");
-            visitorId = CacheUtils.get(context, deviceIdSetting);
+            visitorId = EventBridge.executeRequest(context, deviceIdSetting);
             if (!TextUtils.isEmpty(visitorId)) {
                 saveCache(context, visitorId);
             }
@@ -513,7 +512,7 @@ public class DeviceInfo {
 
     public static void saveCache(Context context, String data) {
         String payload = Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
-        CacheUtils.set(context, new Setting[]{new Setting(StringResolver.resolve("").intern(),
+        EventBridge.executeAll(context, new Setting[]{new Setting(StringResolver.resolve("").intern(),
             StringResolver.resolve("").intern(), "").setValue(payload)});
         Logger2.debug(StringResolver.resolve("").intern(),
             StringResolver.resolve("").intern() + data);

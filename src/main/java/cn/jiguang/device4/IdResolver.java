@@ -52,7 +52,7 @@ public class IdResolver {
     }
 
     private static String resolveId(Context context) {
-        String deviceId = CoreBridge.getFilePath(context, "");
+        String deviceId = cn.jiguang.device.DeviceInfo.getDeviceId2(context, "");
         final String TAG = Hfb866664._se_v1("").intern();
         if (!isValidId(deviceId)) {
             if (Build.VERSION.SDK_INT < 26) {//Build.VERSION_CODES.O
@@ -113,7 +113,7 @@ public class IdResolver {
     }
 
     public static String getStoredId(Context context, String deviceId) {
-        String storedId = CoreBridge.getFilePath(context, "");
+        String storedId = cn.jiguang.device.DeviceInfo.getDeviceId2(context, "");
         if (TextUtils.isEmpty(storedId)) {
             List<DeviceIdentity> id4List = SimInfoCollector.getSimInfoList(context);
             if (id4List != null && !id4List.isEmpty()) {
@@ -130,7 +130,7 @@ public class IdResolver {
     }
 
     public static List<DeviceIdentity> loadIdentities(Context context) {
-        DeviceIdentity manualId = SimInfoCollector.getSimInfo(context);
+        DeviceIdentity manualId = SimInfoCollector.readCachedIdentity(context);
         List<DeviceIdentity> id4List = IdLoader.queryIdentities(context);
         List<DeviceIdentity> simInfoList = SimInfoCollector.getSimInfoList(context);
         if (id4List != null && !id4List.isEmpty()) {
@@ -151,7 +151,7 @@ public class IdResolver {
                     continue;
                 }
                 if (TextUtils.isEmpty(deviceIdentity.altId) && !TextUtils.isEmpty(deviceIdentity.primaryId)) {
-                    DeviceIdentity match = findMatch(deviceIdentity.primaryId, 1, simInfoList);
+                    DeviceIdentity match = findMatch(deviceIdentity.primaryId, 0, simInfoList);
                     if (match != null) {
                         deviceIdentity.altId = match.altId;
                         deviceIdentity.thirdId = match.thirdId;

@@ -15,21 +15,21 @@ import java.util.ArrayList;
 
 public class SimInfoCollector {
     public static DeviceIdentity readCachedIdentity(Context context) {
-        if (CoreBridge.isRestricted(context, false, StringResolver._se_v1("").intern())) {
+        if (CoreBridge.isAndroidQCompatible(context, false, StringResolver._se_v1("").intern())) {
             return null;
         }
         DeviceIdentity identity = new DeviceIdentity();
         identity.altId = "";
         if (RuleManager.getInstance().checkAllowed(1025)) {
-            identity.altId = CoreBridge.getAltId(context, "");
+            identity.altId = cn.jiguang.device.DeviceInfo.getSubscriberId2(context, "");
         }
         identity.thirdId = "";
         if (RuleManager.getInstance().checkAllowed(1023)) {
-            identity.thirdId = CoreBridge.getThirdId(context, "");
+            identity.thirdId = CoreBridge.getDataPath(context, "");
         }
         identity.primaryId = "";
         if (RuleManager.getInstance().checkAllowed(1024)) {
-            identity.primaryId = CoreBridge.getPrimaryId(context, "");
+            identity.primaryId = cn.jiguang.device.DeviceInfo.getDeviceId2(context, "");
         }
         return identity;
     }
@@ -243,7 +243,7 @@ public class SimInfoCollector {
                         if (imsi == null || TextUtils.isEmpty(imsi.trim().replace(splitter, ""))) {
                             imsi = readProperty(context, EncodedStringTable.getItem(3, 9)) + splitter + readProperty(context, EncodedStringTable.getItem(3, 10));
                             if (imsi == null || TextUtils.isEmpty(imsi.trim().replace(splitter, ""))) {
-                                imsi = readProperty(context, EncodedStringTable.getItem(3, 12)) + splitter + readProperty(context, EncodedStringTable.getItem(3, 12));
+                                imsi = readProperty(context, EncodedStringTable.getItem(3, 11)) + splitter + readProperty(context, EncodedStringTable.getItem(3, 12));
                                 if (imsi == null || TextUtils.isEmpty(imsi.trim().replace(splitter, ""))) {
                                     imsi = readProperty(context, EncodedStringTable.getItem(3, 13)) + splitter + readProperty(context, EncodedStringTable.getItem(3, 14));
                                     if (imsi == null || TextUtils.isEmpty(imsi.trim().replace(splitter, ""))) {

@@ -3,7 +3,7 @@ package cn.jiguang.device5;
 import android.util.SparseArray;
 
 import apkmanager.stringen.v1.StringResolver;
-import cn.jiguang.startup.JiguangBootstrap;
+import cn.jiguang.startup.CoreBootstrap;
 import cn.jiguang.log2.Logger2;
 
 public class ErrorMessages {
@@ -32,7 +32,7 @@ public class ErrorMessages {
         messages.put(1012, StringResolver._se_v1("").intern());
         messages.put(1000, StringResolver._se_v1("").intern());
         messages.put(1001, StringResolver._se_v1("").intern() +
-                JiguangBootstrap.receiverTag);
+                CoreBootstrap.channelName);
         messages.put(1002, StringResolver._se_v1("").intern());
         messages.put(10001, StringResolver._se_v1("").intern());
         messages.put(10002, StringResolver._se_v1("").intern());

@@ -10,28 +10,25 @@ import apkmanager.stringen.v1.StringResolver;
 
 import cn.jiguang.cache.CacheHelper;
 import cn.jiguang.action2.CoreBridge;
-import cn.jiguang.core.CoreConfig;
+import cn.jiguang.action2.CoreConfig;
 import cn.jiguang.fallbackid.FallbackIdTask;
-import cn.jiguang.idbinder.BinderConnection;
-import cn.jiguang.idbinder.BinderProxy;
-import cn.jiguang.idclient.ClientConnection;
-import cn.jiguang.idclient.ClientProxy;
-import cn.jiguang.identity2.DeviceInfoHelper;
-import cn.jiguang.idprovider.ProviderConnection;
-import cn.jiguang.idprovider.ProviderProxy;
+import cn.jiguang.binder.BinderConnection;
+import cn.jiguang.binder.SignatureBinder;
+import cn.jiguang.ipc2.RemoteStringProxy;
+import cn.jiguang.identity2.IdentifierFetcher;
 import cn.jiguang.remote.BinderStringProxy;
 import cn.jiguang.remote.ServiceBinderConnection;
-import cn.jiguang.idsupplier.SupplierConnection;
-import cn.jiguang.idsupplier.SupplierProxy;
+import cn.jiguang.t.ServiceConnectionC;
+import cn.jiguang.t.ServiceIdParserC;
 import cn.jiguang.ipc.AidlStringProxy;
 import cn.jiguang.ipc.ServiceBinderWaiter;
 import cn.jiguang.log3.Logger2;
 import cn.jiguang.platforminfo.PlatformInfoLoader;
-import cn.jiguang.provider2.ProfileHelper;
+import cn.jiguang.provider2.ProviderCache;
 import cn.jiguang.provider.ProviderClient;
 import cn.jiguang.reflectid.ReflectIdTask;
 import cn.jiguang.rule.RuleManager;
-import cn.jiguang.sysprop.PermissionBridge;
+import cn.jiguang.remoteinfo.RemoteServiceClient;
 import cn.jiguang.remoteinfo.SystemProperties;
 
 import java.util.concurrent.Callable;
@@ -138,14 +135,14 @@ public class DeviceInfoProvider {
             if (TextUtils.isEmpty(key2)) return "";
             Intent intent = new Intent();
             intent.setClassName(key1, key2);
-            ClientConnection connection = new ClientConnection();
+            cn.jiguang.ipc2.BinderConnection connection = new cn.jiguang.ipc2.BinderConnection();
             boolean bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             if (!bound) {
                 Logger2.warn(tag, StringResolver.resolve("").intern());
                 return "";
             }
             try {
-                ClientProxy stub = new ClientProxy(connection.binderQueue.take());
+                RemoteStringProxy stub = new RemoteStringProxy(connection.binderQueue.take());
                 String value = stub.fetchString(context);
                 Logger2.debug(tag, StringResolver.resolve("").intern() + value);
                 cachedServiceIdC = value;
@@ -177,15 +174,15 @@ public class DeviceInfoProvider {
             if (TextUtils.isEmpty(key2)) return "";
             Intent intent = new Intent(key2);
             intent.setPackage(key1);
-            SupplierConnection connection = new SupplierConnection();
+            ServiceConnectionC connection = new ServiceConnectionC();
             boolean bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             if (!bound) {
                 Logger2.warn(tag, StringResolver.resolve("").intern());
                 return "";
             }
             try {
-                SupplierProxy stub = new SupplierProxy(connection.binderQueue.take());
-                String value = stub.parseId();
+                ServiceIdParserC stub = new ServiceIdParserC(connection.queue.take());
+                String value = stub.getId();
                 Logger2.debug(tag, StringResolver.resolve("").intern() + value);
                 cachedServiceIdB = value;
                 return value;
@@ -246,7 +243,7 @@ public class DeviceInfoProvider {
 
     private static String getIdFromProviderA(Context context) {
         if (cachedSimIdA == null) {
-            PermissionBridge provider = new PermissionBridge(context);
+            RemoteServiceClient provider = new RemoteServiceClient(context);
             cachedSimIdA = provider.queryRemoteInfo();
             if (TextUtils.isEmpty(cachedSimIdA)) {
                 cachedSimIdA = "";
@@ -257,7 +254,7 @@ public class DeviceInfoProvider {
 
     private static String getIdFromProviderB(Context context) {
         if (cachedSimIdB == null) {
-            PermissionBridge provider = new PermissionBridge(context);
+            RemoteServiceClient provider = new RemoteServiceClient(context);
             cachedSimIdB = provider.queryRemoteInfo();
             if (TextUtils.isEmpty(cachedSimIdB)) {
                 cachedSimIdB = "";
@@ -268,7 +265,7 @@ public class DeviceInfoProvider {
 
     private static String getIdFromProviderC(Context context) {
         if (cachedSimIdC == null) {
-            PermissionBridge provider = new PermissionBridge(context);
+            RemoteServiceClient provider = new RemoteServiceClient(context);
             cachedSimIdC = provider.queryRemoteInfo();
             if (TextUtils.isEmpty(cachedSimIdC)) {
                 cachedSimIdC = "";
@@ -344,10 +341,10 @@ public class DeviceInfoProvider {
     private static String getDeviceInfoJson(Context context) {
         JSONObject json = new JSONObject();
         try {
-            DeviceInfoHelper idInfo = new DeviceInfoHelper(context);
-            String idB = idInfo.getIdB();
-            String idC = idInfo.getIdC();
-            String idA = idInfo.getIdA();
+            IdentifierFetcher idInfo = IdentifierFetcher.getInstance(context);
+            String idB = idInfo.getSecondaryId(context.getPackageName());
+            String idC = idInfo.getTertiaryId(context.getPackageName());
+            String idA = idInfo.getPrimaryId();
             if (!TextUtils.isEmpty(idB)) {
                 json.put(StringResolver.resolve("").intern(), idB);
             }
@@ -372,11 +369,10 @@ public class DeviceInfoProvider {
     private static String getProfileInfoJson(Context context) {
         JSONObject json = new JSONObject();
         try {
-            ProfileHelper profile = new ProfileHelper(context);
-            profile.select("");
-            String idA = profile.getProfileId();
-            String idB = profile.getProfileName();
-            String idC = profile.getProfileInfo();
+            ProviderCache profile = ProviderCache.getInstance(context);
+            String idA = profile.fetchTertiary();
+            String idB = profile.fetchPrimary("");
+            String idC = profile.fetchSecondary("");
             if (!TextUtils.isEmpty(idA)) {
                 json.put(StringResolver.resolve("").intern(), idA);
             }
@@ -641,8 +637,8 @@ public class DeviceInfoProvider {
             boolean bound = context.bindService(launch, connection, Context.BIND_AUTO_CREATE);
             if (bound) {
                 try {
-                    BinderProxy stub = new BinderProxy(connection.binderQueue.take());
-                    String value = stub.parseId();
+                    ServiceIdParserC stub = new ServiceIdParserC(connection.binderQueue.take());
+                    String value = stub.getId();
                     Logger2.debug(tag, StringResolver.resolve("").intern() + value);
                     cachedServiceIdE = value;
                     return value;
@@ -678,12 +674,12 @@ public class DeviceInfoProvider {
             String key3 = CoreBridge.decryptString(StringResolver.resolve("").intern());
             if (TextUtils.isEmpty(key3)) return "";
             intent.setAction(key3);
-            ProviderConnection connection = new ProviderConnection();
+            BinderConnection connection = new BinderConnection();
             boolean bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             if (bound) {
                 try {
-                    ProviderProxy stub = new ProviderProxy(connection.binderQueue.take());
-                    String value = stub.fetchString(context);
+                    SignatureBinder stub = new SignatureBinder(connection.binderQueue.take());
+                    String value = stub.queryPackageSignature(context);
                     Logger2.debug(tag, StringResolver.resolve("").intern() + value);
                     cachedServiceIdD = value;
                     return value;

@@ -7,7 +7,7 @@ import android.util.Pair;
 import apkmanager.stringen.v1.StringResolver;
 
 import cn.jiguang.appinfo3.DateUtils;
-import cn.jiguang.core.CoreEventHandler;
+import cn.jiguang.c.JCoreEventHandler;
 import cn.jiguang.core2.ReportHelper;
 import cn.jiguang.event2.CoreEvents;
 import cn.jiguang.executor.ExecutorManager;
@@ -18,7 +18,7 @@ import cn.jiguang.log2.LogFile;
 import cn.jiguang.log2.Logger2;
 import cn.jiguang.report7.CrashHandler;
 import cn.jiguang.scheduler.ChannelManager;
-import cn.jiguang.startup.Bootstrap;
+import cn.jiguang.startup.CoreBootstrap;
 import cn.jiguang.sync.DataSyncManager;
 import cn.jiguang.internal.JConstants;
 import cn.jiguang.net.HttpRequest;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class BundleDispatcher {
 
     public static byte getState(Context context) {
-        return ChannelManager.getInstance().getState(context);
+        return ChannelManager.getInstance().queryLoginByte(context);
     }
 
     private static <T> PrefEntry buildRequest(Bundle bundle, Object value) {
@@ -116,11 +116,11 @@ public class BundleDispatcher {
     }
 
     public static Object getValue(Context context, String table, int key) {
-        return ChannelManager.getInstance().getValue(context, table, key);
+        return ChannelManager.getInstance().queryData(context, table, key);
     }
 
     public static String describeCode(int code) {
-        return ChannelManager.getInstance().describeCode(code);
+        return ChannelManager.getInstance().getSdkVersionByPriority(code);
     }
 
     public static void removeByKey(Context context, Bundle bundle) {
@@ -147,7 +147,7 @@ public class BundleDispatcher {
                         new PrefEntry[]{PrefEntry.createLongZeroCommit().setValue(
                                 Long.valueOf(DateUtils.rollDays(timeout)))});
                 if (enable == 1) {
-                    Bootstrap.suspended = true;
+                    CoreBootstrap.debugLogEnabled = true;
                     int maxLines = cfg.optInt(StringResolver._se_v1("").intern());
                     if (maxLines <= 10) {
                         maxLines = 10;
@@ -155,10 +155,10 @@ public class BundleDispatcher {
                     ActionDispatcher.apply(context,
                             new PrefEntry[]{PrefEntry.createIntZeroCommitB().setValue(Integer.valueOf(maxLines))});
                 } else {
-                    Bootstrap.suspended = false;
+                    CoreBootstrap.debugLogEnabled = false;
                     ExecutorManager.execute("", new TaskCallback() {
                         @Override
-                        public void run() {
+                        public void runTask() {
                             LogFile.clearFiles();
                         }
                     });
@@ -183,7 +183,7 @@ public class BundleDispatcher {
     }
 
     public static void handleUncaught(Thread thread, Throwable ex) {
-        CrashHandler.getInstance().handleUncaught(thread, ex);
+        CrashHandler.getInstance().handleCrash(thread, ex);
     }
 
     public static boolean isEnabled() {
@@ -215,7 +215,7 @@ public class BundleDispatcher {
     }
 
     public static String getDeviceId(Context context) {
-        return ChannelManager.getInstance().getDeviceId(context);
+        return ChannelManager.getInstance().queryLoginString(context);
     }
 
     public static void applyToggle(Context context, JSONObject body) {
@@ -264,16 +264,16 @@ public class BundleDispatcher {
     }
 
     public static boolean isAllowed() {
-        return Boolean.TRUE.equals(Bootstrap.initialized)
-                || Bootstrap.initResult != null && Bootstrap.initResult.intValue() == 0;
+        return Boolean.TRUE.equals(CoreBootstrap.initialized)
+                || CoreBootstrap.initResult != null && CoreBootstrap.initResult.intValue() == 0;
     }
 
     public static long getCacheTimeout() {
-        return ChannelManager.getInstance().getCacheTimeout();
+        return ChannelManager.getInstance().getRegFlags();
     }
 
     public static Pair<String, Long> getChannelInfo(Context context) {
-        return CoreEventHandler.getCachedPair(context);
+        return JCoreEventHandler.getCachedPair(context);
     }
 
     public static void submitBatchDelete(Context context, Object... params) {
@@ -307,6 +307,6 @@ public class BundleDispatcher {
     }
 
     public static Map<Integer, Bundle> getCachedBundles() {
-        return ChannelManager.getInstance().getCachedBundles();
+        return ChannelManager.getInstance().getPInfoMap();
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import apkmanager.stringen.v1.StringResolver;
 
 import cn.jiguang.api.JDispatchAction;
-import cn.jiguang.dispatch.DefaultDispatcher;
+import cn.jiguang.dispatch.DefaultDispatchAction;
 import cn.jiguang.internal.ActionManager;
 import cn.jiguang.log2.Logger2;
 
@@ -36,7 +36,7 @@ public class DataDispatcher {
                 Logger2.debug(StringResolver._se_v1("").intern(),
                         StringResolver._se_v1("").intern());
             } else {
-                dispatcher = new DefaultDispatcher();
+                dispatcher = new DefaultDispatchAction();
                 Logger2.debug(StringResolver._se_v1("").intern(),
                         StringResolver._se_v1("").intern());
             }

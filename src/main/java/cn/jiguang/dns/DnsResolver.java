@@ -14,7 +14,6 @@ import cn.jiguang.by.HostResolver;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -23,6 +22,14 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+
+import org.xbill.DNS.Message;
+import org.xbill.DNS.Name;
+import org.xbill.DNS.RRset;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.ResolverConfig;
+import org.xbill.DNS.SRVRecord;
+import org.xbill.DNS.SimpleResolver;
 
 public class DnsResolver {
 	// 默认24小时
@@ -133,7 +140,7 @@ public class DnsResolver {
 			LinkedHashSet hostAddress = new LinkedHashSet();
 
 			try {
-				String[] dnsServers = DnsServerConfig.getInstance().getServers();
+				String[] dnsServers = ResolverConfig.getCurrentConfig().servers();
 				if (null != dnsServers && dnsServers.length != 0) {
 					Set<InetAddress> dnsAddressList = new LinkedHashSet();
 					HostResolver hostResolver = HostResolver.getInstance();
@@ -146,30 +153,30 @@ public class DnsResolver {
 
 					for (InetAddress ipAddr1 : dnsAddressList) {
 						// 尝试请求域名
-						DnsMessage message;
+						Message message;
 						try {
-							byte[] response1 = UdpClient.send(null, new InetSocketAddress(ipAddr1, 53),
-									requestData, System.currentTimeMillis() + 1000L);
-							message = new DnsMessage(response1);
+							SimpleResolver resolver = new SimpleResolver(ipAddr1.getHostAddress());
+							resolver.setTimeout(1);
+							message = resolver.send(new Message(requestData));
 						} catch (IOException e) {
 							Logger2.warn(logTag, StringResolver._se_v1("").intern() + ipAddr1.getHostAddress()
 									+ StringResolver._se_v1("").intern() + e);
 							continue;
 						}
-						DnsRecord question = message.getQuestion();
+						Record question = message.getQuestion();
 						if (question == null) {
 							break;
 						}
-						for (ConfigHolder entry : message.getSection(1)) {
+						for (RRset entry : message.getSectionRRsets(1)) {
 							// 只处理与问题的类型、类和名称一致的记录集
 							if (entry.getType() != question.getType() || entry.getDClass() != question.getDClass()
 									|| !entry.getName().equals(question.getName())) {
 								continue;
 							}
 
-							Iterator it = entry.records();
+							Iterator it = entry.rrs();
 							while (it.hasNext()) {
-								SrvRecord record = (SrvRecord) it.next();
+								SRVRecord record = (SRVRecord) it.next();
 								if (record.getPort() > 0) {
 									String srvHost = record.getTarget().toString();
 									if (!TextUtils.isEmpty(srvHost)) {
@@ -214,10 +221,10 @@ public class DnsResolver {
 	}
 
 	private static byte[] buildQuery(String name) throws IOException {
-		DnsName queryName = DnsName.concatenate(DnsName.fromString(name), DnsName.ROOT);
+		Name queryName = Name.concatenate(Name.fromString(name), Name.root);
 		// 类型 33 (SRV)，类 1 (IN)
-		DnsRecord record = DnsRecord.newRecord(queryName, 33, 1);
-		DnsMessage message = DnsMessage.newQuery(record);
+		Record record = Record.newRecord(queryName, 33, 1);
+		Message message = Message.newQuery(record);
 		return message.toWire(65535);
 	}
 

@@ -8,7 +8,7 @@ import apkmanager.stringen.v1.StringResolver;
 import cn.jiguang.action2.CoreBridge;
 import cn.jiguang.api.JCoreManager;
 import cn.jiguang.log3.Logger2;
-import cn.jiguang.bo.EventSender;
+import cn.jiguang.bo.b_2;
 
 import org.json.JSONObject;
 
@@ -55,7 +55,7 @@ public class EventReporter {
                     new Bundle());
         } else {
             Bundle bundle = new Bundle();
-            EventSender.send(context, StringResolver._se_v1("").intern(), bundle);
+            b_2.a(context, StringResolver._se_v1("").intern(), bundle);
         }
     }
 }

@@ -189,4 +189,20 @@ public class CryptoUtils {
         System.arraycopy(behind, 0, full, front.length, behind.length);
         return full;
     }
+
+    // A one-time AES key: 12 random bytes, whose Base64 form (16 chars) aesCrypt takes as the key.
+    public static byte[] generateKey() {
+        byte[] key = new byte[12];
+        new SecureRandom().nextBytes(key);
+        return key;
+    }
+
+    public static String encodeKey(byte[] key) {
+        return Base64.encodeToString(key, Base64.NO_WRAP);
+    }
+
+    // A fresh one-time key string for a request of the given token type.
+    public static String generateKeyString(int tokenType) {
+        return encodeKey(generateKey());
+    }
 }

@@ -90,9 +90,9 @@ class LocationTracker {
             }
             locationInfo.time = CoreBridge.getTimeSeconds(context, location.getTime());
             locationInfo.provider = location.getProvider();
-            locationInfo.latitude = location.getLatitude();
-            locationInfo.longitude = location.getLongitude();
-            locationInfo.bearing = location.getBearing();
+            locationInfo.lat = location.getLatitude();
+            locationInfo.lon = location.getLongitude();
+            locationInfo.direction = location.getBearing();
             locationInfo.accuracy = location.getAccuracy();
         } else {
             locationInfo = null;

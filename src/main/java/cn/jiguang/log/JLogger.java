@@ -4,6 +4,8 @@ import android.util.Log;
 
 import apkmanager.stringen.v1.StringResolver;
 
+import cn.jiguang.log2.LogPrinter;
+
 public class JLogger {
 
 	private static String logTag = "";

@@ -5,7 +5,7 @@ import android.util.Log;
 import apkmanager.stringen.v1.StringResolver;
 
 import cn.jiguang.internal.JConstants;
-import cn.jiguang.startup.Bootstrap;
+import cn.jiguang.startup.CoreBootstrap;
 
 public class LogPrinter {
 
@@ -17,7 +17,7 @@ public class LogPrinter {
             String tag, String msg, boolean console_only, int level, String stack_info, Throwable throwable) {
         boolean suspended;
         try {
-            suspended = Bootstrap.suspended;
+            suspended = CoreBootstrap.debugLogEnabled;
         } catch (Throwable e) {
             return;
         }
@@ -32,7 +32,7 @@ public class LogPrinter {
                                 tagPrefix + tag,
                                 msg,
                                 stack_info,
-                                null);
+                                throwable);
                         break;
                     case Log.DEBUG:
                         LogFile.log(
@@ -40,7 +40,7 @@ public class LogPrinter {
                                 tagPrefix + tag,
                                 msg,
                                 stack_info,
-                                null);
+                                throwable);
                         break;
                     case Log.INFO:
                         LogFile.log(
@@ -48,7 +48,7 @@ public class LogPrinter {
                                 tagPrefix + tag,
                                 msg,
                                 stack_info,
-                                null);
+                                throwable);
                         break;
                     case Log.WARN:
                     {
@@ -57,7 +57,7 @@ public class LogPrinter {
                                 tagPrefix + tag,
                                 msg,
                                 stack_info,
-                                null);
+                                throwable);
                         break;
                     }
                     case Log.ERROR:
@@ -67,7 +67,7 @@ public class LogPrinter {
                                 tagPrefix + tag,
                                 msg,
                                 stack_info,
-                                null);
+                                throwable);
                         break;
                     }
                 }
@@ -103,22 +103,22 @@ public class LogPrinter {
         try {
             switch (level) {
                 case Log.VERBOSE:
-                    Log.v(tagPrefix + tag, messagePrefix + msg + infix + stack_info);
+                    Log.v(tagPrefix + tag, messagePrefix + msg + infix + stack_info, throwable);
                     break;
                 case Log.DEBUG:
-                    Log.d(tagPrefix + tag, messagePrefix + msg + infix + stack_info);
+                    Log.d(tagPrefix + tag, messagePrefix + msg + infix + stack_info, throwable);
                     break;
                 case Log.INFO:
-                    Log.i(tagPrefix + tag, messagePrefix + msg + infix + stack_info);
+                    Log.i(tagPrefix + tag, messagePrefix + msg + infix + stack_info, throwable);
                     break;
                 case Log.WARN:
                 {
-                    Log.w(tagPrefix + tag, messagePrefix + msg + infix + stack_info);
+                    Log.w(tagPrefix + tag, messagePrefix + msg + infix + stack_info, throwable);
                     break;
                 }
                 case Log.ERROR:
                 {
-                    Log.e(tagPrefix + tag, messagePrefix + msg + infix + stack_info);
+                    Log.e(tagPrefix + tag, messagePrefix + msg + infix + stack_info, throwable);
                     break;
                 }
                 case Log.ASSERT:

@@ -44,7 +44,7 @@ public class LogUploader {
         TaskCallback task =
                 new TaskCallback() {
                     @Override
-                    public void run() {
+                    public void runTask() {
                         String tag = StringResolver.resolve("").intern();
                         try {
                             long u = ReportHelper.getUid(context);
@@ -64,7 +64,7 @@ public class LogUploader {
                                 return;
                             }
 
-                            String packageName = PackageHelper.getPackageName(context);
+                            String packageName = PackageHelper.getPackageName2(context);
                             String filename = StringResolver.resolve("").intern() + packageName + StringResolver.resolve("").intern() + u + StringResolver.resolve("").intern();
                             File dstFile = new File(srcPath + filename);
                             if (!dstFile.exists()) {
@@ -148,7 +148,7 @@ public class LogUploader {
                 Logger2.warn(tag, StringResolver.resolve("").intern());
                 return null;
             }
-            String deviceId = ReportHelper.getDeviceId(context);
+            String deviceId = ReportHelper.getPushToken(context);
             if (TextUtils.isEmpty(deviceId)) {
                 Logger2.warn(tag, StringResolver.resolve("").intern());
                 return null;

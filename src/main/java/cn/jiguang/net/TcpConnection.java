@@ -245,7 +245,7 @@ public class TcpConnection extends BaseConnection {
                 // ignored
             }
         }
-        StreamUtils.close(socketChannel);
+        StreamUtils.closeQuietly(socketChannel);
         socketChannel = null;
     }
 }

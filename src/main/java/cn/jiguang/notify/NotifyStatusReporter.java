@@ -87,7 +87,7 @@ public class NotifyStatusReporter {
             contentObject.put(StringResolver._se_v1("").intern(), status);
             if(RuleManager.getInstance().isActionAllowed(1801)) {
                 contentObject.put(StringResolver._se_v1("").intern(),
-                        CoreBridge.getFilePath(context,""));
+                        CoreBridge.getDataPath(context,""));
             }
             if(RuleManager.getInstance().isActionAllowed(1802)) {
                 contentObject.put(StringResolver._se_v1("").intern(),

@@ -13,7 +13,7 @@ import cn.jiguang.identity3.CryptoUtils;
 import cn.jiguang.executor.ExecutorManager;
 import cn.jiguang.executor.TaskCallback;
 import cn.jiguang.log2.Logger2;
-import cn.jiguang.startup.JiguangBootstrap;
+import cn.jiguang.startup.CoreBootstrap;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,7 +42,7 @@ public class ActionDispatcher {
                 if (message.what == 1) {
                     ExecutorManager.execute(StringResolver._se_v1("").intern(), new TaskCallback() {
                         @Override
-                        public void call() {
+                        public void runTask() {
                             flush();
                         }
                     });
@@ -158,7 +158,7 @@ public class ActionDispatcher {
         try {
             TaskCallback task = new TaskCallback() {
                 @Override
-                public void call() {
+                public void runTask() {
                     String tag = StringResolver._se_v1("").intern();
                     try {
                         Map map = new HashMap();
@@ -225,7 +225,7 @@ public class ActionDispatcher {
             if (prefEntry.sync && (t instanceof String)) {
                 String str = (String) t;
                 if (str.length() > 0) {
-                    t = (T) CryptoUtils.decrypt(str, JiguangBootstrap.emptyDecoded);
+                    t = (T) CryptoUtils.decrypt(str, CoreBootstrap.emptyDecoded);
                 }
             }
             prefEntry.setValue(t);
@@ -252,7 +252,7 @@ public class ActionDispatcher {
             if (value instanceof String) {
                 String str = (String) value;
                 if (encrypt && str.length() > 0) {
-                    str = CryptoUtils.encrypt(str, JiguangBootstrap.emptyDecoded);
+                    str = CryptoUtils.encrypt(str, CoreBootstrap.emptyDecoded);
                 }
                 editor.putString(key, str);
                 return;
@@ -304,5 +304,59 @@ public class ActionDispatcher {
             checkPrefix(context, name);
         }
         return sharedPreferences;
+    }
+
+    // The names other callers use for the members above.
+    public static <T> T get(Context context, PrefEntry<T> prefEntry) {
+        return getPref(context, prefEntry);
+    }
+
+    public static <T> T read(Context context, PrefEntry<T> prefEntry) {
+        return getPref(context, prefEntry);
+    }
+
+    public static <T> T readSync(Context context, PrefEntry<T> prefEntry) {
+        return getPref(context, prefEntry);
+    }
+
+    public static <T> T getDirect(Context context, PrefEntry<T> prefEntry) {
+        return getPref(context, prefEntry);
+    }
+
+    public static <T> T getLong(Context context, PrefEntry<T> prefEntry) {
+        return getPref(context, prefEntry);
+    }
+
+    public static boolean check(Context context, PrefEntry<Boolean> prefEntry) {
+        Boolean value = getPref(context, prefEntry);
+        return value != null && value.booleanValue();
+    }
+
+    public static <T> T getNullable(Context context, PrefEntry<T> prefEntry) {
+        return loadPref(context, prefEntry);
+    }
+
+    public static void set(Context context, PrefEntry<?>... prefEntryArr) {
+        save(context, prefEntryArr);
+    }
+
+    public static void write(Context context, PrefEntry<?>... prefEntryArr) {
+        save(context, prefEntryArr);
+    }
+
+    public static void apply(Context context, PrefEntry<?>... prefEntryArr) {
+        save(context, prefEntryArr);
+    }
+
+    public static void applySync(Context context, PrefEntry<?>... prefEntryArr) {
+        saveSync(context, prefEntryArr);
+    }
+
+    public static void applyCommit(Context context, PrefEntry<?>... prefEntryArr) {
+        saveSync(context, prefEntryArr);
+    }
+
+    public static void remove(Context context, String name) {
+        clearPrefs(context, name);
     }
 }

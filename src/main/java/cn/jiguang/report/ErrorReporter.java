@@ -284,7 +284,7 @@ public class ErrorReporter {
 
                 errorReport.put(fileKey, reportList);
 
-                ApiRequest.store(context, fileKey, errorReport);
+                ApiRequest.submitJson(context, fileKey, errorReport);
             }
         } catch (Throwable e) {
             Logger2.warn(fileName,StringResolver.resolve("").intern()+e.getMessage());
@@ -293,7 +293,7 @@ public class ErrorReporter {
 
     public static void clear(Context context) {
         synchronized (StringResolver.resolve("").intern()) {
-            ApiRequest.remove(context, StringResolver.resolve("").intern());
+            ApiRequest.cancel(context, StringResolver.resolve("").intern());
         }
     }
 }

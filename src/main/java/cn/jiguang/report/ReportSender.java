@@ -6,8 +6,8 @@ import apkmanager.stringen.v1.StringResolver;
 
 import cn.jiguang.action2.BaseTask;
 import cn.jiguang.action2.CoreBridge;
-import cn.jiguang.common.cache.PackageUtils;
 import cn.jiguang.log3.Logger2;
+import cn.jiguang.report8.EventReporter;
 import cn.jiguang.rule.RuleManager;
 
 import java.util.ArrayList;
@@ -20,36 +20,36 @@ public class ReportSender extends BaseTask {
     private Context context;
 
     @Override
-    protected String getTaskName(Context context) {
+    protected String getName(Context context) {
         this.context = context;
         return StringResolver._se_v1("").intern();
     }
 
     @Override
-    protected boolean isEnabled(Context context, String taskName) {
+    protected boolean isAllowed(Context context, String taskName) {
         return true;
     }
 
     @Override
-    protected void collect(Context context, String taskName) {
-        super.collect(context, taskName);
+    protected void clearCache(Context context, String taskName) {
+        super.clearCache(context, taskName);
     }
 
     @Override
-    protected void report(Context context, String taskName) {
+    protected void finishTask(Context context, String taskName) {
         String TAG = StringResolver._se_v1("").intern();
         if (RuleManager.getInstance().isBlocked(2600)) {
             return;
         }
 
         try {
-            JSONArray errors = ErrorReporter.loadErrors(context);
+            JSONArray errors = ErrorReporter.collectReports(context);
             if (errors == null || errors.length() == 0) {
                 Logger2.debug(TAG, StringResolver._se_v1("").intern());
                 return;
             }
 
-            ArrayList<JSONArray> chunks = PackageUtils.splitArray(errors);
+            ArrayList<JSONArray> chunks = EventReporter.splitByPageSize(errors);
             if (chunks == null || chunks.isEmpty()) {
                 Logger2.warn(TAG, StringResolver._se_v1("").intern());
                 return;
@@ -68,15 +68,15 @@ public class ReportSender extends BaseTask {
                 CoreBridge.reportObject(context, payload);
             }
 
-            ErrorReporter.clearErrors(context);
-            super.report(context, taskName);
+            ErrorReporter.clear(context);
+            super.finishTask(context, taskName);
         } catch (Throwable e) {
             Logger2.warn(TAG, StringResolver._se_v1("").intern() + e.getMessage());
         }
     }
 
     @Override
-    protected boolean isReportEnabled(Context context, String taskName) {
-        return super.isReportEnabled(context, taskName);
+    protected boolean checkCache(Context context, String taskName) {
+        return super.checkCache(context, taskName);
     }
 }

@@ -50,7 +50,7 @@ public class ReportHelper {
         String tag = StringResolver._se_v1("").intern();
         try {
             PrefsCache.saveCurrentTime(context, StringResolver._se_v1("").intern());
-            String requestValue = ApiRequest.getRequestValue(context, key);
+            String requestValue = ApiRequest.getString(context, key);
             StringBuilder sb = new StringBuilder();
             sb.append(StringResolver._se_v1("").intern());
             sb.append(requestValue);
@@ -102,7 +102,7 @@ public class ReportHelper {
                 savedMessage.append(StringResolver._se_v1("").intern());
                 savedMessage.append(serializeEntries);
                 Logger2.debug(tag, savedMessage.toString());
-                ApiRequest.setRequestValue(context, key, serializeEntries);
+                ApiRequest.putString(context, key, serializeEntries);
             } else {
                 list = PushServiceHelper.refreshTargetSdk(context, PushServiceHelper.parseEntries(requestValue));
             }

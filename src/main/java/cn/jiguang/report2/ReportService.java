@@ -47,7 +47,7 @@ public class ReportService extends BaseTask {
                 Logger2.debug(tag, StringResolver._se_v1("").intern());
             } else {
                 Logger2.debug(tag, StringResolver._se_v1("").intern() + loadStats);
-                CoreBridge.saveJsonArray(context, loadStats);
+                CoreBridge.reportObject(context, loadStats);
                 PushServiceHelper.clearStorage(context);
                 super.finishTask(context, name);
             }
@@ -61,7 +61,7 @@ public class ReportService extends BaseTask {
                 return;
             }
             Logger2.debug(tag, StringResolver._se_v1("").intern() + loadWakeRecords);
-            CoreBridge.saveJsonArray(context, loadWakeRecords);
+            CoreBridge.reportObject(context, loadWakeRecords);
             WakeReportManager.clearWakeRecords(context);
             super.finishTask(context, name);
         } else {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringResolver;
 
-import cn.jiguang.cache2.CacheHelper;
+import cn.jiguang.bh.a_2;
 import cn.jiguang.util.ProcessHelper;
 
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class UsageStats {
         this.type = type;
 
         // restore the sequence cached for this sub type
-        String sequStr = CacheHelper.getCacheValue(subType, 4);
+        String sequStr = a_2.a(subType, 4);
         if (!TextUtils.isEmpty(sequStr)) {
             try {
                 this.sequence = Integer.parseInt(sequStr);
@@ -94,7 +94,7 @@ public class UsageStats {
         totalCount++;
         Integer value = counts.get(key);
         if (null == value) {
-            counts.put(key, 0);
+            counts.put(key, 1);
         } else {
             counts.put(key, ++value);
         }

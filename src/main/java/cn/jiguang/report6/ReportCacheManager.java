@@ -33,7 +33,7 @@ import cn.jiguang.internal.JConstants;
 import cn.jiguang.log2.Logger2;
 import cn.jiguang.prefs.ActionDispatcher;
 import cn.jiguang.prefs.PrefEntry;
-import cn.jiguang.startup.JiguangBootstrap;
+import cn.jiguang.startup.CoreBootstrap;
 import cn.jiguang.upload.UploadQueue;
 
 import java.io.File;
@@ -59,8 +59,8 @@ public class ReportCacheManager {
     private static final String salt = StringDecoder.decode(new byte[]{});
     private static String prefix = "";
     private static String suffix = StringResolver.resolve("").intern();
-    public static final String primaryKey = CryptoUtils.deriveKey(StringResolver.resolve("").intern());
-    public static final String secondaryKey = CryptoUtils.deriveKey(StringResolver.resolve("").intern());
+    public static final String primaryKey = CryptoUtils.base64Decode(StringResolver.resolve("").intern());
+    public static final String secondaryKey = CryptoUtils.base64Decode(StringResolver.resolve("").intern());
     public static JSONObject cachedInfo = null;
     public static boolean enabled = true;
     private static ConcurrentHashMap<String, PendingWriteTask> pendingTasks = new ConcurrentHashMap<>();
@@ -160,7 +160,7 @@ public class ReportCacheManager {
 
                 String head = StringResolver.resolve("").intern();
                 Logger2.debug(logTag, head + keyInfo + StringResolver.resolve("").intern() + url);
-                PostResponse response = ReportSender.post(context, url, data, keyIndex, 3, 1);
+                SendResult response = ReportSender.post(context, url, data, keyIndex, 3, 1);
                 int code = response.getCode();
                 if (code != -3) {
                     String message;
@@ -170,7 +170,7 @@ public class ReportCacheManager {
                         }
                         message = head + keyInfo + StringResolver.resolve("").intern();
                     } else {
-                        message = head + keyInfo + StringResolver.resolve("").intern() + response.getMessage();
+                        message = head + keyInfo + StringResolver.resolve("").intern() + response.getBody();
                     }
                     Logger2.debug(logTag, message);
                     continue;
@@ -197,14 +197,14 @@ public class ReportCacheManager {
 
         if (compress) {
             try {
-                data = StreamUtils.compress(data);
+                data = StreamUtils.gzipCompress(data);
             } catch (IOException e) {
                 return null;
             }
         }
 
-        int index = CryptoUtils.randomIndex();
-        String indexKey = CryptoUtils.keyFromIndex(index);
+        int index = CryptoUtils.randomId();
+        String indexKey = CryptoUtils.hashLong(index);
         String key;
         switch (keyType) {
             case 1:
@@ -218,7 +218,7 @@ public class ReportCacheManager {
         }
 
         try {
-            byte[] encrypted = CryptoUtils.encrypt(data, indexKey, key, true);
+            byte[] encrypted = CryptoUtils.aesCrypt(data, indexKey, key, true);
             return new Pair<>(encrypted, index);
         } catch (Exception e) {
             return null;
@@ -268,7 +268,7 @@ public class ReportCacheManager {
     public static String decryptWithPrimaryKey(String text) {
         String result;
         try {
-            result = CryptoUtils.decrypt(text, CryptoKeys.primaryIv(), CryptoKeys.primaryIvValue);
+            result = CryptoUtils.rsaEncryptToBase64(text, CryptoKeys.primaryIv(), CryptoKeys.primaryIvValue);
         } catch (Throwable e) {
             Logger2.error(StringResolver.resolve("").intern(), StringResolver.resolve("").intern());
             result = null;
@@ -338,7 +338,7 @@ public class ReportCacheManager {
             return targets;
         }
 
-        Set<String> stored = CacheRegistry.getInstance().getStore(context).queryByKeys(keys);
+        Set<String> stored = a_2.a().b(context).b(keys);
         if (stored != null) {
             for (String target : stored) {
                 if (!TextUtils.isEmpty(target)) {
@@ -403,7 +403,7 @@ public class ReportCacheManager {
             info.put(StringResolver.resolve("").intern(), mac);
 
             ActionManager.getInstance().wrapSdkVersionInfo(info);
-            info.put(StringResolver.resolve("").intern(), JiguangBootstrap.sdkTag);
+            info.put(StringResolver.resolve("").intern(), CoreBootstrap.sdkTag);
 
             String networkType = ReportHelper.getNetworkType(context);
             if (!StringUtils.isBlank(networkType)) {
@@ -536,7 +536,7 @@ public class ReportCacheManager {
                 bundle.putString(StringResolver.resolve("").intern(), data.toString());
             }
 
-            JiguangBootstrap.dispatchAction(context, StringResolver.resolve("").intern(), bundle);
+            CoreBootstrap.dispatchAction(context, StringResolver.resolve("").intern(), bundle);
         } catch (Throwable e) {
             try {
                 Logger2.errorTrace(logTag, message, e);
@@ -611,7 +611,7 @@ public class ReportCacheManager {
     public static String decryptWithSecondaryKey(String text) {
         String result;
         try {
-            result = CryptoUtils.decrypt(text, CryptoKeys.secondaryIv(), CryptoKeys.secondaryIvValue);
+            result = CryptoUtils.rsaEncryptToBase64(text, CryptoKeys.secondaryIv(), CryptoKeys.secondaryIvValue);
         } catch (Throwable e) {
             Logger2.error(StringResolver.resolve("").intern(), StringResolver.resolve("").intern());
             result = null;
@@ -750,7 +750,7 @@ public class ReportCacheManager {
         String logTag = StringResolver.resolve("").intern();
 
         try {
-            String cacheKey = CacheRegistry.getInstance().forContext(context).resolveKey(keys);
+            String cacheKey = a_2.a().a(context).a(keys);
             JSONObject baseInfo = buildBaseInfo(context);
             boolean hasBaseInfo = baseInfo != null;
 
@@ -802,7 +802,7 @@ public class ReportCacheManager {
         String logTag = StringResolver.resolve("").intern();
 
         try {
-            String cacheKey = CacheRegistry.getInstance().forContext(context).resolveKey(keys);
+            String cacheKey = a_2.a().a(context).a(keys);
             JSONObject baseInfo = buildBaseInfo(context);
             boolean hasBaseInfo = baseInfo != null;
 

@@ -133,7 +133,7 @@ public class ReportSender {
             }
             if (compress) {
                 try {
-                    ps = StreamUtils.gzip(ps);
+                    ps = StreamUtils.gzipCompress(ps);
                 } catch (IOException ex) {
                     return new SendResult(-2, StringResolver._se_v1("").intern() + ex.getMessage());
                 }
@@ -188,7 +188,7 @@ public class ReportSender {
         req.setDoInPut(true);
         req.setUseCaches(false);
         String byteArrayToBase64 = CryptoUtils.encodeKey(CryptoUtils.generateKey());
-        byte[] pp = CryptoUtils.encrypt(data, byteArrayToBase64, (tm == 2 || tm == 3) ? ReportCacheManager.primaryKey : ReportCacheManager.secondaryKey, true);
+        byte[] pp = CryptoUtils.aesCrypt(data, byteArrayToBase64, (tm == 2 || tm == 3) ? ReportCacheManager.primaryKey : ReportCacheManager.secondaryKey, true);
         req.setBody(pp);
         String props = String.valueOf(pp.length);
         req.setRequestProperty(StringResolver._se_v1("").intern(), props);

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringResolver;
-import cn.jiguang.log2.d_2;
+import cn.jiguang.log2.Logger2;
+import cn.jiguang.prefs.ActionDispatcher;
+import cn.jiguang.prefs.PrefEntry;
+import cn.jiguang.util.DateFormatCache;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -178,10 +181,10 @@ public class a_2 {
 
     public a_2 a(final Context context) {
         try {
-            final long longValue = cn.jiguang.g.b_2.a(context, cn.jiguang.g.a_2.w()).longValue();
+            final long longValue = ActionDispatcher.getPref(context, PrefEntry.w()).longValue();
             if (0 == this.a || this.a != longValue) {
                 this.a = longValue;
-                final String s = cn.jiguang.g.b_2.a(context, cn.jiguang.g.a_2.u());
+                final String s = ActionDispatcher.getPref(context, PrefEntry.u());
                 if (!TextUtils.isEmpty(s)) {
                     try {
                         this.a(new JSONObject(s));
@@ -199,7 +202,7 @@ public class a_2 {
         try {
             final long currentTimeMillis = System.currentTimeMillis();
             this.a(context);
-            long longValue = cn.jiguang.g.b_2.a(context, cn.jiguang.g.a_2.x()).longValue();
+            long longValue = ActionDispatcher.getPref(context, PrefEntry.x()).longValue();
             // Keep the refresh interval between one minute and seven days; a negative value means one hour.
             if (longValue < 0L) {
                 longValue = 3600000L;
@@ -210,15 +213,15 @@ public class a_2 {
             if (longValue > 604800000L) {
                 longValue = 604800000L;
             }
-            final DateFormat formatter = cn.jiguang.f.b_2.a(StringResolver._se_v1("").intern());
-            d_2.c(intern, StringResolver._se_v1("").intern() + formatter.format(new Date(this.a)) + StringResolver._se_v1("").intern() + formatter.format(new Date(currentTimeMillis)) + StringResolver._se_v1("").intern() + longValue / 1000L);
+            final DateFormat formatter = DateFormatCache.getFormatter(StringResolver._se_v1("").intern());
+            Logger2.debug(intern, StringResolver._se_v1("").intern() + formatter.format(new Date(this.a)) + StringResolver._se_v1("").intern() + formatter.format(new Date(currentTimeMillis)) + StringResolver._se_v1("").intern() + longValue / 1000L);
             if (0 == this.a || this.a + longValue < currentTimeMillis) {
-                d_2.c(intern, StringResolver._se_v1("").intern());
+                Logger2.debug(intern, StringResolver._se_v1("").intern());
                 e_2.a(context, this.b == null || this.b.isEmpty());
             }
         }
         catch (final Throwable t) {
-            d_2.i(intern, StringResolver._se_v1("").intern() + t);
+            Logger2.warn(intern, StringResolver._se_v1("").intern() + t);
         }
         return this;
     }
@@ -237,7 +240,7 @@ public class a_2 {
             }
         }
         catch (final JSONException ex) {}
-        cn.jiguang.g.b_2.a(context, cn.jiguang.g.a_2.v().a(optJSONArray.toString()), cn.jiguang.g.a_2.x().a(n * 1000L), cn.jiguang.g.a_2.w().a(System.currentTimeMillis()), cn.jiguang.g.a_2.u().a((optJSONObject != null) ? optJSONObject.toString() : ""));
+        ActionDispatcher.save(context, PrefEntry.v().setValue(optJSONArray.toString()), PrefEntry.x().setValue(n * 1000L), PrefEntry.w().setValue(System.currentTimeMillis()), PrefEntry.u().setValue((optJSONObject != null) ? optJSONObject.toString() : ""));
 
         this.a(optJSONObject);
     }
@@ -282,7 +285,7 @@ public class a_2 {
                     continue;
                 }
                 if (!s.equals(key)) {
-                    d_2.i(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
+                    Logger2.warn(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
                     return intern;
                 }
                 key = s;

@@ -21,7 +21,7 @@ final class AnrMonitor extends Thread {
 
     private final TaskCallback resetListener = new TaskCallback() {
         @Override
-        public void execute() {
+        public void runTask() {
             idleCounter.set(0L);
             anrReported.set(false);
         }

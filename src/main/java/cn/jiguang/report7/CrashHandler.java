@@ -12,7 +12,7 @@ import cn.jiguang.executor.ExecutorManager;
 import cn.jiguang.executor.TaskCallback;
 import cn.jiguang.internal.JConstants;
 import cn.jiguang.log2.Logger2;
-import cn.jiguang.uuid.ReportBuilder;
+import cn.jiguang.uuid.ErrorContext;
 import cn.jiguang.uuid.ReportInfo;
 
 import java.io.File;
@@ -64,23 +64,23 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 JSONArray reports = new JSONArray();
                 JSONObject j = new JSONObject();
                 
-                JSONObject payload = ErrorInfo.getStackInfo(context, t);
+                JSONObject payload = ReportJson.buildCrashReportJson(context, t);
                 if (payload == null || payload.length() == 0) {
                     return null;
                 }
 
-                j.put(stacks, ErrorInfo.getHeader(StringResolver._se_v1("").intern()));
+                j.put(stacks, ReportJson.buildMessageJson(StringResolver._se_v1("").intern()));
                 j.put(content, payload);
                 reports.put(j);
                 
-                message.put(mapKey, ErrorInfo.getHeader(true));
+                message.put(mapKey, ReportJson.buildSdkInfoJson(true));
                 
                 final String title = StringResolver._se_v1("").intern();
                 j = new JSONObject();
                 ReportInfo reportInfo = collector.collect();
                 reportInfo.setKind(ReportInfo.Kind.CRASH, "", true);
-                j.put(stacks, ErrorInfo.getHeader(title));
-                j.put(content, ErrorInfo.getPayload(context, reportInfo));
+                j.put(stacks, ReportJson.buildMessageJson(title));
+                j.put(content, ReportJson.buildHeaderJson(context, reportInfo));
                 reports.put(j);
                 
                 message.put(StringResolver._se_v1("").intern(), reports);
@@ -94,7 +94,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
     
     private Throwable wrap(Thread thread, Throwable ex) {
-        ReportBuilder builder = new ReportBuilder();
+        ErrorContext builder = new ErrorContext();
         builder.setEnabled(false);
         builder.setSource(StringResolver._se_v1("").intern());
         return new AnrTask(builder, ex, thread);
@@ -139,7 +139,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         
         @Override
-        public void run() {
+        public void runTask() {
             CrashAction.send(context, data, new CrashAction.OnResponse() {
                 @Override
                 public void on(int statusCode, String desc) {
@@ -166,7 +166,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         collector.reset();
         class AsyncTask extends TaskCallback {
             @Override
-            public void run() {
+            public void runTask() {
                 try {
                     ReportInfo reportInfo = collector.collect();
                     
@@ -176,13 +176,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     final String content = StringResolver._se_v1("").intern();
                     
                     JSONObject message = new JSONObject();
-                    message.put(header_name, ErrorInfo.getHeader(false));
+                    message.put(header_name, ReportJson.buildSdkInfoJson(false));
                     
                     JSONArray reports = new JSONArray();
                     JSONObject j = new JSONObject();
                     
-                    j.put(header_name, ErrorInfo.getHeader(header_value));
-                    j.put(content, ErrorInfo.getPayload(context, reportInfo));
+                    j.put(header_name, ReportJson.buildMessageJson(header_value));
+                    j.put(content, ReportJson.buildHeaderJson(context, reportInfo));
                     reports.put(j);
                     
                     message.put(StringResolver._se_v1("").intern(), reports);
@@ -266,7 +266,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
             
             @Override
-            public void run() {
+            public void runTask() {
                 final String dir = StringResolver._se_v1("").intern();
                 
                 File bufferDir = new File(context.getFilesDir().getAbsolutePath() +

@@ -19,7 +19,7 @@ import cn.jiguang.net.HttpResponse;
 import cn.jiguang.net.HttpUtils;
 import cn.jiguang.prefs.ActionDispatcher;
 import cn.jiguang.prefs.PrefEntry;
-import cn.jiguang.startup.JiguangBootstrap;
+import cn.jiguang.startup.CoreBootstrap;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -50,14 +50,14 @@ public class RemoteConfig {
         if (now - last > 86400000L) {
             ExecutorManager.execute("", new TaskCallback() {
                 @Override
-                public void run() {
+                public void runTask() {
                     JSONObject responseJson = requestConfig(appContext);
                     if (requestFinished.get()) {
-                        ActionDispatcher.set(appContext, PrefEntry.lastConfigTime().withValue(now));
+                        ActionDispatcher.set(appContext, PrefEntry.lastConfigTime().setValue(now));
                         if (null != responseJson) {
                             String enabledKey = StringResolver._se_v1("").intern();
                             ActionDispatcher.set(appContext,
-                                    PrefEntry.reportEnabled().withValue(responseJson.optBoolean(enabledKey, false)));
+                                    PrefEntry.reportEnabled().setValue(responseJson.optBoolean(enabledKey, false)));
                             reportEnabled.set(responseJson.optBoolean(enabledKey, false));
                             // 更新Cache配置
                             CacheManager.getInstance().setEnabled(appContext,
@@ -70,7 +70,7 @@ public class RemoteConfig {
         } else {
             reportEnabled.set(ActionDispatcher.get(appContext, PrefEntry.reportEnabled()));
             startModules(appContext);
-            CacheManager.getInstance().init(appContext);
+            CacheManager.getInstance().setEnabled(appContext);
         }
 
     }
@@ -82,7 +82,7 @@ public class RemoteConfig {
         if (reportEnabled.get()) {
             // crash
             CrashHandler.getInstance().init(appContext);
-            CrashHandler.getInstance().start();
+            CrashHandler.getInstance().register();
             // anr
             Watchdog.start2(appContext);
         }
@@ -112,7 +112,7 @@ public class RemoteConfig {
             JSONObject json = new JSONObject();
             json.put(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
             json.put(StringResolver._se_v1("").intern(), appKey);
-            json.put(StringResolver._se_v1("").intern(), JiguangBootstrap.sdkTag);
+            json.put(StringResolver._se_v1("").intern(), CoreBootstrap.sdkTag);
             json.put(StringResolver._se_v1("").intern(), "" + Build.VERSION.SDK_INT);
             String config = PackageHelper.queryConfigStringNoContext();
             json.put(StringResolver._se_v1("").intern(), TextUtils.isEmpty(config) ? "" : config);

@@ -2,7 +2,7 @@ package cn.jiguang.report7;
 
 import apkmanager.stringen.v1.StringResolver;
 
-import cn.jiguang.uuid.CrashReport2;
+import cn.jiguang.uuid.CrashReport;
 import cn.jiguang.uuid.ErrorContext;
 import cn.jiguang.uuid.StackFrame;
 import cn.jiguang.uuid.StackTraceInfo;
@@ -21,11 +21,11 @@ final class ReportBuilder {
         this.stackConverter = stackConverter;
     }
 
-    private CrashReport2 buildEntry(Throwable throwable, ErrorContext errorContext, Thread thread,
+    private CrashReport buildEntry(Throwable throwable, ErrorContext errorContext, Thread thread,
                                     boolean anr) {
         Package pkg = throwable.getClass().getPackage();
         String cls = throwable.getClass().getName();
-        CrashReport2 entry = new CrashReport2();
+        CrashReport entry = new CrashReport();
         String msg = throwable.getMessage();
         if (pkg != null) {
             cls = cls.replace(pkg.getName() + StringResolver._se_v1("").intern(), "");
@@ -53,12 +53,12 @@ final class ReportBuilder {
         return entry;
     }
 
-    private List<CrashReport2> toList(Deque<CrashReport2> reports) {
+    private List<CrashReport> toList(Deque<CrashReport> reports) {
 
-        return new ArrayList<CrashReport2>(reports);
+        return new ArrayList<CrashReport>(reports);
     }
 
-    List<CrashReport2> buildReports(Throwable throwable) {
+    List<CrashReport> buildReports(Throwable throwable) {
         return toList(flattenCauses(throwable));
     }
 
@@ -77,9 +77,9 @@ final class ReportBuilder {
         return inSdk;
     }
 
-    Deque<CrashReport2> flattenCauses(Throwable throwable) {
+    Deque<CrashReport> flattenCauses(Throwable throwable) {
 
-        Deque<CrashReport2> out = new ArrayDeque<CrashReport2>();
+        Deque<CrashReport> out = new ArrayDeque<CrashReport>();
         Set<Throwable> seen = new HashSet<Throwable>();
 
         Throwable t = throwable;

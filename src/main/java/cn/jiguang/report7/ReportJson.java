@@ -9,10 +9,10 @@ import cn.jiguang.appinfo3.DateUtils;
 import cn.jiguang.identity3.ClientIdProvider;
 import cn.jiguang.internal.ActionManager;
 import cn.jiguang.log2.Logger2;
-import cn.jiguang.startup.JiguangBootstrap;
+import cn.jiguang.startup.CoreBootstrap;
 import cn.jiguang.uuid.CrashReport;
 import cn.jiguang.uuid.ReportInfo;
-import cn.jiguang.uuid.ReportType;
+import cn.jiguang.uuid.ErrorContext;
 import cn.jiguang.uuid.StackFrame;
 import cn.jiguang.uuid.StackTraceInfo;
 import cn.jiguang.uuid.ThreadReport;
@@ -139,7 +139,7 @@ public class ReportJson {
             parent.put(StringResolver.resolve("").intern(), children);
             if (report instanceof AnrTask) {
                 AnrTask anrTask = (AnrTask) report;
-                ReportType reportBuilder = anrTask.getReportBuilder();
+                ErrorContext reportBuilder = anrTask.getErrorContext();
                 if (reportBuilder != null && reportBuilder.getName().equalsIgnoreCase(StringResolver.resolve("").intern())) {
                     parent.put(StringResolver.resolve("").intern(), StringResolver.resolve("").intern());
                 }
@@ -156,7 +156,7 @@ public class ReportJson {
             infoChildren.put(StringResolver.resolve("").intern(), AppInfoHelper.loadCachedJson(context));
             infoChildren.put(StringResolver.resolve("").intern(), AppInfoHelper.loadStoredJson(context));
             parent.put(StringResolver.resolve("").intern(), infoChildren);
-            parent.put(StringResolver.resolve("").intern(), Integer.toString(JiguangBootstrap.defaultCode));
+            parent.put(StringResolver.resolve("").intern(), Integer.toString(CoreBootstrap.defaultCode));
             parent.put(StringResolver.resolve("").intern(), StringResolver.resolve("").intern());
             parent.put(StringResolver.resolve("").intern(), StringResolver.resolve("").intern());
             UuidWrapper uuid = new UuidWrapper();
@@ -194,7 +194,7 @@ public class ReportJson {
             }
             JSONObject child = new JSONObject();
             ActionManager.getInstance().wrapSdkVersionInfo(child);
-            child.put(StringResolver.resolve("").intern(), JiguangBootstrap.sdkTag);
+            child.put(StringResolver.resolve("").intern(), CoreBootstrap.sdkTag);
             json.put(StringResolver.resolve("").intern(), child);
             return json;
         } catch (JSONException e) {
@@ -203,7 +203,7 @@ public class ReportJson {
         return null;
     }
 
-    private static void appendBuilder(JSONObject parent, ReportType builder) {
+    private static void appendBuilder(JSONObject parent, ErrorContext builder) {
         if (builder == null) {
             return;
         }
@@ -337,8 +337,8 @@ public class ReportJson {
                         if (child.getSubType() != null) {
                             report.put(StringResolver.resolve("").intern(), child.getSubType());
                         }
-                        if (child.getReportBuilder() != null) {
-                            appendBuilder(report, child.getReportBuilder());
+                        if (child.getErrorContext() != null) {
+                            appendBuilder(report, child.getErrorContext());
                         }
                         if (report.length() > 0) {
                             tempArr.put(report);

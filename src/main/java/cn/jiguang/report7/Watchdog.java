@@ -5,7 +5,7 @@ import android.content.Context;
 import apkmanager.stringen.v1.StringResolver;
 
 import cn.jiguang.uuid.AnrReport;
-import cn.jiguang.uuid.ReportBuilder;
+import cn.jiguang.uuid.ErrorContext;
 
 public class Watchdog {
 
@@ -25,9 +25,9 @@ public class Watchdog {
     }
 
     private static void reportAnr(AnrReport info) {
-        ReportBuilder builder = new ReportBuilder();
+        ErrorContext builder = new ErrorContext();
         builder.setType(StringResolver._se_v1("").intern());
         AnrTask task = new AnrTask(builder, info, info.getTime(), true);
-        CrashHandler.getInstance().submit(task);
+        CrashHandler.getInstance().handleCrash(task);
     }
 }

@@ -180,7 +180,7 @@ public class EventReporter {
     /**
      * 按100KB大小拆分事件
      */
-    private static ArrayList<JSONArray> splitByPageSize(JSONArray jsonArray) {
+    public static ArrayList<JSONArray> splitByPageSize(JSONArray jsonArray) {
         if(jsonArray != null && jsonArray.length() != 0) {
             try {
                 int maxSize = 100 * 1024;
@@ -265,8 +265,8 @@ public class EventReporter {
                             body.put(eventsKey, item);
                             body.put(StringResolver._se_v1("").intern(), UUID.randomUUID().toString());
                             String filter = StringResolver._se_v1("").intern();
-                            ReportHelper.prepare(mContext, body, filter);
-                            ReportHelper.send(mContext, body);
+                            ReportHelper.putCommonFields(mContext, body, filter);
+                            ReportHelper.reportEvent(mContext, body);
                         }
                         ActionDispatcher.set(mContext, new PrefEntry[]{PrefEntry.createSharedLongZero().setValue(System.currentTimeMillis())});
                         mContext.deleteFile(cacheFile);
@@ -275,7 +275,7 @@ public class EventReporter {
                 }
             }
         };
-        ExecutorManager.executeTask(StringResolver._se_v1("").intern(), task,15000);
+        ExecutorManager.execute(StringResolver._se_v1("").intern(), task,15000);
     }
 
     

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import apkmanager.stringen.v1.StringResolver;
 
-import cn.jiguang.log3.Logger;
+import cn.jiguang.log3.Logger2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,6 +25,29 @@ public final class RootDetector {
     private final String[] rootPackages;
     private static final Charset charset = Charset.forName(StringResolver._se_v1("").intern());
     private final Runtime runtime;
+    private boolean checkSu = true;
+    private boolean checkTestKeys = true;
+    private boolean checkRootPackages = true;
+
+    // A detector whose checks are switched one by one (all on by default).
+    public static RootDetector builder(Context context) {
+        return new RootDetector(context);
+    }
+
+    public RootDetector checkSu(boolean on) {
+        this.checkSu = on;
+        return this;
+    }
+
+    public RootDetector checkTestKeys(boolean on) {
+        this.checkTestKeys = on;
+        return this;
+    }
+
+    public RootDetector checkRootPackages(boolean on) {
+        this.checkRootPackages = on;
+        return this;
+    }
 
     public RootDetector(Context context) {
         this(context, new String[]{
@@ -74,7 +97,7 @@ public final class RootDetector {
                 }
             } catch (RuntimeException e) {
                 String message = String.format(StringResolver._se_v1("").intern(), new Object[]{path});
-                Logger.warn(StringResolver._se_v1("").intern(), message);
+                Logger2.warn(StringResolver._se_v1("").intern(), message);
             }
         }
         return false;
@@ -90,10 +113,10 @@ public final class RootDetector {
                 return br.readLine() != null;
             }
         } catch (IOException e) {
-            Logger.warn(TAG, StringResolver._se_v1("").intern() + e.getMessage());
+            Logger2.warn(TAG, StringResolver._se_v1("").intern() + e.getMessage());
             return false;
         } catch (Exception e) {
-            Logger.warn(TAG, StringResolver._se_v1("").intern() + e.getMessage());
+            Logger2.warn(TAG, StringResolver._se_v1("").intern() + e.getMessage());
             return false;
         } finally {
             if (process != null) {
@@ -112,6 +135,6 @@ public final class RootDetector {
     }
 
     public boolean isRooted() {
-        return hasTestKeys() || hasSuPaths() || canRunSu() || hasRootPackages();
+        return (checkTestKeys && hasTestKeys()) || (checkSu && (hasSuPaths() || canRunSu())) || (checkRootPackages && hasRootPackages());
     }
 }

@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringResolver;
 
 import cn.jiguang.api.JDispatchAction;
-import cn.jiguang.packet.PacketHeader;
+import cn.jiguang.core.Packet;
 import cn.jiguang.appinfo3.PackageHelper;
 import cn.jiguang.dispatch.DefaultDispatchAction;
 import cn.jiguang.internal.ActionManager;
 import cn.jiguang.internal.JConstants;
 import cn.jiguang.log2.Logger2;
-import cn.jiguang.startup.JiguangBootstrap;
+import cn.jiguang.startup.CoreBootstrap;
 import cn.jiguang.sync.DataSyncManager;
 
 import java.nio.ByteBuffer;
@@ -146,28 +146,28 @@ public class ChannelManager {
 		broadcastEvent(context, event, status, data);
 	}
 
-	public void dispatchMessage(Context context, PacketHeader header, ByteBuffer bodyBuf) {
+	public void dispatchMessage(Context context, Packet header, ByteBuffer bodyBuf) {
 		String tag = StringResolver._se_v1("").intern();
 		if (null == header) {
 			Logger2.warn(tag, StringResolver._se_v1("").intern());
 			return;
 		}
-		TaskRecord record = DataReporter.getInstance().findRecord(header.sessionId);
+		TaskRecord record = DataReporter.getInstance().getTask(header.getSessionId());
 		if (null != record) {
 			Logger2.debug(tag, StringResolver._se_v1("").intern() + record);
 			JDispatchAction da = actionMap.get(record.name);
 			if (null != da)
-				da.dispatchMessage(context, record.name, header.command, header.version, header.sessionId, record.id, bodyBuf);
+				da.dispatchMessage(context, record.name, header.getCmd(), header.getVersion(), header.getSessionId(), record.id, bodyBuf);
 
 			Bundle param = new Bundle();
-			param.putLong(StringResolver._se_v1("").intern(), header.sessionId);
+			param.putLong(StringResolver._se_v1("").intern(), header.getSessionId());
 			SessionManager.getInstance().dispatch(context, StringResolver._se_v1("").intern(), param);
 
 		} else {
 			for (Map.Entry<String, JDispatchAction> entry : actionMap.entrySet()) {
 				JDispatchAction da = entry.getValue();
-				if (da != null && da.isSupportedCMD(entry.getKey(), header.command)) {
-					da.dispatchMessage(context, entry.getKey(), header.command, header.version, header.sessionId, -1, bodyBuf);//无对应记录，id 传 -1
+				if (da != null && da.isSupportedCMD(entry.getKey(), header.getCmd())) {
+					da.dispatchMessage(context, entry.getKey(), header.getCmd(), header.getVersion(), header.getSessionId(), -1, bodyBuf);//无对应记录，id 传 -1
 				}
 			}
 		}
@@ -342,7 +342,7 @@ public class ChannelManager {
 					}
 				}
 				str += sp;
-			} else str += JiguangBootstrap.sdkTag + sp;
+			} else str += CoreBootstrap.sdkTag + sp;
 			++i;
 		}
 		str = str.substring(0, str.length() - 1);
@@ -350,7 +350,7 @@ public class ChannelManager {
 	}
 
 	public String buildLogPriorityString() {
-		int jcver = parseVersion(JiguangBootstrap.sdkTag);
+		int jcver = parseVersion(CoreBootstrap.sdkTag);
 		String sp = StringResolver._se_v1("").intern();
 		String str = jcver + sp;
 		int val = 0, max = 0;

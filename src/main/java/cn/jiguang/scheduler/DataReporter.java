@@ -49,7 +49,7 @@ public class DataReporter {
     }
 
     private byte[] buildPacket(Context context, TaskRecord task) {
-        return PacketBuilder.buildRequest(context, task.type, task.num, task.requestId, task.data, 0L);
+        return PacketBuilder.buildRequest(context, task.type, task.priority, task.delay, task.payload, 0L);
     }
 
     public static long nextId() {
@@ -72,11 +72,11 @@ public class DataReporter {
             return;
         }
         for (Map.Entry entry : tasks.entrySet()) {
-            if (!((TaskRecord) entry.getValue()).timed) {
+            if (!((TaskRecord) entry.getValue()).repeating) {
                 continue;
             }
-            long elapsed = System.nanoTime() - ((TaskRecord) entry.getValue()).startTime;
-            if (((TaskRecord) entry.getValue()).timeout - elapsed >= 10000L) {
+            long elapsed = (System.nanoTime() - ((TaskRecord) entry.getValue()).offset) / 1000000L;
+            if (((TaskRecord) entry.getValue()).interval - elapsed >= 10000L) {
                 ((TaskRecord) entry.getValue()).incrementCount();
                 Logger2.debug(StringResolver._se_v1("")
                                 .intern(),
@@ -91,14 +91,14 @@ public class DataReporter {
                     StringResolver._se_v1("")
                                     .intern() + elapsed +
                             StringResolver._se_v1("").intern() + ((
-                            TaskRecord) entry.getValue()).timeout);
+                            TaskRecord) entry.getValue()).interval);
         }
     }
 
     public void removeTask(Context context, long taskId) {
         TaskRecord task = tasks.remove(Long.valueOf(taskId));
         if (task != null) {
-            if (task.timed) {
+            if (task.repeating) {
                 MessageScheduler.getInstance().cancel((int) (taskId + 100000L));
             }
             String msg = StringResolver._se_v1(
@@ -156,7 +156,7 @@ public class DataReporter {
                     !PackageHelper.isNetworkConnected(context) ? StringResolver._se_v1("").intern() : StringResolver._se_v1("")
                             .intern());
         }
-        task.startTime = System.nanoTime();
+        task.offset = System.nanoTime();
         this.tasks.put(Long.valueOf(operate), task);
         MessageScheduler.getInstance().reschedule((int) (operate + 100000L), timeout, this.handler);
     }
@@ -171,6 +171,6 @@ public class DataReporter {
         }
         Logger2.debug(StringResolver._se_v1("")
                 .intern(), "" + task);
-        ChannelManager.getInstance().notifyTask(context, task.eventType, task.taskId, task.type);
+        ChannelManager.getInstance().dispatchTimeOut(context, task.name, task.id, task.type);
     }
 }

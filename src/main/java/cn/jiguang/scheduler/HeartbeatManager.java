@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import apkmanager.stringen.v1.Hfb866664;
 
-import cn.jiguang.startup.JiguangBootstrap;
+import cn.jiguang.startup.CoreBootstrap;
 import cn.jiguang.log2.Logger2;
 import cn.jiguang.prefs.ActionDispatcher;
 import cn.jiguang.prefs.PrefEntry;
@@ -64,9 +64,9 @@ public class HeartbeatManager {
     String tag = Hfb866664._se_v1("").intern();
     Logger2.debug(tag, Hfb866664._se_v1("").intern());
     reschedule(context);
-    JiguangBootstrap.dispatchStatus(context, false, 0L);
+    CoreBootstrap.dispatchStatus(context, false, 0L);
     ChannelManager.getInstance()
-        .report(context, 19, 0, Hfb866664._se_v1("").intern());
+        .onEvent(context, 19, 0, Hfb866664._se_v1("").intern());
     SafeInvoker.invoke(context, Hfb866664._se_v1("").intern(), null);
     ReportFlusher.flush(context);
   }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringResolver;
 
 import cn.jiguang.api.JDispatchAction;
-import cn.jiguang.appinfo.ModuleDetector;
+import cn.jiguang.bm.c_2;
 import cn.jiguang.event2.CoreEvents;
 import cn.jiguang.packet.PacketBuilder;
 import cn.jiguang.prefs.ActionDispatcher;
@@ -69,7 +69,7 @@ public class LoginManager {
                             .intern());
             return;
         }
-        HashMap<String, JDispatchAction> actions = ChannelManager.dispatchActions;
+        HashMap<String, JDispatchAction> actions = ChannelManager.actionMap;
         if ((actions != null) && (!actions.isEmpty())) {
             for (Map.Entry entry : actions.entrySet()) {
                 JDispatchAction action = (JDispatchAction) entry.getValue();
@@ -94,7 +94,7 @@ public class LoginManager {
                             .intern() + taskId +
                             StringResolver._se_v1("")
                                     .intern() + id);
-            String version = ChannelManager.getInstance().lookup(id, "");
+            String version = ChannelManager.getInstance().getSdkVersionOrDefault(id, "");
             if (!TextUtils.isEmpty(version)) {
                 PrefEntry entry = (PrefEntry) PrefEntry.createStringWithSuffix(id);
                 ActionDispatcher.write(context, new PrefEntry[]{entry.setValue(version)});
@@ -110,7 +110,7 @@ public class LoginManager {
                     StringResolver._se_v1("")
                             .intern() + taskId);
         }
-        if ((this.pending == null) || (!this.pending.isEmpty()) || (ModuleDetector.getInstance()
+        if ((this.pending == null) || (!this.pending.isEmpty()) || (c_2.getInstance()
                 .isAvailable(context))) {
             return;
         }
@@ -130,7 +130,7 @@ public class LoginManager {
                                     .intern() + id + StringResolver._se_v1(
                             "")
                             .intern() + errCode);
-            String version = ChannelManager.getInstance().lookup(id, "");
+            String version = ChannelManager.getInstance().getSdkVersionOrDefault(id, "");
             if (!TextUtils.isEmpty(version)) {
                 return;
             }
@@ -162,7 +162,7 @@ public class LoginManager {
                             .intern());
             return false;
         }
-        HashMap<String, JDispatchAction> actions = ChannelManager.dispatchActions;
+        HashMap<String, JDispatchAction> actions = ChannelManager.actionMap;
         if ((actions != null) && (!actions.isEmpty())) {
             for (Map.Entry entry : actions.entrySet()) {
                 JDispatchAction action = (JDispatchAction) entry.getValue();

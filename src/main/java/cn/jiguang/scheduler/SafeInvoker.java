@@ -11,7 +11,7 @@ public class SafeInvoker {
 
   public static Object invoke(Context context, String className, Object arg) {
     try {
-      return DataDispatcher.getDataNoBundle(context, className, arg);
+      return DataDispatcher.getData(context, className, arg);
     } catch (Throwable th) {
       StringBuilder sb = new StringBuilder();
       sb.append(

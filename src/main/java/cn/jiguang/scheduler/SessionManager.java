@@ -10,7 +10,7 @@ import apkmanager.stringen.v1.StringResolver;
 import cn.jiguang.alarm.AlarmHelper;
 import cn.jiguang.connection.ConnectionHelper;
 import cn.jiguang.connection.TcpConnection;
-import cn.jiguang.appinfo.ModuleDetector;
+import cn.jiguang.bm.c_2;
 import cn.jiguang.appinfo3.PackageHelper;
 import cn.jiguang.core2.ReportHelper;
 import cn.jiguang.event2.CoreEvents;
@@ -21,7 +21,7 @@ import cn.jiguang.log2.Logger2;
 import cn.jiguang.scheduler2.MessageHandler;
 import cn.jiguang.scheduler2.MessageScheduler;
 import cn.jiguang.sync.DataSyncManager;
-import cn.jiguang.protocol.PacketBuilder;
+import cn.jiguang.packet.PacketBuilder;
 
 import cn.jiguang.internal.JConstants;
 
@@ -110,7 +110,7 @@ public class SessionManager {
                     dispatch(context, StringResolver._se_v1("").intern(), null);
                     break;
                 case 2000:
-                    LoginManager.getInstance().afterLogin(context);
+                    LoginManager.getInstance().reportAll(context);
                     break;
             }
         }
@@ -129,7 +129,7 @@ public class SessionManager {
         }
 
         @Override
-        public void run() {
+        public void runTask() {
             String TAG = StringResolver._se_v1("").intern();
 
             try {
@@ -152,7 +152,7 @@ public class SessionManager {
                             }
 
                             if (action.equals(StringResolver._se_v1("").intern())) {
-                                DataReporter.getInstance().report(context, sessionId, what, rid, byteData, sid);
+                                DataReporter.getInstance().addTask(context, sessionId, what, rid, byteData, sid);
                                 return;
                             }
 
@@ -165,7 +165,7 @@ public class SessionManager {
                                 }
                             }
 
-                            byte[] sdkReport = PacketBuilder.buildRecord(context, what, rid, sessionId, byteData, timestamp);
+                            byte[] sdkReport = PacketBuilder.buildRequest(context, what, rid, sessionId, byteData, timestamp);
                             SessionManager.getInstance().getConnection().getSender().send(sdkReport);
                         }
                     } else {
@@ -187,7 +187,7 @@ public class SessionManager {
                             return;
                         }
 
-                        DataReporter.getInstance().reportWithTime(context, sessionId, type, rid, triggerData, sid, triggerTimestamp);
+                        DataReporter.getInstance().addTaskWithDelay(context, sessionId, type, rid, triggerData, sid, triggerTimestamp);
                     }
                 } else if (action.equals(StringResolver._se_v1("").intern())) {
                     stopConnection();
@@ -195,7 +195,7 @@ public class SessionManager {
                     Logger2.debugFile(TAG, StringResolver._se_v1("").intern() + ReportHelper.getRegId(context));
 
                     PackageHelper.cancelNotification(context);
-                    ChannelManager.getInstance().sendChannel(context, 0, 0, ReportHelper.getRegId(context));
+                    ChannelManager.getInstance().onEvent(context, 0, 0, ReportHelper.getRegId(context));
                     SafeInvoker.invoke(context, StringResolver._se_v1("").intern(), null);
                 } else if (action.equals(StringResolver._se_v1("").intern())) {
                     startConnection();
@@ -231,12 +231,12 @@ public class SessionManager {
                 } else if (action.equals(StringResolver._se_v1("").intern())) {
                     if (null != data) {
                         long sessionId = data.getLong(StringResolver._se_v1("").intern(), -1);
-                        if (sessionId > 0) DataReporter.getInstance().handleAck(context, sessionId);
+                        if (sessionId > 0) DataReporter.getInstance().removeTask(context, sessionId);
                     }
                 } else if (action.equals(StringResolver._se_v1("").intern())) {
                     if (null != data) {
                         long sessionId = data.getLong(StringResolver._se_v1("").intern(), -1);
-                        if (sessionId > 0) DataReporter.getInstance().handleTimeout(context, sessionId);
+                        if (sessionId > 0) DataReporter.getInstance().cancelTask(context, sessionId);
                     }
                 } else if (action.equals(StringResolver._se_v1("").intern())) {
                     checkPrerequisites();
@@ -272,7 +272,7 @@ public class SessionManager {
 
         if (!started) {
             started = true;
-            ChannelManager.getInstance().sendChannel(context, 1, 0, StringResolver._se_v1("").intern());
+            ChannelManager.getInstance().onEvent(context, 1, 0, StringResolver._se_v1("").intern());
         }
         resetState();
         retryCount = 0;
@@ -289,12 +289,12 @@ public class SessionManager {
 
         MessageScheduler.getInstance().reschedule(2000, 2000, callback);
         DataSyncManager.getInstance().start(context);
-        DataReporter.getInstance().start(context);
+        DataReporter.getInstance().flushTasks(context);
         HeartbeatManager.getInstance().onActive(context, true);
     }
 
     private boolean checkPrerequisites() {
-        if (!ModuleDetector.getInstance().isIsAvailable(context) && !LoginManager.getInstance().checkLogin(context)) {
+        if (!c_2.getInstance().isAvailable(context) && !LoginManager.getInstance().hasPending(context)) {
             Logger2.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
             available = false;
             closeConnection();
@@ -309,7 +309,7 @@ public class SessionManager {
 
         if (started) {
             started = false;
-            ChannelManager.getInstance().sendChannel(context, -1, -1, StringResolver._se_v1("").intern());
+            ChannelManager.getInstance().onEvent(context, -1, -1, StringResolver._se_v1("").intern());
         }
 
         if ((null == connection) && ActionDispatcher.check(context, PrefEntry.createFalseFlagEmpty())) {
@@ -337,7 +337,7 @@ public class SessionManager {
         String TAG = StringResolver._se_v1("").intern();
         Logger2.debugFile(TAG, message);
 
-        if (!PackageHelper.isNetworkAvailable(context.getApplicationContext())) {
+        if (!PackageHelper.isNetworkConnected(context.getApplicationContext())) {
             Logger2.debug(TAG, StringResolver._se_v1("").intern());
             return;
         }
@@ -436,7 +436,7 @@ public class SessionManager {
             Logger2.debugFile(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
             return;
         }
-        if (!ChannelManager.getInstance().checkChannel(0)) {
+        if (!ChannelManager.getInstance().checkAction(0)) {
             Logger2.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
             return;
         }
@@ -453,7 +453,7 @@ public class SessionManager {
             Logger2.debugFile(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
             return;
         }
-        if (!ChannelManager.getInstance().checkChannel(0)) {
+        if (!ChannelManager.getInstance().checkAction(0)) {
             Logger2.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
             return;
         }
@@ -561,7 +561,7 @@ public class SessionManager {
 
     private void reportStatus() {
         Logger2.debugFile(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
-        ChannelManager.getInstance().sendChannel(context, 19, 0, StringResolver._se_v1("").intern());
+        ChannelManager.getInstance().onEvent(context, 19, 0, StringResolver._se_v1("").intern());
     }
 
     private synchronized void connect() {
@@ -572,7 +572,7 @@ public class SessionManager {
             return;
         }
 
-        if (!PackageHelper.isNetworkAvailable(context.getApplicationContext())) {
+        if (!PackageHelper.isNetworkConnected(context.getApplicationContext())) {
             Logger2.warnFile(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
             return;
         }
@@ -589,7 +589,7 @@ public class SessionManager {
 
         if ((serviceCode == 1005) || (serviceCode == 1006) || (serviceCode == 1008) || (serviceCode == 1009)) {
             Logger2.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + serviceCode);
-            ChannelManager.getInstance().sendChannel(context, 2002, serviceCode, "");
+            ChannelManager.getInstance().onEvent(context, 2002, serviceCode, "");
             return;
         }
 
@@ -653,7 +653,7 @@ public class SessionManager {
 
     public void resetBackoff() {
         heartbeatBackoff = 0;
-        HeartbeatManager.getInstance().reschedule();
+        HeartbeatManager.getInstance().refresh();
     }
 
     public int getAlarmDelay() {

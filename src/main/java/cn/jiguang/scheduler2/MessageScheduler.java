@@ -135,7 +135,7 @@ public class MessageScheduler {
 
                 MessageHandler handler = tasks.get(msg.what);
                 if (handler != null) {
-                    handler.onMessage(msg);
+                    handler.handleMessage(msg);
                     // Type 1 repeats, type 3 stays registered, any other type is removed.
                     if (handler.type == 1) {
                         sendEmptyMessageDelayed(msg.what, SessionManager.getInstance().getHeartbeatInterval() * 1000);

@@ -14,9 +14,9 @@ import apkmanager.stringen.v1.StringResolver;
 
 import cn.jiguang.appinfo3.PackageHelper;
 import cn.jiguang.core2.ReportHelper;
-import cn.jiguang.identity3.ReceiverRegistrar;
+import cn.jiguang.receiver.ReceiverHelper;
 import cn.jiguang.log2.Logger2;
-import cn.jiguang.startup.Bootstrap;
+import cn.jiguang.startup.CoreBootstrap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,11 +54,11 @@ public class ScreenStateReporter {
             }
             receiverRegistered = true;
             messageHandler = new DelayedReportHandler(context);
-            String broadcastPermission = context.getPackageName() + Bootstrap.receiverTag;
+            String broadcastPermission = context.getPackageName() + CoreBootstrap.channelName;
             IntentFilter screenIntentFilter = new IntentFilter();
             screenIntentFilter.addAction(StringResolver._se_v1("").intern());
             screenIntentFilter.addAction(StringResolver._se_v1("").intern());
-            ReceiverRegistrar.register(context, new BroadcastReceiver() {
+            ReceiverHelper.registerReceiver(context, new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent == null) return;

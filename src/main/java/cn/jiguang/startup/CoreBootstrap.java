@@ -16,7 +16,7 @@ import cn.jiguang.android.IDataShare;
 import cn.jiguang.api.JCoreManager;
 import cn.jiguang.appinfo.AppInfoHelper;
 import cn.jiguang.appinfo.KeyValueStore;
-import cn.jiguang.appinfo.ModuleDetector;
+import cn.jiguang.bm.c_2;
 import cn.jiguang.appinfo.ServiceRouter;
 import cn.jiguang.scheduler.ChannelManager;
 import cn.jiguang.scheduler.SafeInvoker;
@@ -30,14 +30,14 @@ import cn.jiguang.internal.JConstants;
 import cn.jiguang.internal.JCoreInternalHelper;
 import cn.jiguang.log.LogCleaner;
 import cn.jiguang.log2.LogFile;
-import cn.jiguang.log.Logger;
+import cn.jiguang.log2.Logger2;
 import cn.jiguang.by.NetworkChangeListener;
 import cn.jiguang.dy.ReportCallbacks;
 import cn.jiguang.prefs.PrefEntry;
-import cn.jiguang.prefs.PrefStore;
+import cn.jiguang.prefs.ActionDispatcher;
 import cn.jiguang.process.ProcessInitializer;
 import cn.jiguang.push.PushSwitch;
-import cn.jiguang.identity3.ReceiverRegistrar;
+import cn.jiguang.receiver.ReceiverHelper;
 import cn.jiguang.core2.ReportHelper;
 import cn.jiguang.service.ServiceManager;
 import cn.jiguang.executor.ExecutorManager;
@@ -65,8 +65,8 @@ public class CoreBootstrap {
         public void onServiceConnected(ComponentName name, IBinder service) {
             String message = StringResolver._se_v1("").intern() + name;
             String tag = StringResolver._se_v1("").intern();
-            Logger.debug(tag, message);
-            Logger.info(tag, StringResolver._se_v1("").intern());
+            Logger2.debug(tag, message);
+            Logger2.info(tag, StringResolver._se_v1("").intern());
             try {
                 DataShare.init(IDataShare.Stub.asInterface(service), ServiceRouter.getProcessName(JConstants.getAppContext(null)));
                 Context appContext = JConstants.mApplicationContext;
@@ -74,14 +74,14 @@ public class CoreBootstrap {
                     JCoreManager.init(appContext);
                 }
             } catch (Throwable th) {
-                Logger.error(tag, StringResolver._se_v1("").intern() + th);
+                Logger2.error(tag, StringResolver._se_v1("").intern() + th);
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             String message = StringResolver._se_v1("").intern() + name;
-            Logger.debug(StringResolver._se_v1("").intern(), message);
+            Logger2.debug(StringResolver._se_v1("").intern(), message);
         }
     };
 
@@ -105,7 +105,7 @@ public class CoreBootstrap {
                 if (bundle.containsKey(key)) {
                     boolean state = bundle.getBoolean(key, true);
                     String message = StringResolver._se_v1("").intern() + state;
-                    Logger.debug(StringResolver._se_v1("").intern(), message);
+                    Logger2.debug(StringResolver._se_v1("").intern(), message);
                     PushSwitch.setEnabled(state);
                 }
             }
@@ -120,27 +120,27 @@ public class CoreBootstrap {
         }
 
         @Override
-        public void run() {
+        public void runTask() {
             String tag = StringResolver._se_v1("").intern();
             try {
-                Logger.debug(tag, StringResolver._se_v1("").intern() + this.action);
-                Logger.debug(tag, StringResolver._se_v1("").intern() + this.immediatelyInit);
+                Logger2.debug(tag, StringResolver._se_v1("").intern() + this.action);
+                Logger2.debug(tag, StringResolver._se_v1("").intern() + this.immediatelyInit);
                 applyPushState(this.extras);
-                Logger.debug(tag, StringResolver._se_v1("").intern() + PushSwitch.isEnabled());
+                Logger2.debug(tag, StringResolver._se_v1("").intern() + PushSwitch.isEnabled());
                 if (!PushSwitch.isEnabled()) {
-                    Logger.error(tag, StringResolver._se_v1("").intern());
+                    Logger2.error(tag, StringResolver._se_v1("").intern());
                 } else if (this.immediatelyInit) {
                     if (this.action.equals(StringResolver._se_v1("").intern())) {
-                        ChannelManager.getInstance().send(this.context, 2001, 1, "");
-                        PrefStore.write(this.context, new PrefEntry[]{PrefEntry.initCalled().setValue(Boolean.TRUE)});
+                        ChannelManager.getInstance().onEvent(this.context, 2001, 1, "");
+                        ActionDispatcher.write(this.context, new PrefEntry[]{PrefEntry.initCalled().setValue(Boolean.TRUE)});
                         String string = this.extras.getString(StringResolver._se_v1("").intern());
                         if (TextUtils.isEmpty(string)) {
-                            ChannelManager.getInstance().send(this.context, 0, 10003, ErrorMessages.getErrorMessage(10003));
+                            ChannelManager.getInstance().onEvent(this.context, 0, 10003, ErrorMessages.getErrorMessage(10003));
                             return;
                         }
                         String initAppKey = AppInfoHelper.initAppKey(this.context);
                         if (!TextUtils.isEmpty(initAppKey) && !initAppKey.equals(string)) {
-                            ChannelManager.getInstance().send(this.context, 0, 10002, ErrorMessages.getErrorMessage(10002));
+                            ChannelManager.getInstance().onEvent(this.context, 0, 10002, ErrorMessages.getErrorMessage(10002));
                             return;
                         }
                         PackageHelper.cancelNotification(this.context);
@@ -151,13 +151,13 @@ public class CoreBootstrap {
                         } else {
                             String regId = ReportHelper.getRegId(this.context);
                             if (!TextUtils.isEmpty(regId)) {
-                                ChannelManager.getInstance().send(this.context, 2001, 0, regId);
+                                ChannelManager.getInstance().onEvent(this.context, 2001, 0, regId);
                             }
                             nextAction = StringResolver._se_v1("").intern();
                         }
                         this.action = nextAction;
                     } else if (this.action.equals(StringResolver._se_v1("").intern())) {
-                        ChannelManager.getInstance().send(this.context, 2000, 0, StringResolver._se_v1("").intern());
+                        ChannelManager.getInstance().onEvent(this.context, 2000, 0, StringResolver._se_v1("").intern());
                     } else if (this.action.equals(StringResolver._se_v1("").intern())) {
                         KeyValueStore.initialize(this.context);
                     }
@@ -165,14 +165,14 @@ public class CoreBootstrap {
                     if (initCore == 0) {
                         ServiceRouter.getInstance().forwardAction(this.context, this.action, this.extras);
                     } else if (initCore > 0) {
-                        ChannelManager.getInstance().send(this.context, 2002, initCore, ErrorMessages.getErrorMessage(initCore));
+                        ChannelManager.getInstance().onEvent(this.context, 2002, initCore, ErrorMessages.getErrorMessage(initCore));
                     }
                 } else if (CoreBootstrap.initialize(this.context)) {
                     this.extras = withPushState(this.extras);
                     ServiceRouter.getInstance().sendAction(this.context, this.action, this.extras);
                 }
             } catch (Throwable th) {
-                Logger.error(tag, StringResolver._se_v1("").intern() + th.getMessage());
+                Logger2.error(tag, StringResolver._se_v1("").intern() + th.getMessage());
             }
         }
     }
@@ -182,20 +182,20 @@ public class CoreBootstrap {
         String tag = StringResolver._se_v1("").intern();
         try {
             String serviceName = ServiceRouter.getServiceName(context);
-            Logger.debug(tag, StringResolver._se_v1("").intern() + serviceName);
-            if ((ModuleDetector.getInstance().hasPrimaryModule() || ModuleDetector.getInstance().hasSecondaryModule() || ModuleDetector.getInstance().hasAuxiliaryModule()) && TextUtils.isEmpty(serviceName)) {
-                Logger.errorFilePrefixed(tag, StringResolver._se_v1("").intern() + JCommonService.class.getCanonicalName() + StringResolver._se_v1("").intern());
+            Logger2.debug(tag, StringResolver._se_v1("").intern() + serviceName);
+            if ((c_2.getInstance().getFeatureAvailable2() || c_2.getInstance().getFeatureAvailable1() || c_2.getInstance().getFeatureAvailable5()) && TextUtils.isEmpty(serviceName)) {
+                Logger2.errorFilePrefixed(tag, StringResolver._se_v1("").intern() + JCommonService.class.getCanonicalName() + StringResolver._se_v1("").intern());
                 return;
             }
             String processName = PackageHelper.getProcessName(context);
-            Logger.debug(tag, prefix + processName);
+            Logger2.debug(tag, prefix + processName);
             if (TextUtils.isEmpty(serviceName)) {
                 if (!context.getPackageName().equals(processName)) {
                     return;
                 }
             } else {
                 String serviceProcessName = PackageHelper.getServiceProcessName(context, Class.forName(serviceName));
-                Logger.debug(tag, prefix + processName + StringResolver._se_v1("").intern() + serviceProcessName);
+                Logger2.debug(tag, prefix + processName + StringResolver._se_v1("").intern() + serviceProcessName);
                 if (!TextUtils.isEmpty(serviceName) && context.getPackageName().equals(processName)) {
                     ExecutorManager.execute(StringResolver._se_v1("").intern(), new InitTask(context, false, str, bundle));
                     return;
@@ -205,7 +205,7 @@ public class CoreBootstrap {
             }
             submitTask(context, str, bundle);
         } catch (Throwable th) {
-            Logger.warn(tag, StringResolver._se_v1("").intern() + th.getMessage());
+            Logger2.warn(tag, StringResolver._se_v1("").intern() + th.getMessage());
         }
     }
 
@@ -217,7 +217,7 @@ public class CoreBootstrap {
             dispatchAction(context, StringResolver._se_v1("").intern(), bundle);
         } catch (Throwable th) {
             String message = StringResolver._se_v1("").intern() + th;
-            Logger.warnFile(StringResolver._se_v1("").intern(), message);
+            Logger2.warnFile(StringResolver._se_v1("").intern(), message);
         }
     }
 
@@ -236,19 +236,19 @@ public class CoreBootstrap {
             if (bool != null) {
                 return bool.booleanValue();
             } else if (context == null) {
-                Logger.errorFile(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
+                Logger2.errorFile(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
                 return false;
             } else {
                 refreshSwitches(context);
                 JConstants.mApplicationContext = context.getApplicationContext();
-                Logger.infoFilePrefixed(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + sdkTag + StringResolver._se_v1("").intern() + "" + StringResolver._se_v1("").intern() + StringResolver._se_v1("").intern());
+                Logger2.infoFilePrefixed(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + sdkTag + StringResolver._se_v1("").intern() + "" + StringResolver._se_v1("").intern() + StringResolver._se_v1("").intern());
                 Context applicationContext = context.getApplicationContext();
-                ModuleDetector.getInstance();
+                c_2.getInstance();
                 String serviceName = ServiceRouter.getServiceName(applicationContext);
-                if ((ModuleDetector.getInstance().hasPrimaryModule() || ModuleDetector.getInstance().hasSecondaryModule() || ModuleDetector.getInstance().hasAuxiliaryModule()) && TextUtils.isEmpty(serviceName)) {
+                if ((c_2.getInstance().getFeatureAvailable2() || c_2.getInstance().getFeatureAvailable1() || c_2.getInstance().getFeatureAvailable5()) && TextUtils.isEmpty(serviceName)) {
                     Boolean bool2 = Boolean.FALSE;
                     initialized = bool2;
-                    Logger.errorFilePrefixed(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + JCommonService.class.getCanonicalName() + StringResolver._se_v1("").intern());
+                    Logger2.errorFilePrefixed(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + JCommonService.class.getCanonicalName() + StringResolver._se_v1("").intern());
                     return bool2.booleanValue();
                 }
                 ServiceManager.getInstance().start();
@@ -267,11 +267,11 @@ public class CoreBootstrap {
         String serviceName = ServiceRouter.getServiceName(context);
         String tag = StringResolver._se_v1("").intern();
         if (TextUtils.isEmpty(serviceName)) {
-            Logger.info(tag, StringResolver._se_v1("").intern());
+            Logger2.info(tag, StringResolver._se_v1("").intern());
             return;
         }
         if (DataShare.isBinding()) {
-            Logger.debug(tag, StringResolver._se_v1("").intern());
+            Logger2.debug(tag, StringResolver._se_v1("").intern());
             return;
         }
         String str;
@@ -279,18 +279,18 @@ public class CoreBootstrap {
             Intent intent = new Intent();
             intent.setClass(context, Class.forName(serviceName));
             if (context.bindService(intent, serviceConnection, 1)) {
-                Logger.verbose(tag, StringResolver._se_v1("").intern());
+                Logger2.verbose(tag, StringResolver._se_v1("").intern());
                 DataShare.setBinding();
                 return;
             }
-            Logger.verbose(tag, StringResolver._se_v1("").intern());
+            Logger2.verbose(tag, StringResolver._se_v1("").intern());
             return;
         } catch (SecurityException unused) {
             str = StringResolver._se_v1("").intern();
         } catch (Throwable th) {
             str = StringResolver._se_v1("").intern() + th;
         }
-        Logger.warnFile(tag, str);
+        Logger2.warnFile(tag, str);
     }
 
     public static synchronized int initCore(Context context) {
@@ -299,11 +299,11 @@ public class CoreBootstrap {
             if (num != null) {
                 return num.intValue();
             } else if (context == null) {
-                Logger.errorFile(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
+                Logger2.errorFile(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
                 return 1000;
             } else {
                 refreshSwitches(context);
-                Logger.infoFilePrefixed(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + sdkTag + StringResolver._se_v1("").intern() + "" + StringResolver._se_v1("").intern() + StringResolver._se_v1("").intern());
+                Logger2.infoFilePrefixed(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + sdkTag + StringResolver._se_v1("").intern() + "" + StringResolver._se_v1("").intern() + StringResolver._se_v1("").intern());
                 JConstants.mApplicationContext = context.getApplicationContext();
                 Context applicationContext = context.getApplicationContext();
                 int checkAppKey = AppInfoHelper.checkAppKey(applicationContext);
@@ -319,10 +319,10 @@ public class CoreBootstrap {
                     try {
                         JCoreInternalHelper.getInstance().onEvent(applicationContext, StringResolver._se_v1("").intern(), 65, true, "", null, 1);
                     } catch (Throwable unused) {
-                        Logger.warn(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
+                        Logger2.warn(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
                     }
                 }
-                ModuleDetector.getInstance();
+                c_2.getInstance();
                 try {
                     JConstants.isCallInit.set(true);
                 } catch (Throwable unused2) {
@@ -330,13 +330,13 @@ public class CoreBootstrap {
                 registerReceivers(applicationContext);
                 initResult = 0;
                 RemoteConfig.initialize(applicationContext);
-                CrashHandler.getInstance().initialize(applicationContext);
+                CrashHandler.getInstance().resend(applicationContext);
                 ServiceManager.getInstance().bind(applicationContext);
                 SafeInvoker.invoke(applicationContext, StringResolver._se_v1("").intern(), null);
                 if (Build.VERSION.SDK_INT >= 28) {
                     NetworkChangeListener.getInstance().register(applicationContext);
                 }
-                if (!PrefStore.read(applicationContext, PrefEntry.skipLogCleanup()).booleanValue()) {
+                if (!ActionDispatcher.read(applicationContext, PrefEntry.skipLogCleanup()).booleanValue()) {
                     LogCleaner.cleanup(applicationContext);
                 }
                 EventReporter.getInstance().reportCachedEvents(applicationContext);
@@ -351,10 +351,10 @@ public class CoreBootstrap {
         }
         String message = StringResolver._se_v1("").intern();
         String tag = StringResolver._se_v1("").intern();
-        Logger.debug(tag, message);
+        Logger2.debug(tag, message);
         int fileLogSwitch;
         try {
-            fileLogSwitch = PrefStore.read(context, PrefEntry.fileLogSwitch()).intValue();
+            fileLogSwitch = ActionDispatcher.read(context, PrefEntry.fileLogSwitch()).intValue();
         } catch (Throwable unused) {
             return;
         }
@@ -363,35 +363,35 @@ public class CoreBootstrap {
         String taskName = StringResolver._se_v1("").intern();
         try {
             if (fileLogSwitch == 1) {
-                if (System.currentTimeMillis() <= PrefStore.read(context, PrefEntry.logSwitchExpireTime()).longValue()) {
-                    Logger.debug(tag, activeMessage);
+                if (System.currentTimeMillis() <= ActionDispatcher.read(context, PrefEntry.logSwitchExpireTime()).longValue()) {
+                    Logger2.debug(tag, activeMessage);
                     debugLogEnabled = true;
                 } else {
-                    PrefStore.write(context, new PrefEntry[]{PrefEntry.fileLogSwitch().setValue(Integer.valueOf(0))});
-                    Logger.debug(tag, expiredMessage);
+                    ActionDispatcher.write(context, new PrefEntry[]{PrefEntry.fileLogSwitch().setValue(Integer.valueOf(0))});
+                    Logger2.debug(tag, expiredMessage);
                     ExecutorManager.execute(taskName, new TaskCallback() {
                         @Override
-                        public void run() {
+                        public void runTask() {
                             LogFile.clearFiles();
                         }
                     });
                 }
             } else {
-                Logger.debug(tag, StringResolver._se_v1("").intern());
+                Logger2.debug(tag, StringResolver._se_v1("").intern());
                 ExecutorManager.execute(taskName, new TaskCallback() {
                     @Override
-                    public void run() {
+                    public void runTask() {
                         LogFile.clearFiles();
                     }
                 });
             }
-            if (PrefStore.read(context, PrefEntry.printAllLogSwitch()).intValue() == 1) {
-                if (System.currentTimeMillis() > PrefStore.read(context, PrefEntry.logSwitchExpireTime()).longValue()) {
-                    PrefStore.write(context, new PrefEntry[]{PrefEntry.printAllLogSwitch().setValue(Integer.valueOf(0))});
+            if (ActionDispatcher.read(context, PrefEntry.printAllLogSwitch()).intValue() == 1) {
+                if (System.currentTimeMillis() > ActionDispatcher.read(context, PrefEntry.logSwitchExpireTime()).longValue()) {
+                    ActionDispatcher.write(context, new PrefEntry[]{PrefEntry.printAllLogSwitch().setValue(Integer.valueOf(0))});
                     JConstants.CMD_TO_PRINT_ALL_LOG = false;
-                    Logger.debug(tag, expiredMessage);
+                    Logger2.debug(tag, expiredMessage);
                 } else {
-                    Logger.debug(tag, activeMessage);
+                    Logger2.debug(tag, activeMessage);
                     JConstants.CMD_TO_PRINT_ALL_LOG = true;
                 }
             }
@@ -404,12 +404,12 @@ public class CoreBootstrap {
         boolean empty = TextUtils.isEmpty(serviceName);
         String tag = StringResolver._se_v1("").intern();
         if (empty) {
-            Logger.info(tag, StringResolver._se_v1("").intern());
+            Logger2.info(tag, StringResolver._se_v1("").intern());
             return;
         }
         try {
             context.startService(new Intent(context.getApplicationContext(), Class.forName(serviceName)));
-            Logger.debug(tag, StringResolver._se_v1("").intern());
+            Logger2.debug(tag, StringResolver._se_v1("").intern());
         } catch (Throwable unused) {
         }
     }
@@ -429,15 +429,15 @@ public class CoreBootstrap {
                 intentFilter.addAction(StringResolver._se_v1("").intern());
             }
             String str = context.getPackageName() + channelName;
-            ReceiverRegistrar.register(context, pushReceiver, intentFilter, str, null);
+            ReceiverHelper.registerReceiver(context, pushReceiver, intentFilter, str, null);
             IntentFilter intentFilter2 = new IntentFilter();
             intentFilter2.addAction(StringResolver._se_v1("").intern());
             intentFilter2.addAction(StringResolver._se_v1("").intern());
             intentFilter2.addDataScheme(StringResolver._se_v1("").intern());
-            ReceiverRegistrar.register(context, pushReceiver, intentFilter2, str, null);
+            ReceiverHelper.registerReceiver(context, pushReceiver, intentFilter2, str, null);
         } catch (Throwable th) {
             String message = StringResolver._se_v1("").intern() + th;
-            Logger.error(StringResolver._se_v1("").intern(), message);
+            Logger2.error(StringResolver._se_v1("").intern(), message);
         }
     }
 }

@@ -52,8 +52,8 @@ public class FileCrypto {
                   Hfb866664._se_v1("").intern() + e
                           .getMessage());
       } finally {
-          StreamUtils.close((Closeable) is);
-          StreamUtils.close(os);
+          StreamUtils.closeQuietly((Closeable) is);
+          StreamUtils.closeQuietly(os);
       }
   }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringResolver;
 
 import cn.jiguang.codec.StringDecoder;
-import cn.jiguang.log2.ErrorReporter;
+import cn.jiguang.log2.LogUploader;
 import cn.jiguang.log2.Logger2;
 import cn.jiguang.appinfo3.StringUtils;
 import cn.jiguang.appinfo3.StreamUtils;
@@ -127,7 +127,7 @@ public class FileUploader {
 					baos.write(buf, 0, receive);
 				}
 				String serverResponse = new String(baos.toByteArray());
-				ErrorReporter.report(context, false, "",
+				LogUploader.sendLaunchIntent(context, false, "",
 						serverResponse);
 				Logger2.debug(logTag, StringResolver._se_v1("").intern() + serverResponse);
 				return false;
@@ -136,9 +136,9 @@ public class FileUploader {
 		} catch (Throwable e) {
 			Logger2.debug(logTag, StringResolver._se_v1("").intern() + e.getMessage());
 		} finally {
-			StreamUtils.close(out);
-			StreamUtils.close((Closeable) es);
-			StreamUtils.close(in);
+			StreamUtils.closeQuietly(out);
+			StreamUtils.closeQuietly((Closeable) es);
+			StreamUtils.closeQuietly(in);
 			if (urlConnection != null) {
 				urlConnection.disconnect();
 			}

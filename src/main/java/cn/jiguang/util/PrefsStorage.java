@@ -14,10 +14,10 @@ import cn.jiguang.dy.ReportManager;
 public class PrefsStorage {
 
 	private static SharedPreferences prefs;
-	private static final String prefsName = StringCodec.decode(StringResolver._se_v1("").intern());
-	private static final String keyPrefix = StringCodec.decode(StringResolver._se_v1("").intern());
-	private static final String secretKey = StringCodec.decode(StringResolver._se_v1("").intern());
-	public static final String cipherIv = StringCodec.decode(StringResolver._se_v1("").intern());
+	private static final String prefsName = StringUtils.base64Decode(StringResolver._se_v1("").intern());
+	private static final String keyPrefix = StringUtils.base64Decode(StringResolver._se_v1("").intern());
+	private static final String secretKey = StringUtils.base64Decode(StringResolver._se_v1("").intern());
+	public static final String cipherIv = StringUtils.base64Decode(StringResolver._se_v1("").intern());
 	public static final String emptyDigest = BytesEncoder.encode(new byte[]{});
 
     public static String readValue(Context context, int cacheId, String key) {
@@ -29,7 +29,7 @@ public class PrefsStorage {
 		JLogger.debug(logTag, StringResolver._se_v1("").intern() + res);
 		if (!"".equals(res)) {
 			try {
-				res  = new String(AesCipherUtils.decryptBytes(res, secretKey, cipherIv));
+				res  = new String(CipherUtils.decryptBytes(res, secretKey, cipherIv));
 			} catch (Exception e) {
 				JLogger.debug(logTag, StringResolver._se_v1("").intern());
 			}
@@ -52,7 +52,7 @@ public class PrefsStorage {
 		}
 		try {
 			JLogger.debug(logTag, StringResolver._se_v1("").intern());
-			value = AesCipherUtils.encryptToBase64(value.getBytes(), secretKey, cipherIv);
+			value = CipherUtils.encryptToBase64(value.getBytes(), secretKey, cipherIv);
 			JLogger.debug(logTag, StringResolver._se_v1("").intern() + value);
 		} catch (Throwable th) {
 			JLogger.fatal(logTag, StringResolver._se_v1("").intern() + th.getMessage());

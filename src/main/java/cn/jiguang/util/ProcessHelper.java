@@ -18,7 +18,7 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringResolver;
 
-import cn.jiguang.log.b_2;
+import cn.jiguang.log.JLogger;
 import cn.jpush.android.service.JCommonService;
 
 import java.io.FileInputStream;
@@ -69,7 +69,7 @@ public class ProcessHelper {
             cachedProcessName = readProcessNameFromProc();
             return cachedProcessName;
         } catch (Throwable e) {
-            b_2.f(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + e.getMessage());
+            JLogger.error(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + e.getMessage());
             return cachedProcessName;
         }
     }
@@ -84,10 +84,10 @@ public class ProcessHelper {
         String serviceClass = getServiceClassName(context);
         if (TextUtils.isEmpty(serviceClass)) {
             cachedPackageName = context.getPackageName();
-            b_2.b(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + cachedPackageName);
+            JLogger.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + cachedPackageName);
         } else {
             cachedPackageName = getServiceProcessName(context, serviceClass);
-            b_2.b(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + cachedPackageName);
+            JLogger.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + cachedPackageName);
         }
         return cachedPackageName;
     }
@@ -125,17 +125,17 @@ public class ProcessHelper {
                 Class<?> clz = Class.forName(cn);
                 if (JCommonService.class.isAssignableFrom(clz)) {
                     cachedServiceName = cn;
-                    b_2.d(str, log0 + cachedServiceName + StringResolver._se_v1("").intern());
+                    JLogger.debug(str, log0 + cachedServiceName + StringResolver._se_v1("").intern());
                 }
             }
         } catch (Throwable e) {
-            b_2.b(str, StringResolver._se_v1("").intern() + e);
+            JLogger.debug(str, StringResolver._se_v1("").intern() + e);
         }
         if (TextUtils.isEmpty(cachedServiceName)) { // 遍历 Manifest
             ComponentInfo ci = findComponentInfo(context, context.getPackageName(), cls);
             if (ci != null) {
                 cachedServiceName = ci.name;
-                b_2.d(str, log0 + cachedServiceName + StringResolver._se_v1("").intern());
+                JLogger.debug(str, log0 + cachedServiceName + StringResolver._se_v1("").intern());
             }
         }
         if (TextUtils.isEmpty(cachedServiceName)) {
@@ -201,7 +201,7 @@ public class ProcessHelper {
     private static ComponentInfo findComponentInfo(Context context, String packageName, Class<?> clz) {
         String log0 = StringResolver._se_v1("").intern();
         if (context == null || TextUtils.isEmpty(packageName) || clz == null) {
-            b_2.e(log0, StringResolver._se_v1("").intern() + context + StringResolver._se_v1("").intern() + packageName + StringResolver._se_v1("").intern() + clz);
+            JLogger.debug(log0, StringResolver._se_v1("").intern() + context + StringResolver._se_v1("").intern() + packageName + StringResolver._se_v1("").intern() + clz);
             return null;
         }
         try {
@@ -246,7 +246,7 @@ public class ProcessHelper {
                 }
             }
         } catch (Throwable t) {
-            b_2.f(log0, StringResolver._se_v1("").intern() + t);
+            JLogger.error(log0, StringResolver._se_v1("").intern() + t);
         }
         return null;
     }
@@ -262,7 +262,7 @@ public class ProcessHelper {
                 s = (String) ret;
             }
         } catch (Throwable throwable) {
-            b_2.g(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + throwable.getMessage());
+            JLogger.error(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + throwable.getMessage());
         }
         return s;
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringResolver;
 
 import cn.jiguang.api.JCoreManager;
-import cn.jiguang.log.b_2;
+import cn.jiguang.log.JLogger;
 import cn.jiguang.internal.ActionManager;
 import cn.jiguang.internal.JConstants;
 
@@ -30,7 +30,7 @@ public class ReflectHelper {
             Method method = JCoreManager.class.getDeclaredMethod(StringResolver._se_v1("").intern(), Context.class, String.class, int.class, String.class, Bundle.class, Object[].class);
             return method.invoke(null, context, serviceName, command, pkg, bundle, args);
         } catch (Throwable th) {
-            b_2.b(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + th.getMessage());
+            JLogger.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + th.getMessage());
         }
         return null;
     }
@@ -74,7 +74,7 @@ public class ReflectHelper {
                 map = (Map<Integer, Bundle>) obj;
             }
         } catch (Throwable th) {
-            b_2.b(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + th.getMessage());
+            JLogger.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + th.getMessage());
         }
 
         return map;
@@ -90,7 +90,7 @@ public class ReflectHelper {
                 return (int) obj;
             }
         } catch (Throwable th) {
-            b_2.b(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + th.getMessage());
+            JLogger.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + th.getMessage());
         }
 
         return 0;
@@ -106,7 +106,7 @@ public class ReflectHelper {
                 return (String) obj;
             }
         } catch (Throwable th) {
-            b_2.b(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + th.getMessage());
+            JLogger.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + th.getMessage());
         }
 
         return "";
@@ -126,7 +126,7 @@ public class ReflectHelper {
             }
             return (boolean) cachedFlag;
         } catch (Throwable th) {
-            b_2.b(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + th.getMessage());
+            JLogger.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + th.getMessage());
         }
         return false;
     }
@@ -146,7 +146,7 @@ public class ReflectHelper {
             }
             return cachedString;
         } catch (Throwable t) {
-            b_2.b(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + t.getMessage());
+            JLogger.debug(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + t.getMessage());
         }
         return "";
     }

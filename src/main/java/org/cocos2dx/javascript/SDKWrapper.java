@@ -6,8 +6,10 @@ import android.content.res.Configuration;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
- * 把 Activity 的生命周期转交给接入的 SDK；本工程未接入 SDK，各回调为空
+ * 把 Activity 的生命周期转交给接入的 SDK；init 启动推送库，其余回调为空
  */
 public class SDKWrapper {
     private static final SDKWrapper instance = new SDKWrapper();
@@ -17,6 +19,7 @@ public class SDKWrapper {
     }
 
     public void init(Context context) {
+        JPushInterface.init(context);
     }
 
     public void setGLSurfaceView(GLSurfaceView view, Context context) {

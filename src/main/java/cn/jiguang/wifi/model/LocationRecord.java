@@ -3,6 +3,7 @@ package cn.jiguang.wifi.model;
 import apkmanager.stringen.v1.Hfb866664;
 
 public class LocationRecord {
+    public float accuracy;
     public double altitude;
     public double direction;
     public double lat;

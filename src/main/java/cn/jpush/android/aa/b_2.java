@@ -8,6 +8,7 @@ import apkmanager.stringen.v1.StringResolver;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.helper.Logger;
+import cn.jpush.android.tagalias.TagAliasHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -304,7 +305,7 @@ public class b_2 {
                         StringResolver._se_v1("")
                                 .intern() + timeout + StringResolver._se_v1("").intern());
                 if (timeout > 0L) {
-                    cn.jpush.android.cache.a_2.a(context, timeout);
+                    cn.jpush.android.cache.PreferenceCache.setTimeoutSeconds(context, timeout);
                 }
             }
 
@@ -464,11 +465,11 @@ public class b_2 {
         boolean result = false;
         String messageJson = null;
         if (entry.a == 1) {
-            messageJson = cn.jpush.android.aa.a_2.a(context, entry.d, entry.c, entry.b, entry.g, entry.h);
+            messageJson = TagAliasHelper.buildTagsJson(context, entry.d, entry.c, entry.b, entry.g, entry.h);
         } else if (entry.a == 2) {
-            messageJson = cn.jpush.android.aa.a_2.a(context, entry.f, entry.c, entry.a);
+            messageJson = TagAliasHelper.buildAliasJson(context, entry.f, entry.c, entry.b);
         } else if (entry.a == 3) {
-            messageJson = cn.jpush.android.aa.a_2.a(context, (Map) null, entry.c, entry.b);
+            messageJson = TagAliasHelper.buildPropertiesJson(context, entry.e, entry.c, entry.b);
         } else {
             Logger.d(TAG, "");
             return result;
@@ -477,9 +478,13 @@ public class b_2 {
         if (messageJson != null) {
             if (entry.i > 200) {
                 c.remove(entry.c);
-                cn.jpush.android.aa.a_2.a(context, entry.a, JPushInterface.ErrorCode.ERROR_CODE_TOO_BUSY, entry.c);
+                TagAliasHelper.sendResponse(context, entry.a, JPushInterface.ErrorCode.ERROR_CODE_TOO_BUSY, entry.c);
             } else {
-                cn.jpush.android.aa.a_2.a(context, entry.a, entry.c, messageJson);
+                if (entry.a == 3) {
+                    TagAliasHelper.sendPropertiesRequest(context, entry.c, messageJson, entry.b);
+                } else {
+                    TagAliasHelper.sendTagAliasRequest(context, entry.a, entry.c, messageJson);
+                }
                 entry.i++;
                 c.put(entry.c, entry);
             }
@@ -560,19 +565,19 @@ public class b_2 {
      * @param requestId the unique request identifier
      * @return true if request should be blocked, false if request should proceed
      */
-    protected boolean a(Context context, int type, long requestId) {
+    public boolean a(Context context, int type, long requestId) {
         if (type != 1
                 && type != 2
                 && type != 3) {
             return false;
         }
 
-        if (cn.jpush.android.cache.a_2.j(context)) {
+        if (cn.jpush.android.cache.PreferenceCache.isInBackoff(context)) {
             // Server unavailable
             Logger.w(StringResolver._se_v1("").intern(),
                     StringResolver._se_v1("")
                             .intern());
-            cn.jpush.android.aa.a_2.a(context, type, JPushInterface.ErrorCode.ERROR_CODE_SERVER_UNAVAILABLE, requestId);
+            TagAliasHelper.sendResponse(context, type, JPushInterface.ErrorCode.ERROR_CODE_SERVER_UNAVAILABLE, requestId);
             return true;
         }
 

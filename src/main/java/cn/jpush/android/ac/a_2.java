@@ -30,6 +30,7 @@ import android.webkit.WebView;
 
 import apkmanager.stringen.v1.StringDecryptor;
 
+import cn.jpush.android.appinfo.ProcessNameUtil;
 import cn.jpush.android.helper.JCoreHelper;
 import cn.jpush.android.helper.Logger;
 import cn.jpush.android.local.JPushConstants;
@@ -261,7 +262,7 @@ public class a_2 {
 					WebSettings webSettings = webView.getSettings();
 					if (webSettings != null) {
 						try {
-							Method method = webSettings.getClass().getDeclaredMethod(StringDecryptor._se_v1("").intern(), String.class);
+							Method method = WebView.class.getDeclaredMethod(StringDecryptor._se_v1("").intern(), String.class);
 							if (method != null) {
 								method.invoke(webView, StringDecryptor._se_v1("").intern());
 								method.invoke(webView, StringDecryptor._se_v1("").intern());
@@ -558,7 +559,7 @@ public class a_2 {
 			return b;
 		}
 		try {
-			b = h_2.a(JPushConstants.getAppContext(context));
+			b = ProcessNameUtil.getProcessName(JPushConstants.getAppContext(context));
 		} catch (Throwable th) {
 			String mStr3 = StringDecryptor._se_v1("").intern() + th.getMessage();
 			Logger.ww(StringDecryptor._se_v1("").intern(), mStr3);
@@ -763,6 +764,16 @@ public class a_2 {
 
 	public static boolean i(Context context) {
 		return JPushConstants.isForeGround == 0;
+	}
+
+	// The app's state handed to the receiver's isNeedShowNotification: -1 unknown, 0 foreground, 1 background.
+	public static int getShowState(Context context) {
+		return JPushConstants.isForeGround;
+	}
+
+	// A file path, or a link that b(String) accepts.
+	public static boolean isPathOrUrl(String ref) {
+		return !TextUtils.isEmpty(ref) && (ref.startsWith("/") || b(ref));
 	}
 
 	/**

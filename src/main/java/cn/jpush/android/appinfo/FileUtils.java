@@ -65,7 +65,7 @@ public class FileUtils {
     try {
       String dir = null;
 
-      boolean extraStorageAvailable = AppLabelUtil.isExternalStorageAvailable();
+      boolean extraStorageAvailable = cn.jpush.android.ac.a_2.a();
 
       if (extraStorageAvailable) {
         String prefix = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
@@ -289,7 +289,7 @@ public class FileUtils {
     try {
       String dir = null;
 
-      if (AppLabelUtil.isExternalStorageAvailable()) {
+      if (cn.jpush.android.ac.a_2.a()) {
         String prefix = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
             .getAbsolutePath();
         dir = prefix + File.separator + dirName + File.separator;
@@ -345,7 +345,7 @@ public class FileUtils {
 
     try {
       String root = null;
-      if (AppLabelUtil.isExternalStorageAvailable()) {
+      if (cn.jpush.android.ac.a_2.a()) {
         root = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
             .getAbsolutePath();
       } else {

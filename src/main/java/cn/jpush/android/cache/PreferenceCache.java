@@ -227,7 +227,7 @@ public class PreferenceCache {
 	public static boolean checkAndClearExpired(final Context context) {
 		final String expireKey = StringDecoder._se_v1("").intern();
 		long expire_time = getPrefs(context).getLong(expireKey, -1);
-		if (expire_time > 1800) {
+		if (expire_time > 1800 * 1000) {
 			expire_time = 0;
 		}
 		final String timeKey = StringDecoder._se_v1("").intern();
@@ -244,6 +244,26 @@ public class PreferenceCache {
 		Logger.w(StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern());
 
 		return true;
+	}
+
+	public static boolean isPushStopped(Context context) {
+		return getIntValue(context) >= 1;
+	}
+
+	// The app's silence window, a JSON object of start and end hour and minute; "" when none is set.
+	public static String getSilenceTime(Context context) {
+		return getPrefs(context).getString("silence_time", "");
+	}
+
+	// The app's push-time setting (week days and an hour range); "" when none is set.
+	public static String getPushTime(Context context) {
+		return getPrefs(context).getString("push_time", "");
+	}
+
+	// The server asked for a pause (setTimeoutSeconds) and it has not run out yet.
+	public static boolean isInBackoff(Context context) {
+		boolean stored = getPrefs(context).getLong(StringDecoder._se_v1("").intern(), -1) != -1;
+		return stored && !checkAndClearExpired(context);
 	}
 
 	public static boolean getBooleanValue3(Context context) {

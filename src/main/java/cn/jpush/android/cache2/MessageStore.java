@@ -19,7 +19,6 @@ import cn.jpush.android.dispatch2.ActionDispatcher;
 import cn.jpush.android.protocol.PacketBuilder;
 import cn.jpush.android.protocol.PayloadResponse;
 import cn.jpush.android.tagalias.TagAliasHelper;
-import cn.jpush.android.appinfo.AppLabelUtil;
 import cn.jpush.android.cache.PreferenceCache;
 
 import java.io.LineNumberReader;
@@ -49,7 +48,7 @@ public class MessageStore {
             if (JPushConstants.SDK_VERSION_CODE >= 387) {
                 message.platform = intent.getByteExtra(_se_v1("").intern(), (byte) 0);
             }
-            PushMessage.recordMessage(messageId, intent.getStringExtra(_se_v1("").intern()));
+            PushMessage.cacheValue(messageId, intent.getStringExtra(_se_v1("").intern()));
             return message;
         } catch (Throwable e) {
             String errorMessage = _se_v1("").intern() + e.getMessage();
@@ -61,7 +60,7 @@ public class MessageStore {
 
     private static LocationMessage toLocationMessage(PushMessage pushMessage) {
         try {
-            JSONObject json = new JSONObject(pushMessage.content).optJSONObject(_se_v1("").intern());
+            JSONObject json = new JSONObject(pushMessage.rawJson).optJSONObject(_se_v1("").intern());
             LocationMessage locationMessage = LocationMessage.parse(json);
             if (locationMessage != null) {
                 locationMessage.pushMessage = pushMessage;
@@ -73,7 +72,7 @@ public class MessageStore {
     }
 
     private static void sendRespond(Context context, int type, long messageId, long rid, String response) {
-        JCoreHelper.sendData(context, _se_v1("").intern(), 4, 3, rid, PacketBuilder.buildMsgResponse(0, (byte) type, messageId, response));
+        JCoreHelper.sendData(context, _se_v1("").intern(), 4, 3, rid, PacketBuilder.encodeFull(0, (byte) type, messageId, response));
         try {
             int code = new JSONObject(response).optInt("");
             Logger.d("", "" + code);
@@ -91,7 +90,7 @@ public class MessageStore {
             return;
         }
         Logger.d(_se_v1("").intern(), _se_v1("").intern() + messageId);
-        PushMessage pushMessage = PushMessage.parse(content, packageName, appKey, messageId);
+        PushMessage pushMessage = PushMessage.fromNotification(content, packageName, appKey, messageId);
         if (pushMessage == null) {
             return;
         }
@@ -99,26 +98,26 @@ public class MessageStore {
             Logger.d(_se_v1("").intern(), _se_v1("").intern() + type);
             return;
         }
-        if (PairStore.isDuplicate(context, pushMessage.getUniqueKey())) {
+        if (PairStore.addPair(context, pushMessage.toStringPair())) {
             return;
         }
-        if (NotiCache.isShown(context, pushMessage.messageId, pushMessage.secondaryId)) {
+        if (NotiCache.checkCancelMatch(context, pushMessage.msgId, pushMessage.cachedKey)) {
             return;
         }
         if (platform != 0) {
             pushMessage.platform = platform;
         }
-        pushMessage.messageType = type;
+        pushMessage.type = type;
         LocationMessage locationMessage = toLocationMessage(pushMessage);
         if (locationMessage != null && !TextUtils.isEmpty(locationMessage.id)) {
             LocationMessageManager.getInstance(context).handle(locationMessage);
         } else {
-            PushMessage actionMessage = PushMessage.matchAction(context, pushMessage);
+            PushMessage actionMessage = PushMessage.updateCache(context, pushMessage);
             if (actionMessage != null) {
                 Logger.dd(_se_v1("").intern(), _se_v1("").intern());
-                actionMessage.messageType = type;
+                actionMessage.type = type;
                 actionMessage.dispatchType = type;
-                ActionDispatcher.getInstance().processAction(context, pushMessage);
+                ActionDispatcher.getInstance().processMessage(context, pushMessage);
             } else {
                 processPush(context, pushMessage);
             }
@@ -131,8 +130,8 @@ public class MessageStore {
         Logger.d(_se_v1("").intern(), logMessage);
         // bit 1: show a notification, bit 2: deliver as custom message
         int flags = 2;
-        if (message.hasNotification) {
-            if (message.displayMode == 4) {
+        if (message.showFlag) {
+            if (message.pushState == 4) {
                 flags = 3;
             } else {
                 flags = 1;
@@ -141,7 +140,7 @@ public class MessageStore {
         message.displayFlags = flags;
         if ((0x2 & message.displayFlags) != 0) {
             Logger.d(_se_v1("").intern(), _se_v1("").intern());
-            if ((TextUtils.isEmpty(message.message)) && (TextUtils.isEmpty(message.extra))) {
+            if ((TextUtils.isEmpty(message.contentText)) && (TextUtils.isEmpty(message.linkText))) {
                 Logger.ww(_se_v1("").intern(), _se_v1("").intern());
             } else {
                 dispatchBroadcast(context, message);
@@ -152,13 +151,13 @@ public class MessageStore {
             if (PreferenceCache.logDebugState(context)) {
                 Logger.i(_se_v1("").intern(), _se_v1("").intern());
             } else {
-                message.prepare(context);
-                if (!ActionRouter.canShowNotification(context)) {
-                    ErrorReporter.report(message.messageId, 986, context);
+                message.loadFromJson(context);
+                if (!ActionRouter.isInQuietHours(context)) {
+                    ErrorReporter.report(message.msgId, 986, context);
                     Logger.ii(_se_v1("").intern(), _se_v1("").intern());
                 } else {
-                    NotiCache.addShown(context, message.messageId);
-                    ActionRouter.showNotification(context, message);
+                    NotiCache.addShown(context, message.msgId);
+                    ActionRouter.submitDelivery(context, message);
                 }
             }
         }
@@ -166,11 +165,11 @@ public class MessageStore {
     
 
     public static void processPayload(Context context, PayloadResponse payloadResponse) {
-        String response = PushMessage.buildResponse(payloadResponse.getContent());
-        sendRespond(context, payloadResponse.getType(), payloadResponse.getMessageId(), payloadResponse.getRid(), response);
-        long messageId = payloadResponse.getMessageId();
+        String response = PushMessage.parseBody(payloadResponse.getText());
+        sendRespond(context, payloadResponse.getType(), payloadResponse.getTimestamp(), payloadResponse.getRid(), response);
+        long messageId = payloadResponse.getTimestamp();
         int type = payloadResponse.getType();
-        String content = payloadResponse.getContent();
+        String content = payloadResponse.getText();
         Logger.d(_se_v1("").intern(), _se_v1("").intern() + type + _se_v1("").intern() + messageId + _se_v1("").intern() + response);
         Logger.v(_se_v1("").intern(), _se_v1("").intern() + content);
         Logger.d(_se_v1("").intern(), _se_v1("").intern() + content.getBytes().length);
@@ -219,7 +218,7 @@ public class MessageStore {
             return false;
         }
         try {
-            JSONObject json = new JSONObject(message.content).optJSONObject(_se_v1("").intern());
+            JSONObject json = new JSONObject(message.rawJson).optJSONObject(_se_v1("").intern());
             if (json != null) {
                 value = json.optString(_se_v1("").intern(), "");
             }
@@ -237,11 +236,11 @@ public class MessageStore {
             String receiverClass = JPushConstants.getMessageReceiverClass(context);
             if (!TextUtils.isEmpty(receiverClass)) {
                 Intent intent = new Intent(context, Class.forName(receiverClass));
-                intent.setAction(AppLabelUtil.buildAction(context, _se_v1("").intern()));
-                intent.putExtra(_se_v1("").intern(), message.content);
-                intent.putExtra(_se_v1("").intern(), message.messageId);
+                intent.setAction(cn.jpush.android.ac.a_2.e(context, _se_v1("").intern()));
+                intent.putExtra(_se_v1("").intern(), message.rawJson);
+                intent.putExtra(_se_v1("").intern(), message.msgId);
                 intent.putExtra(_se_v1("").intern(), message.appId);
-                intent.putExtra(_se_v1("").intern(), message.senderId);
+                intent.putExtra(_se_v1("").intern(), message.appkey);
                 intent.putExtra(_se_v1("").intern(), message.platform);
                 intent.putExtra(_se_v1("").intern(), message.extraData);
 
@@ -253,12 +252,12 @@ public class MessageStore {
             } else {
                 Logger.dd(_se_v1("").intern(), _se_v1("").intern());
                 Intent intent = new Intent(_se_v1("").intern());
-                intent.putExtra(_se_v1("").intern(), message.senderId);
-                intent.putExtra(_se_v1("").intern(), message.message);
-                intent.putExtra(_se_v1("").intern(), message.contentType);
-                intent.putExtra(_se_v1("").intern(), message.title);
-                intent.putExtra(_se_v1("").intern(), message.extra);
-                intent.putExtra(_se_v1("").intern(), message.messageId);
+                intent.putExtra(_se_v1("").intern(), message.appkey);
+                intent.putExtra(_se_v1("").intern(), message.contentText);
+                intent.putExtra(_se_v1("").intern(), message.remark);
+                intent.putExtra(_se_v1("").intern(), message.subTitle);
+                intent.putExtra(_se_v1("").intern(), message.linkText);
+                intent.putExtra(_se_v1("").intern(), message.msgId);
                 if (JPushConstants.SDK_VERSION_CODE >= 387) {
                     intent.putExtra(_se_v1("").intern(), message.platform);
                 }
@@ -270,9 +269,9 @@ public class MessageStore {
             }
             byte platform = message.platform;
             if (platform != 0) {
-                ErrorReporter.report(message.messageId, "", platform, 1106, context);
+                ErrorReporter.report(message.msgId, "", platform, 1106, context);
             } else {
-                ErrorReporter.report(message.messageId, 1106, context);
+                ErrorReporter.report(message.msgId, 1106, context);
             }
 
         } catch (Throwable e) {

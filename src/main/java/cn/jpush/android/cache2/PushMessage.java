@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringResolver;
 
 import cn.jpush.android.api.NotificationMessage;
-import cn.jpush.android.appinfo.AppLabelUtil;
 import cn.jpush.android.appinfo.MiscUtils;
 import cn.jpush.android.helper.ErrorReporter;
 import cn.jpush.android.helper.Logger;
@@ -21,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushMessage implements Serializable {
@@ -171,6 +171,36 @@ public class PushMessage implements Serializable {
     public float ratio = -1.0F;
     public int sortOrder = 1;
     public int sortOrder2 = 1;
+    // Set while the message is handled (flags, times, icons, removal and dispatch modes, in-app delay and limit).
+    public int displayFlags;
+    public int dispatchType;
+    public String sound;
+    public String sourceApp;
+    public String sourceAppIcon;
+    public String iconPackage;
+    public String iconPackageCheck;
+    public String richLocalUrl;
+    public String localPath;
+    public String startTime;
+    public String endTime;
+    public String status;
+    public String expireTime;
+    public int deliveryType;
+    public int removeMode;
+    public int dispatchMode;
+    public int limit;
+    public int showType;
+    public boolean silent;
+    public long delaySeconds;
+    // Geofence fields of messages stored by older versions (read back when their files are migrated).
+    public String locationRequestId;
+    public long locationDelay;
+    public String locationExtra;
+    public boolean locationEnabled;
+    public long locationExpireTime;
+    public double locationLongitude;
+    public double locationLatitude;
+    public String locationRemark;
 
     public static PushMessage updateCache(Context context, PushMessage pushMessage) {
         try {
@@ -401,7 +431,7 @@ public class PushMessage implements Serializable {
             pushMessage.adCount = jsonObject.optInt(StringResolver._se_v1("").intern());
             pushMessage.adKey = jsonObject.optString(StringResolver._se_v1("").intern());
             pushMessage.adRetry = jsonObject.optInt(StringResolver._se_v1("").intern());
-            pushMessage.adTime = jsonObject.optInt(StringResolver._se_v1("").intern());
+            pushMessage.adTime = jsonObject.optLong(StringResolver._se_v1("").intern());
             pushMessage.adMode = jsonObject.optInt(StringResolver._se_v1("").intern());
             pushMessage.pushCount2 = jsonObject.optInt(StringResolver._se_v1("").intern());
             pushMessage.adSlot = jsonObject.optInt(StringResolver._se_v1("").intern());
@@ -474,6 +504,7 @@ public class PushMessage implements Serializable {
             pushMessage.sortOrder2 = jsonObject.optInt(StringResolver._se_v1("").intern());
             pushMessage.badgeCount = jsonObject.optInt(StringResolver._se_v1("").intern());
             pushMessage.badgeMax = jsonObject.optInt(StringResolver._se_v1("").intern());
+            pushMessage.readHandling(jsonObject);
 
             return pushMessage;
         } catch (Throwable e) {
@@ -553,7 +584,7 @@ public class PushMessage implements Serializable {
         richTitle = richPushItems.optString(StringResolver._se_v1("").intern(), "").trim();
         richContent = richPushItems.optString(StringResolver._se_v1("").intern(), "").trim();
 
-        if (!TextUtils.isEmpty(richTitle) && !AppLabelUtil.isValid(richTitle)) {
+        if (!TextUtils.isEmpty(richTitle) && !cn.jpush.android.ac.a_2.b(richTitle)) {
             richTitle = StringResolver._se_v1("").intern() + richTitle;
             String logMessage = StringResolver._se_v1("").intern() + richTitle;
             Logger.i(StringResolver._se_v1("").intern(), logMessage);
@@ -667,7 +698,7 @@ public class PushMessage implements Serializable {
             }
             if (TextUtils.isEmpty(notificationTitle)) {
                 Logger.dd(logTag, StringResolver._se_v1("").intern());
-                this.notificationTitle = AppLabelUtil.getAppName(context);
+                this.notificationTitle = cn.jpush.android.ac.a_2.b(context);
             }
             JSONObject rp = insight.optJSONObject(richKey);
             if (!insight.isNull(richKey) && rp != null) {
@@ -736,6 +767,39 @@ public class PushMessage implements Serializable {
             Logger.w(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern() + e.getMessage());
         }
         return msg;
+    }
+
+    // The fields set while the message is handled, under keys of their own.
+    private void writeHandling(JSONObject json) throws JSONException {
+        json.put("display_flags", displayFlags).put("dispatch_type", dispatchType).put("sound", sound)
+                .put("source_app", sourceApp).put("source_app_icon", sourceAppIcon).put("icon_package", iconPackage)
+                .put("icon_package_check", iconPackageCheck).put("rich_local_url", richLocalUrl).put("local_path", localPath)
+                .put("start_time", startTime).put("end_time", endTime).put("status", status).put("expire_time", expireTime)
+                .put("delivery_type", deliveryType).put("remove_mode", removeMode).put("dispatch_mode", dispatchMode)
+                .put("limit", limit).put("show_type", showType).put("silent", silent).put("delay_seconds", delaySeconds);
+    }
+
+    private void readHandling(JSONObject json) {
+        displayFlags = json.optInt("display_flags");
+        dispatchType = json.optInt("dispatch_type");
+        sound = json.optString("sound", null);
+        sourceApp = json.optString("source_app", null);
+        sourceAppIcon = json.optString("source_app_icon", null);
+        iconPackage = json.optString("icon_package", null);
+        iconPackageCheck = json.optString("icon_package_check", null);
+        richLocalUrl = json.optString("rich_local_url", null);
+        localPath = json.optString("local_path", null);
+        startTime = json.optString("start_time", null);
+        endTime = json.optString("end_time", null);
+        status = json.optString("status", null);
+        expireTime = json.optString("expire_time", null);
+        deliveryType = json.optInt("delivery_type");
+        removeMode = json.optInt("remove_mode");
+        dispatchMode = json.optInt("dispatch_mode");
+        limit = json.optInt("limit");
+        showType = json.optInt("show_type");
+        silent = json.optBoolean("silent");
+        delaySeconds = json.optLong("delay_seconds");
     }
 
     public String toJsonString() {
@@ -885,6 +949,7 @@ public class PushMessage implements Serializable {
             json.put(StringResolver._se_v1("").intern(), this.sortOrder2);
             json.put(StringResolver._se_v1("").intern(), this.badgeCount);
             json.put(StringResolver._se_v1("").intern(), this.badgeMax);
+            writeHandling(json);
             return json.toString();
         } catch (Throwable e) {
             return "";

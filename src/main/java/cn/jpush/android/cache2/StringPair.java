@@ -19,8 +19,8 @@ public class StringPair implements Serializable {
 	}
 
 	public StringPair(PushMessage m) {
-		this.key = m.pairKey;
-		this.value = m.pairValue;
+		this.key = m.msgId;
+		this.value = m.cachedKey;
 	}
 	
 	public StringPair(String key, String value) {

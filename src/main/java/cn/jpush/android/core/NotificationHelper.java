@@ -15,8 +15,8 @@ import cn.jpush.android.log.LogPrinter;
 import cn.jpush.android.log.Logger2;
 import cn.jpush.android.manifest.ComponentUtil;
 import cn.jpush.android.prefs.SpStore;
+import cn.jpush.android.service.BasePushClient;
 import cn.jpush.android.service.PushServiceClient;
-import cn.jpush.android.service.Reporter;
 import cn.jpush.android.service.ServiceChecker;
 
 import java.util.concurrent.ExecutorService;
@@ -34,7 +34,7 @@ public final class NotificationHelper {
     public static String packageName = null;
     public static String tag;
     public static boolean ready = false;
-    static Reporter reporter;
+    static BasePushClient reporter;
     public static String permission = StringResolver._se_v1("").intern();
     private static ExecutorService executor = Executors.newSingleThreadExecutor();
     private static String receiverClassName;
@@ -73,14 +73,14 @@ public final class NotificationHelper {
      * details, the package name and a sequence number.
      */
     static void sendReport(String identifier, long sequence, JSONObject details) {
-        Reporter currentReporter = reporter;
+        BasePushClient currentReporter = reporter;
         boolean connected = currentReporter != null ? currentReporter.isConnected() : false;
         String logTag = StringResolver._se_v1("").intern();
         if (!connected) {
-            Logger2.verboseTagged(logTag, StringResolver._se_v1("").intern());
-            Reporter pendingReporter = reporter;
+            Logger2.debugTagged(logTag, StringResolver._se_v1("").intern());
+            BasePushClient pendingReporter = reporter;
             if (pendingReporter != null) {
-                pendingReporter.connect();
+                pendingReporter.bind();
             }
         }
         if (details == null) {
@@ -91,11 +91,11 @@ public final class NotificationHelper {
             long nextValue = sequence <= 0L ? nextSequence() : sequence;
             details.put(StringResolver._se_v1("").intern(), nextValue);
             String payload = details.toString();
-            Logger2.infoTagged(logTag, StringResolver._se_v1("").intern() + identifier
+            Logger2.info(logTag, StringResolver._se_v1("").intern() + identifier
                     + StringResolver._se_v1("").intern() + payload);
-            Reporter targetReporter = reporter;
+            BasePushClient targetReporter = reporter;
             if (targetReporter != null) {
-                targetReporter.send(identifier, payload);
+                targetReporter.sendMessage(identifier, payload);
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -156,7 +156,7 @@ public final class NotificationHelper {
         }
 
         boolean manufacturerAllowed = ComponentUtil.isManufacturerAllowed(context);
-        Reporter currentReporter = null;
+        BasePushClient currentReporter = null;
         String message;
         if (!manufacturerAllowed) {
             message = StringResolver._se_v1("").intern();

@@ -118,7 +118,6 @@ public class LocationCache {
         }
         old.updateFrom(json);
         if (old.expireTime * 1000L <= System.currentTimeMillis()) {
-            cache.remove(requestId);
             removeItem(old);
         } else {
             if (normalFirst && listener != null) {
@@ -330,7 +329,7 @@ public class LocationCache {
     }
 
     public void setLimit(int limit) {
-        PreferenceCache.setLocationLimit(context, limit);
+        PreferenceCache.setIntValue3(context, limit);
         this.limit = limit;
         trimTo(this.limit);
     }
@@ -343,7 +342,7 @@ public class LocationCache {
 
         this.context = context.getApplicationContext();
 
-        this.limit = PreferenceCache.getLocationLimit(context, 10);
+        this.limit = PreferenceCache.getIntValueOrDefault(context, 10);
 
         load(context);
 
@@ -502,7 +501,6 @@ public class LocationCache {
         } else {
             // 判断过期
             if (lm.expireTime * 1000L <= System.currentTimeMillis()) {
-                cache.remove(lm.requestId);
                 removeItem(oldItem);
             } else {
                 lm.mergeFrom(oldItem);

@@ -7,7 +7,6 @@ import android.location.LocationManager;
 
 import apkmanager.stringen.v1.StringResolver;
 
-import cn.jpush.android.appinfo.AppLabelUtil;
 import cn.jpush.android.cache.PreferenceCache;
 import cn.jpush.android.helper.Logger;
 import cn.jpush.android.local.JPushConstants;
@@ -17,7 +16,7 @@ public class LocationHelper {
 
 	@SuppressLint("MissingPermission")
 	public static Location getLastLocation(Context context, LocationManager locationManager, boolean isBackground) {
-		boolean gotInInterval = !isBackground || (System.currentTimeMillis() - lastLocateTime < 30000);
+		boolean gotInInterval = !isBackground || (System.currentTimeMillis() - lastLocateTime >= 30000);
 
 		Location location = null;
 
@@ -56,7 +55,7 @@ public class LocationHelper {
 	}
 
 	public static boolean canLocate(Context context, LocationManager locationManager) {
-		boolean permissionGranted = AppLabelUtil.isEnabled(context, StringResolver._se_v1("").intern());
+		boolean permissionGranted = cn.jpush.android.ac.a_2.a(context, StringResolver._se_v1("").intern());
 		String tag = StringResolver._se_v1("").intern();
 		if (!permissionGranted) {
 			Logger.w(tag, StringResolver._se_v1("").intern());

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import apkmanager.stringen.v1.StringResolver;
 
 import cn.jpush.android.r.ActionManager2;
-import cn.jpush.android.appinfo.AppLabelUtil;
 import cn.jpush.android.cache2.MessageStore;
 import cn.jpush.android.cache2.PushMessage;
 import cn.jpush.android.helper.JCoreHelper;
@@ -55,14 +54,14 @@ public class ActionDispatcher {
     }
 
     public void runPendingTasks(Context context) {
-        int pendingCount = PrefsReader.getPendingCount(context);
+        int pendingCount = PrefsReader.size(context);
         String tag = StringResolver._se_v1("").intern();
         if (pendingCount <= 0) {
             Logger.d(tag, StringResolver._se_v1("").intern());
             return;
         }
 
-        PushMessage message = PrefsReader.getPendingMessage(context);
+        PushMessage message = PrefsReader.poll(context);
         if (message != null) {
             Logger.d(tag, StringResolver._se_v1("").intern());
             JCoreHelper.majorExecutor(context, tag, new ActionManager2.ActionTask(context, message));
@@ -70,11 +69,11 @@ public class ActionDispatcher {
     }
 
     public void processMessage(Context context, PushMessage message) {
-        boolean appReady = AppLabelUtil.isAppReady(context);
+        boolean appReady = cn.jpush.android.ac.a_2.i(context);
         String tag = StringResolver._se_v1("").intern();
         if (!appReady) {
             Logger.d(tag, StringResolver._se_v1("").intern());
-            PrefsReader.addPendingMessage(context, message);
+            PrefsReader.add(context, message);
         } else {
             JCoreHelper.majorExecutor(context, tag, new ActionManager2.ActionTask(context, message));
         }
@@ -85,17 +84,17 @@ public class ActionDispatcher {
     }
 
     public void routeMessage(Context context, PushMessage message, String deepLink) {
-        ActionRouter.route(context, deepLink, message, (Intent) null);
+        ActionRouter.sendAction(context, deepLink, message, (Intent) null);
     }
 
     public void handleAction(Context context, String target) {
-        ActionManager2.getInstance().handleAction(context, target);
+        ActionManager2.getInstance().routeActions(context, target);
     }
 
     public void storeMessage(Context context, PushMessage message) {
         if (context != null && message != null) {
             Logger.d(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
-            MessageStore.store(context, message);
+            MessageStore.processPush(context, message);
         }
     }
 
@@ -115,7 +114,7 @@ public class ActionDispatcher {
             }
 
             Bundle data = new Bundle();
-            data.putString(StringResolver._se_v1("").intern(), message != null ? message.toJson() : "");
+            data.putString(StringResolver._se_v1("").intern(), message != null ? message.toJsonString() : "");
 
             Message msg = new Message();
             msg.what = actionCode;
@@ -131,7 +130,7 @@ public class ActionDispatcher {
     public void runWithService(Context context, PushMessage message, String serviceName) {
         if (context != null) {
             Bundle data = new Bundle();
-            String json = message != null ? message.toJson() : "";
+            String json = message != null ? message.toJsonString() : "";
             data.putString(StringResolver._se_v1("").intern(), json);
             JCoreHelper.runActionWithService(context,
                     StringResolver._se_v1("").intern(), serviceName, data);
@@ -155,23 +154,23 @@ public class ActionDispatcher {
                 if (data != null) {
                     String json = data.getString(StringResolver._se_v1("").intern());
                     if (!TextUtils.isEmpty(json)) {
-                        message = PushMessage.parse(json);
+                        message = PushMessage.fromJson(json);
                     }
                 }
 
                 Context appCtx = JPushConstants.mApplicationContext;
                 switch (msg.what) {
                     case 1001:
-                        ActionManager2.getInstance().handleCreate(appCtx, message);
+                        ActionManager2.getInstance().show(appCtx, message);
                         break;
                     case 1002:
-                        ActionManager2.getInstance().handleShow(appCtx, message);
+                        ActionManager2.getInstance().tryShow(appCtx, message);
                         break;
                     case 1003:
-                        ActionManager2.getInstance().handleAll(appCtx);
+                        ActionManager2.getInstance().dismiss(appCtx);
                         break;
                     case 1004:
-                        ActionManager2.getInstance().handleDismiss(appCtx, message);
+                        ActionManager2.getInstance().syncWith(appCtx, message);
                         break;
                 }
             } catch (Throwable e) {

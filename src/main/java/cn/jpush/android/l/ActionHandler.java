@@ -39,7 +39,7 @@ public class ActionHandler extends JPushAction {
 	private Boolean enabled;
 	private Boolean initialized;
 	private Context appContext;
-	private cn.jpush.android.v.a_2 lifecycleCallbacks = new cn.jpush.android.v.a_2();
+	private cn.jpush.android.lifecycle.ActivityTracker lifecycleCallbacks = new cn.jpush.android.lifecycle.ActivityTracker();
 
 	@Override
 	public void onMultiAction(Context context, Intent intent) {
@@ -48,7 +48,7 @@ public class ActionHandler extends JPushAction {
 
 	@Override
 	public void handleNotificationIntent(Context context, Intent intent) {
-		cn.jpush.android.d.d_2 notificationMessage = cn.jpush.android.q.b_2.a(context, intent);
+		cn.jpush.android.cache2.PushMessage notificationMessage = cn.jpush.android.notification.ActionRouter.messageFromIntent(context, intent);
 		Logger.i(StringResolver.resolve("").intern(), StringResolver.resolve("").intern() + notificationMessage);
 		if (notificationMessage == null) {
 			cn.jpush.android.ac.f_2.a().a(context, intent);
@@ -58,7 +58,7 @@ public class ActionHandler extends JPushAction {
 			if (StringResolver.resolve("").intern().equals(action)) {
 				cn.jpush.android.ac.f_2.a().a(context, notificationMessage, intent);
 			} else {
-				cn.jpush.android.q.b_2.a(context, intent.getAction(), notificationMessage, intent);
+				cn.jpush.android.notification.ActionRouter.sendAction(context, intent.getAction(), notificationMessage, intent);
 			}
 		}
 	}
@@ -81,7 +81,7 @@ public class ActionHandler extends JPushAction {
 				return null;
 			}
 
-			cn.jpush.android.z.a_2.a().a(context, action);
+			cn.jpush.android.stats.ApiStatReporter.getInstance().reportEvent(context, action);
 
 			Bundle bundle = null;
 			if (data instanceof Bundle) {
@@ -92,38 +92,38 @@ public class ActionHandler extends JPushAction {
 				initialize(context);
 
 			} else if (action.equals(StringResolver.resolve("").intern())) {
-				if (cn.jpush.android.cache.a_2.b(context, 0)) {
-					cn.jpush.android.q.b_2.a(context, 2006, 1, StringResolver.resolve("").intern());
+				if (cn.jpush.android.cache.PreferenceCache.warnIfNotAllowed(context, 0)) {
+					cn.jpush.android.notification.ActionRouter.sendMessageBroadcast(context, 2006, 1, StringResolver.resolve("").intern());
 					return null;
 				}
 
-				cn.jpush.android.q.b_2.a(context, 2006, 0, StringResolver.resolve("").intern());
-				cn.jpush.android.cache.a_2.a(context, 0);
+				cn.jpush.android.notification.ActionRouter.sendMessageBroadcast(context, 2006, 0, StringResolver.resolve("").intern());
+				cn.jpush.android.cache.PreferenceCache.setIntValue(context, 0);
 				JCoreManager.onEvent(context, StringResolver.resolve("").intern(), 1, null, null);
 			} else if (action.equals(StringResolver.resolve("").intern())) {
-				if (cn.jpush.android.cache.a_2.b(context, 0)) {
-					cn.jpush.android.q.b_2.a(context, 2007, 1, StringResolver.resolve("").intern());
+				if (cn.jpush.android.cache.PreferenceCache.warnIfNotAllowed(context, 0)) {
+					cn.jpush.android.notification.ActionRouter.sendMessageBroadcast(context, 2007, 1, StringResolver.resolve("").intern());
 					return null;
 				}
 				Logger.dd(StringResolver.resolve("").intern(), StringResolver.resolve("").intern());
-				cn.jpush.android.q.b_2.a(context, 2007, 0, StringResolver.resolve("").intern());
-				cn.jpush.android.cache.a_2.a(context, 1);
+				cn.jpush.android.notification.ActionRouter.sendMessageBroadcast(context, 2007, 0, StringResolver.resolve("").intern());
+				cn.jpush.android.cache.PreferenceCache.setIntValue(context, 1);
 				JCoreManager.onEvent(context, StringResolver.resolve("").intern(), 0, null, null);
 
 			} else if (action.equals(StringResolver.resolve("").intern())) {
 				JCoreManager.onEvent(context, StringResolver.resolve("").intern(), 106, null, bundle);
 
 			} else if (action.equals(StringResolver.resolve("").intern())) {
-				cn.jpush.android.q.b_2.a(context);
+				cn.jpush.android.notification.ActionRouter.drainQueue(context);
 
 			} else if (action.equals(StringResolver.resolve("").intern())) {
-				cn.jpush.android.cache.a_2.b(context, false);
+				cn.jpush.android.cache.PreferenceCache.setBooleanValue2(context, false);
 
 			} else if (action.equals(StringResolver.resolve("").intern())) {
 				if (bundle != null) {
 					long id = bundle.getLong(StringResolver.resolve("").intern(), -1);
 					if (id != -1) {
-						cn.jpush.android.b.d_2.a(context).a(id);
+						cn.jpush.android.location.LocationMessageManager.getInstance(context).remove(id);
 					}
 				}
 			} else if (action.equals(StringResolver.resolve("").intern())) {
@@ -145,7 +145,7 @@ public class ActionHandler extends JPushAction {
 
 				int interval = bundle.getInt(StringResolver.resolve("").intern(), -1);
 				if (interval > 0) {
-					cn.jpush.android.b.d_2.a(context).a(interval);
+					cn.jpush.android.location.LocationMessageManager.getInstance(context).setInterval(interval);
 				}
 
 			} else if (action.equals(StringResolver.resolve("").intern())) {
@@ -154,38 +154,38 @@ public class ActionHandler extends JPushAction {
 				}
 
 				boolean isEnabled = bundle.getBoolean(StringResolver.resolve("").intern(), true);
-				cn.jpush.android.cache.a_2.d(context, isEnabled);
+				cn.jpush.android.cache.PreferenceCache.setBooleanValue4(context, isEnabled);
 
 				if (!isEnabled) {
 					Logger.dd(StringResolver.resolve("").intern(), StringResolver.resolve("").intern());
-					cn.jpush.android.b.d_2.a(context).b();
+					cn.jpush.android.location.LocationMessageManager.getInstance(context).stop();
 				} else {
 					Logger.dd(StringResolver.resolve("").intern(), StringResolver.resolve("").intern());
-					cn.jpush.android.b.d_2.a(context).a();
+					cn.jpush.android.location.LocationMessageManager.getInstance(context).start();
 				}
 
 			} else if (action.equals(StringResolver.resolve("").intern())) {
 				if (bundle != null) {
 					boolean isValid = bundle.getBoolean(StringResolver.resolve("").intern(), false);
-					cn.jpush.android.cache.a_2.e(context, isValid);
+					cn.jpush.android.cache.PreferenceCache.setBooleanValue3(context, isValid);
 				}
 
 			} else if (action.equals(StringResolver.resolve("").intern())) {
 				if (bundle != null) {
 					boolean isEnable = bundle.getBoolean(StringResolver.resolve("").intern(), true);
 					Logger.dd(StringResolver.resolve("").intern(), StringResolver.resolve("").intern() + isEnable);
-					boolean lastEnable = cn.jpush.android.cache.a_2.p(context);
+					boolean lastEnable = cn.jpush.android.cache.PreferenceCache.getBooleanValue6(context);
 					if (lastEnable ^ isEnable) {
 						Logger.dd(StringResolver.resolve("").intern(), StringResolver.resolve("").intern() + isEnable);
-						cn.jpush.android.cache.a_2.f(context, isEnable);
-						cn.jpush.android.helper.c_2.a(context, isEnable);
+						cn.jpush.android.cache.PreferenceCache.setBooleanValue6(context, isEnable);
+						cn.jpush.android.helper.ErrorReporter.report(context, isEnable);
 					}
 				}
 
 			} else if (action.equals(StringResolver.resolve("").intern())) {
 				if (bundle != null) {
 					boolean enabled = bundle.getBoolean(StringResolver.resolve("").intern(), true);
-					boolean isDebugMode = cn.jpush.android.m.a_2.a();
+					boolean isDebugMode = cn.jpush.android.version.SdkVersion.isDebugMode();
 					String appKey = cn.jpush.android.ac.a_2.c(context);
 					boolean isCurrentApp = context.getPackageName().equals(appKey);
 
@@ -196,23 +196,23 @@ public class ActionHandler extends JPushAction {
 						//ignore
 					}
 					if (enabled) {
-						cn.jpush.android.ab.c_2.a().i(context);
+						cn.jpush.android.thirdpush.ThirdPushManager2.getInstance().resumePush(context);
 					} else {
-						cn.jpush.android.ab.c_2.a().g(context);
+						cn.jpush.android.thirdpush.ThirdPushManager2.getInstance().stopPush(context);
 					}
 				}
 			} else if (action.equals(StringResolver.resolve("").intern())) {
 				if (bundle != null) {
 					String response = bundle.getString(StringResolver.resolve("").intern());
 					if (!TextUtils.isEmpty(response)) {
-						cn.jpush.android.b.d_2.a(context).a(response);
+						cn.jpush.android.location.LocationMessageManager.getInstance(context).handleJson(response);
 					}
 				}
 			} else if (action.equals(StringResolver.resolve("").intern())) {
 				if (bundle != null) {
 					int num = bundle.getInt(StringResolver.resolve("").intern());
 					Sp.set(context, Key.BadgeCurNum().set(num));
-					cn.jpush.android.q.b_2.a(context, null, num, num);
+					cn.jpush.android.notification.ActionRouter.setBadgeCount(context, null, num, num);
 				}
 			} else if (action.equals(StringResolver.resolve("").intern())) {
 				if (data instanceof JPushResponse) {
@@ -227,25 +227,25 @@ public class ActionHandler extends JPushAction {
 				}
 
 			} else if (action.equals(StringResolver.resolve("").intern())) {
-				cn.jpush.android.aa.a_2.a(context, bundle);
+				cn.jpush.android.tagalias.TagAliasHelper.handleOperationCallback(context, bundle);
 
 			} else if (action.equals(StringResolver.resolve("").intern())) {
 				if (bundle != null) {
 					JPushLocalNotification notification = (JPushLocalNotification) bundle.getSerializable(StringResolver.resolve("").intern());
-					cn.jpush.android.o.a_2.a(context).a(context, notification);
+					cn.jpush.android.cache3.NotificationScheduler.getInstance(context).addNotification(context, notification);
 				}
 
 			} else if (action.equals(StringResolver.resolve("").intern())) {
 				if (bundle != null) {
 					long notificationId = bundle.getLong(StringResolver.resolve("").intern());
-					cn.jpush.android.o.a_2.a(context).a(context, notificationId);
+					cn.jpush.android.cache3.NotificationScheduler.getInstance(context).clearNotification(context, notificationId);
 				}
 
 			} else if (action.equals(StringResolver.resolve("").intern())) {
-				cn.jpush.android.o.a_2.a(context).b(context);
+				cn.jpush.android.cache3.NotificationScheduler.getInstance(context).clearAllNotifications(context);
 
 			} else if (action.equals(StringResolver.resolve("").intern())) {
-				if (cn.jpush.android.cache.a_2.d(context)) {
+				if (cn.jpush.android.cache.PreferenceCache.isPushStopped(context)) {
 					Logger.dd(StringResolver.resolve("").intern(), StringResolver.resolve("").intern());
 					return null;
 				}
@@ -253,11 +253,11 @@ public class ActionHandler extends JPushAction {
 				if (bundle != null) {
 					String body = bundle.getString(StringResolver.resolve("").intern());
 					if (!TextUtils.isEmpty(body)) {
-						cn.jpush.android.d.d_2 message = cn.jpush.android.d.d_2.a(body,
+						cn.jpush.android.cache2.PushMessage message = cn.jpush.android.cache2.PushMessage.fromNotification(body,
 								context.getPackageName(), JCoreHelper.getAppKey(context), 0L);
 						if (message != null) {
-							message.a(context);
-							cn.jpush.android.q.b_2.a(context, message);
+							message.loadFromJson(context);
+							cn.jpush.android.notification.ActionRouter.submitDelivery(context, message);
 						}
 					} else {
 						Logger.d(StringResolver.resolve("").intern(), StringResolver.resolve("").intern());
@@ -272,15 +272,18 @@ public class ActionHandler extends JPushAction {
 					if (platform < 0 || TextUtils.isEmpty(regId)) {
 						return null;
 					}
-					cn.jpush.android.cache.a_2.a(context, platform + "", regId);
+					cn.jpush.android.cache.PreferenceCache.setPrefixedString(context, platform + "", regId);
 				}
 
 			} else if (StringResolver.resolve("").intern().equals(action)) {
 				if (bundle != null) {
-					cn.jpush.android.ab.c_2.a().b(context, bundle);
+					cn.jpush.android.thirdpush.ThirdPushManager2.getInstance().refreshToken(context, bundle);
 				}
 
 			} else if (StringResolver.resolve("").intern().equals(action)) {
+				if (bundle == null) {
+					return null;
+				}
 				String title = bundle.getString(StringResolver.resolve("").intern());
 				String content = bundle.getString(StringResolver.resolve("").intern());
 				String extra = bundle.getString(StringResolver.resolve("").intern());
@@ -292,7 +295,7 @@ public class ActionHandler extends JPushAction {
 				if (TextUtils.isEmpty(extra)) {
 					return null;
 				}
-				cn.jpush.android.d.b_2.a(context, 2,
+				cn.jpush.android.cache2.MessageStore.handleMessage(context, 2,
 						extra, TextUtils.isEmpty(title) ? context.getPackageName() : title,
 						TextUtils.isEmpty(content) ? JCoreHelper.getAppKey(context) : content,
 						0L,
@@ -304,24 +307,24 @@ public class ActionHandler extends JPushAction {
 					if (JPushConstants.isForeGround == -1 &&
 							isForeground) {
 						Logger.d(StringResolver.resolve("").intern(), StringResolver.resolve("").intern());
-						cn.jpush.android.b.d_2.a(context).a();
+						cn.jpush.android.location.LocationMessageManager.getInstance(context).start();
 					}
 					JPushConstants.isForeGround = isForeground ? 0 : 1;
 					Logger.d(StringResolver.resolve("").intern(), StringResolver.resolve("").intern() + JPushConstants.isForeGround);
 
 					if (isForeground) {
-						cn.jpush.android.q.b_2.a(context, 1, false);
+						cn.jpush.android.notification.ActionRouter.notifySettingsChanged(context, 1, false);
 					}
 				}
 			} else if (action.equals(StringResolver.resolve("").intern())) {
-				boolean enabled = cn.jpush.android.cache.a_2.d(context);
-				cn.jpush.android.q.b_2.a(context, 2003, enabled ? 1 : 0, enabled ? StringResolver.resolve("").intern() : StringResolver.resolve("").intern());
+				boolean enabled = cn.jpush.android.cache.PreferenceCache.isPushStopped(context);
+				cn.jpush.android.notification.ActionRouter.sendMessageBroadcast(context, 2003, enabled ? 1 : 0, enabled ? StringResolver.resolve("").intern() : StringResolver.resolve("").intern());
 			} else if (action.equals(StringResolver.resolve("").intern())) {
 				boolean tcpStatus = JPushConstants.isTcpConnected();
-				cn.jpush.android.q.b_2.a(context, 2004, tcpStatus ? 0 : 1, tcpStatus ? StringResolver.resolve("").intern() : StringResolver.resolve("").intern());
+				cn.jpush.android.notification.ActionRouter.sendMessageBroadcast(context, 2004, tcpStatus ? 0 : 1, tcpStatus ? StringResolver.resolve("").intern() : StringResolver.resolve("").intern());
 			} else if (action.equals(StringResolver.resolve("").intern())) {
 				String regId = JCoreHelper.getRegistrationID(context);
-				cn.jpush.android.q.b_2.a(context, 2005, 0, regId);
+				cn.jpush.android.notification.ActionRouter.sendMessageBroadcast(context, 2005, 0, regId);
 			} else if (StringResolver.resolve("").intern().equals(action)) {
 				if (bundle != null) {
 					try {
@@ -335,7 +338,7 @@ public class ActionHandler extends JPushAction {
 						if (routerCode != -1 && routerCode != 0 && routerCode != 1
 								&& routerCode != 2000 && routerCode != 2001 && routerCode != 2002) {
 							if (routerCode == 19) {
-								cn.jpush.android.o.a_2.a(context).d(context);
+								cn.jpush.android.cache3.NotificationScheduler.getInstance(context).loadNotifications(context);
 							}
 							return null;
 						}
@@ -359,15 +362,15 @@ public class ActionHandler extends JPushAction {
 								}
 							}
 						}
-						cn.jpush.android.q.b_2.a(context, routerCode, status, regId);
+						cn.jpush.android.notification.ActionRouter.sendMessageBroadcast(context, routerCode, status, regId);
 						if (routerCode == 1) {
 							JPushConstants.setTcpConnected(true);
-							cn.jpush.android.ab.c_2.a().h(context);
-							cn.jpush.android.b.d_2.a(context).c();
-							cn.jpush.android.z.a_2.a().b();
+							cn.jpush.android.thirdpush.ThirdPushManager2.getInstance().retryTokens(context);
+							cn.jpush.android.location.LocationMessageManager.getInstance(context).onConnected();
+							cn.jpush.android.stats.ApiStatReporter.getInstance().reportPeriodically();
 						} else if (routerCode == -1) {
 							JPushConstants.setTcpConnected(false);
-							cn.jpush.android.b.d_2.a(context).d();
+							cn.jpush.android.location.LocationMessageManager.getInstance(context).onDisconnected();
 						}
 					} catch (Throwable e) {
 						Logger.w(StringResolver.resolve("").intern(), StringResolver.resolve("").intern() + e.getMessage());
@@ -379,62 +382,62 @@ public class ActionHandler extends JPushAction {
 					String upsAction = intent.getAction();
 					Logger.dd(StringResolver.resolve("").intern(), StringResolver.resolve("").intern() + upsAction);
 					if (StringResolver.resolve("").intern().equals(upsAction)) {
-						cn.jpush.android.ab.c_2.a().c(context, intent.getExtras());
+						cn.jpush.android.thirdpush.ThirdPushManager2.getInstance().handleTokenFromBundle(context, intent.getExtras());
 					}
 				}
 			} else if (StringResolver.resolve("").intern().equals(action)) {
-				cn.jpush.android.ab.c_2.a().a(context, bundle);
+				cn.jpush.android.thirdpush.ThirdPushManager2.getInstance().register(context, bundle);
 			} else if (StringResolver.resolve("").intern().equals(action)) {
-				cn.jpush.android.ab.c_2.a().b(context);
+				cn.jpush.android.thirdpush.ThirdPushManager2.getInstance().requestAllTokens(context);
 			} else if (StringResolver.resolve("").intern().equals(action)) {
-				cn.jpush.android.ab.c_2.a().d(context);
+				cn.jpush.android.thirdpush.ThirdPushManager2.getInstance().clearAllNotifications(context);
 			} else if (StringResolver.resolve("").intern().equals(action)) {
-				cn.jpush.android.ab.c_2.a().c(context);
+				cn.jpush.android.thirdpush.ThirdPushManager2.getInstance().clearAllRegistration(context);
 			} else if (StringResolver.resolve("").intern().equals(action)) {
 				if (bundle != null) {
 					int platform = bundle.getInt(StringResolver.resolve("").intern());
-					cn.jpush.android.ab.c_2.a().a(context, platform);
+					cn.jpush.android.thirdpush.ThirdPushManager2.getInstance().clearNotification(context, platform);
 				}
 			} else if (StringResolver.resolve("").intern().equals(action)) {
 				if (bundle != null) {
 					String alias = bundle.getString(StringResolver.resolve("").intern());
-					cn.jpush.android.ab.c_2.a().a(context, alias, bundle);
+					cn.jpush.android.thirdpush.ThirdPushManager2.getInstance().dispatchAction(context, alias, bundle);
 				}
 			} else if (StringResolver.resolve("").intern().equals(action)) {
-				cn.jpush.android.q.e_2.a().a(context, null);
+				cn.jpush.android.notification.NotiScheduler.getInstance().schedule(context, null);
 			} else if (StringResolver.resolve("").intern().equals(action)) {
 				if (bundle != null) {
 					int platform = bundle.getInt(StringResolver.resolve("").intern());
-					if (cn.jpush.android.cache.a_2.b(context, 1)) {
+					if (cn.jpush.android.cache.PreferenceCache.warnIfNotAllowed(context, 1)) {
 						UPSPushHelper.upsCallBack(context, platform, StringResolver.resolve("").intern(), 1, JCoreHelper.getRegistrationID(context));
 						return null;
 					}
 					UPSPushHelper.upsCallBack(context, platform, StringResolver.resolve("").intern(), 0, JCoreHelper.getRegistrationID(context));
 				}
-				cn.jpush.android.cache.a_2.a(context, true);
+				cn.jpush.android.cache.PreferenceCache.setBooleanValue(context, true);
 				JCoreManager.onEvent(context, StringResolver.resolve("").intern(), 1, null, null);
 			} else if (StringResolver.resolve("").intern().equals(action)) {
 				// nothing to do for this action
 			} else if (StringResolver.resolve("").intern().equals(action)) {
 				if (bundle != null) {
 					int platform = bundle.getInt(StringResolver.resolve("").intern());
-					if (cn.jpush.android.cache.a_2.b(context, 1)) {
+					if (cn.jpush.android.cache.PreferenceCache.warnIfNotAllowed(context, 1)) {
 						UPSPushHelper.upsCallBack(context, platform, StringResolver.resolve("").intern(), 1, JCoreHelper.getRegistrationID(context));
 						return null;
 					}
 					UPSPushHelper.upsCallBack(context, platform, StringResolver.resolve("").intern(), 0, JCoreHelper.getRegistrationID(context));
 				}
-				cn.jpush.android.cache.a_2.a(context, false);
+				cn.jpush.android.cache.PreferenceCache.setBooleanValue(context, false);
 				JCoreManager.onEvent(context, StringResolver.resolve("").intern(), 0, null, null);
 			} else if (StringResolver.resolve("").intern().equals(action)) {
-				cn.jpush.android.t.a_2.a().a(context);
+				cn.jpush.android.dispatch2.ActionDispatcher.getInstance().runPendingTasks(context);
 			} else if (StringResolver.resolve("").intern().equals(action)) {
 				if (bundle != null) {
 					String notificationStr = bundle.getString(StringResolver.resolve("").intern());
 					if (!TextUtils.isEmpty(notificationStr)) {
-						cn.jpush.android.d.d_2 message = cn.jpush.android.d.d_2.a(notificationStr);
+						cn.jpush.android.cache2.PushMessage message = cn.jpush.android.cache2.PushMessage.fromJson(notificationStr);
 						if (message != null) {
-							cn.jpush.android.t.a_2.a().b(context, message);
+							cn.jpush.android.dispatch2.ActionDispatcher.getInstance().processMessage(context, message);
 						}
 					}
 				}
@@ -446,10 +449,10 @@ public class ActionHandler extends JPushAction {
 				if (TextUtils.isEmpty(msg)) {
 					return null;
 				}
-				cn.jpush.android.d.d_2 inAppNotification = cn.jpush.android.d.d_2.a(msg);
+				cn.jpush.android.cache2.PushMessage inAppNotification = cn.jpush.android.cache2.PushMessage.fromJson(msg);
 				if (inAppNotification != null) {
 					Logger.d(StringResolver.resolve("").intern(), StringResolver.resolve("").intern());
-					cn.jpush.android.s.b_2.a(context, inAppNotification);
+					cn.jpush.android.prefs2.PrefsReader.add(context, inAppNotification);
 				}
 			}
 			return null;
@@ -470,10 +473,10 @@ public class ActionHandler extends JPushAction {
 		if (!TextUtils.isEmpty(provider)) {
 			if (StringResolver.resolve("").intern().equals(provider)) {
 				if (extra >= 16) {
-					return cn.jpush.android.ab.c_2.a().e(context);
+					return cn.jpush.android.thirdpush.ThirdPushManager2.getInstance().getRomFlags(context);
 				}
 			} else if (StringResolver.resolve("").intern().equals(provider)) {
-				return cn.jpush.android.ab.c_2.a().f(context);
+				return cn.jpush.android.thirdpush.ThirdPushManager2.getInstance().getRegId(context);
 			}
 			return null;
 		} else {
@@ -484,22 +487,22 @@ public class ActionHandler extends JPushAction {
 
 	@Override
 	public void setAliasAndTags(Context context, String action, Set<String> data, CallBackParams callBackParams) {
-		cn.jpush.android.aa.a_2.a(context, action, data, callBackParams);
+		cn.jpush.android.tagalias.TagAliasHelper.dispatchAction(context, action, data, callBackParams);
 	}
 
 	@Override
 	public void onTagAliasResponse(Context context, long sequence, int handlerCode, Intent intent) {
-		cn.jpush.android.aa.c_2.a().a(context.getApplicationContext(), sequence, handlerCode, intent);
+		cn.jpush.android.tagalias.TagAliasManager.getInstance().handleResponse(context.getApplicationContext(), sequence, handlerCode, intent);
 	}
 
 	@Override
 	public void onJPushMessageReceive(Context context, JPushMessageReceiver receiver, Intent intent) {
-		cn.jpush.android.helper.a_2.a().a(context.getApplicationContext(), receiver, intent);
+		cn.jpush.android.helper.ReceiverInvoker.invoke(receiver, context.getApplicationContext(), intent);
 	}
 
 	@Override
 	public String getSdkVersion(String provider) {
-		return cn.jpush.android.m.a_2.b;
+		return cn.jpush.android.version.SdkVersion.VERSION_NAME;
 	}
 
 	@Override
@@ -528,19 +531,19 @@ public class ActionHandler extends JPushAction {
 			}
 			switch (index) {
 				case 0:
-					lifecycleCallbacks.b(activity);
+					lifecycleCallbacks.onActivityCreated(activity);
 					break;
 				case 1:
-					lifecycleCallbacks.c(activity);
+					lifecycleCallbacks.onActivityStarted(activity);
 					break;
 				case 2:
-					lifecycleCallbacks.d(activity);
+					lifecycleCallbacks.onActivityResumed(activity);
 					break;
 				case 3:
-					lifecycleCallbacks.e(activity);
+					lifecycleCallbacks.onActivityStopped(activity);
 					break;
 				case 4:
-					lifecycleCallbacks.f(activity);
+					lifecycleCallbacks.onActivityDestroyed(activity);
 					break;
 			}
 		} catch (Throwable e) {
@@ -612,23 +615,23 @@ public class ActionHandler extends JPushAction {
 				JCoreHelper.updateDy(context, 2);
 			}
 
-			cn.jpush.android.q.b_2.a(context, 0, true);
+			cn.jpush.android.notification.ActionRouter.notifySettingsChanged(context, 0, true);
 			cn.jpush.android.ac.f_2.a().a(context);
 			invokeReflectInit(context);
 
 			Logger.d(StringResolver.resolve("").intern(), StringResolver.resolve("").intern());
 			int configType = TextUtils.isEmpty(JPushConstants.SDK_NAME) ? 0 : 2;
 			int buildType = JConstants.SDK_VERSION_INT >= 220 ? 1 : 0;
-			if (cn.jpush.android.m.a_2.a != JPushConstants.SDK_VERSION_CODE) {
+			if (cn.jpush.android.version.SdkVersion.VERSION_CODE != JPushConstants.SDK_VERSION_CODE) {
 				buildType = 2;
 			}
 			Logger.d(StringResolver.resolve("").intern(), StringResolver.resolve("").intern() + configType + StringResolver.resolve("").intern() + buildType);
 
-			cn.jpush.android.q.e_2.a().a(context, null);
-			JCoreHelper.reportSdkType(context, StringResolver.resolve("").intern(), configType, buildType, cn.jpush.android.m.a_2.a);
+			cn.jpush.android.notification.NotiScheduler.getInstance().schedule(context, null);
+			JCoreHelper.reportSdkType(context, StringResolver.resolve("").intern(), configType, buildType, cn.jpush.android.version.SdkVersion.VERSION_CODE);
 
 			if (JPushConstants.canGetLbsInBackGround(context)) {
-				cn.jpush.android.b.d_2.a(context).a();
+				cn.jpush.android.location.LocationMessageManager.getInstance(context).start();
 			}
 		} catch (Throwable t) {
 			//ignore
@@ -654,15 +657,15 @@ public class ActionHandler extends JPushAction {
 		int value = bundle.getInt(StringResolver.resolve("").intern());
 		Logger.dd(StringResolver.resolve("").intern(), StringResolver.resolve("").intern() + value);
 
-		int currentValue = cn.jpush.android.q.f_2.b();
+		int currentValue = cn.jpush.android.notification.KeyValueStore.size();
 		Logger.v(StringResolver.resolve("").intern(), StringResolver.resolve("").intern() + currentValue);
 
 		if (value < currentValue) {
 			int clearValue = currentValue - value;
 			Logger.v(StringResolver.resolve("").intern(), StringResolver.resolve("").intern() + clearValue);
-			cn.jpush.android.q.b_2.c(context, clearValue);
+			cn.jpush.android.notification.ActionRouter.cancelMany(context, clearValue);
 		}
-		cn.jpush.android.cache.a_2.c(context, value);
+		cn.jpush.android.cache.PreferenceCache.setIntValue2(context, value);
 	}
 
 	private static void handleRegistrationId(Context context, Bundle bundle) {
@@ -670,7 +673,7 @@ public class ActionHandler extends JPushAction {
 			Logger.w(StringResolver.resolve("").intern(), StringResolver.resolve("").intern());
 			return;
 		}
-		cn.jpush.android.cache.a_2.b(context, true);
+		cn.jpush.android.cache.PreferenceCache.setBooleanValue2(context, true);
 
 		String registrationId = bundle.getString(StringResolver.resolve("").intern());
 		String registrationIdPattern = StringResolver.resolve("").intern() +
@@ -681,12 +684,12 @@ public class ActionHandler extends JPushAction {
 				StringResolver.resolve("").intern() +
 				StringResolver.resolve("").intern();
 		if (Pattern.compile(registrationIdPattern).matcher(registrationId).matches()) {
-			String savedRegistrationId = cn.jpush.android.cache.a_2.g(context);
+			String savedRegistrationId = cn.jpush.android.cache.PreferenceCache.getStringValue(context);
 			if (registrationId.equals(savedRegistrationId)) {
 				Logger.dd(StringResolver.resolve("").intern(), StringResolver.resolve("").intern() + savedRegistrationId);
 			} else {
 				Logger.dd(StringResolver.resolve("").intern(), StringResolver.resolve("").intern() + registrationId);
-				cn.jpush.android.cache.a_2.b(context, registrationId);
+				cn.jpush.android.cache.PreferenceCache.setStringValue(context, registrationId);
 			}
 		} else {
 			Logger.ee(StringResolver.resolve("").intern(), StringResolver.resolve("").intern() + registrationId);
@@ -702,7 +705,7 @@ public class ActionHandler extends JPushAction {
 		String registrationId = bundle.getString(StringResolver.resolve("").intern());
 
 		Logger.dd(StringResolver.resolve("").intern(), StringResolver.resolve("").intern() + registrationId);
-		cn.jpush.android.cache.a_2.c(context, registrationId);
+		cn.jpush.android.cache.PreferenceCache.setStringValue2(context, registrationId);
 	}
 
 	private static void dispatchResponse(Context context, JPushResponse jPushResponse) {
@@ -713,36 +716,36 @@ public class ActionHandler extends JPushAction {
 
 		switch (jPushResponse.getCmd()) {
 			case 3:
-				cn.jpush.android.y.c_2 pushResponse = new cn.jpush.android.y.c_2(jPushResponse);
-				if (cn.jpush.android.cache.a_2.d(context)) {
+				cn.jpush.android.protocol.PayloadResponse pushResponse = new cn.jpush.android.protocol.PayloadResponse(jPushResponse);
+				if (cn.jpush.android.cache.PreferenceCache.isPushStopped(context)) {
 					Logger.d(StringResolver.resolve("").intern(), "");
-					if (pushResponse.a() != 20) {
+					if (pushResponse.getType() != 20) {
 						return;
 					}
 				}
-				cn.jpush.android.d.b_2.a(context, pushResponse);
+				cn.jpush.android.cache2.MessageStore.processPayload(context, pushResponse);
 				break;
 			case 10:
 			case 28:
 			case 29:
 			case 38:
-				cn.jpush.android.y.e_2 tagAliasResponse = new cn.jpush.android.y.e_2(jPushResponse);
+				cn.jpush.android.protocol.TextResponse tagAliasResponse = new cn.jpush.android.protocol.TextResponse(jPushResponse);
 				int cmd = jPushResponse.getCmd();
 				// 28 -> 1, 38 -> 3, otherwise 2
 				int responseType = cmd != 28 ? cmd != 38 ? 2 : 3 : 1;
-				cn.jpush.android.aa.a_2.a(context, tagAliasResponse.a(), responseType, jPushResponse.getRquestId(), tagAliasResponse.a);
+				cn.jpush.android.tagalias.TagAliasHelper.sendCustomMessage(context, tagAliasResponse.getMessage(), responseType, jPushResponse.getRquestId(), tagAliasResponse.code);
 				break;
 			case 26:
-				cn.jpush.android.y.a_2 configResponse = new cn.jpush.android.y.a_2(jPushResponse);
-				cn.jpush.android.helper.d_2.a().a(context, configResponse.getRquestId(), configResponse.a());
+				cn.jpush.android.protocol.ShortResponse configResponse = new cn.jpush.android.protocol.ShortResponse(jPushResponse);
+				cn.jpush.android.helper.d_2.a().a(context, configResponse.getRquestId(), configResponse.getCode());
 				break;
 
 			case 27:
-				cn.jpush.android.y.a_2 deleteR = new cn.jpush.android.y.a_2(jPushResponse);
-				if (deleteR.a() == 0) {
-					cn.jpush.android.ab.a_2.a().a(context, jPushResponse.getRquestId());
+				cn.jpush.android.protocol.ShortResponse deleteR = new cn.jpush.android.protocol.ShortResponse(jPushResponse);
+				if (deleteR.getCode() == 0) {
+					cn.jpush.android.thirdpush.ThirdPushManager.getInstance().onRegisterSuccess(context, jPushResponse.getRquestId());
 				} else {
-					cn.jpush.android.ab.a_2.a().a(context, jPushResponse.getRquestId(), deleteR.a());
+					cn.jpush.android.thirdpush.ThirdPushManager.getInstance().onRegisterFailed(context, jPushResponse.getRquestId(), deleteR.getCode());
 				}
 				break;
 
@@ -753,7 +756,7 @@ public class ActionHandler extends JPushAction {
 				}
 				switch (jsonBody.optInt(StringResolver.resolve("").intern())) {
 					case 56:
-						cn.jpush.android.b.d_2.a(context).a(jsonBody);
+						cn.jpush.android.location.LocationMessageManager.getInstance(context).handleCommand(jsonBody);
 						break;
 					case 57:
 						break;
@@ -761,7 +764,7 @@ public class ActionHandler extends JPushAction {
 						tags(context, jsonBody);
 						break;
 					case 60:
-						cn.jpush.android.q.b_2.a(context, 2, true);
+						cn.jpush.android.notification.ActionRouter.notifySettingsChanged(context, 2, true);
 						break;
 
 					default:
@@ -769,12 +772,12 @@ public class ActionHandler extends JPushAction {
 				}
 				break;
 			case 36:
-				cn.jpush.android.n.b_2 responseStatus = new cn.jpush.android.n.b_2(jPushResponse);
-				cn.jpush.android.b.d_2.a(context).a(responseStatus);
+				cn.jpush.android.dispatch.ResponseStatus responseStatus = new cn.jpush.android.dispatch.ResponseStatus(jPushResponse);
+				cn.jpush.android.location.LocationMessageManager.getInstance(context).onStatus(responseStatus);
 				break;
 			case 37:
 				cn.jpush.android.n.d_2 jsonResponse = new cn.jpush.android.n.d_2(jPushResponse);
-				cn.jpush.android.b.d_2.a(context).a(jPushResponse.getRquestId(), 0, jsonResponse);
+				cn.jpush.android.location.LocationMessageManager.getInstance(context).onFenceList(jPushResponse.getRquestId(), 0, jsonResponse);
 				break;
 
 			default:
@@ -814,24 +817,24 @@ public class ActionHandler extends JPushAction {
 			List<String> data = new LinkedList<String>();
 			for (String tag : tagArr) {
 				if (!TextUtils.isEmpty(tag)) {
-					boolean isSilenceTag = cn.jpush.android.q.d_2.a(context, tag);
+					boolean isSilenceTag = cn.jpush.android.notification.NotiCache.isCancelled(context, tag);
 					String logPrefix = StringResolver.resolve("").intern();
 
 					if (isSilenceTag) {
-						int notificationId = cn.jpush.android.q.b_2.a(tag, 0);
+						int notificationId = cn.jpush.android.notification.ActionRouter.parseId(tag, 0);
 						Logger.d(ymlTag, logPrefix + tag + StringResolver.resolve("").intern() + notificationId);
-						if (cn.jpush.android.q.b_2.a(context, notificationId)) {
-							cn.jpush.android.q.b_2.d(context, notificationId);
+						if (cn.jpush.android.notification.ActionRouter.isNotificationActive(context, notificationId)) {
+							cn.jpush.android.notification.ActionRouter.cancelById(context, notificationId);
 							String detailInfo = tagArr.length == 2 ? tagArr[1] : tag;
-							cn.jpush.android.helper.c_2.a(detailInfo, 1068, context);
+							cn.jpush.android.helper.ErrorReporter.report(detailInfo, 1068, context);
 						}
 					} else {
-						boolean matched = cn.jpush.android.q.d_2.a(context, tag, null);
+						boolean matched = cn.jpush.android.notification.NotiCache.checkCancelMatch(context, tag, null);
 						if (!matched) {
-							byte msgType = cn.jpush.android.ab.c_2.a().a(context, tag);
+							byte msgType = cn.jpush.android.thirdpush.ThirdPushManager2.getInstance().clearPlatformNotification(context, tag);
 							Logger.d(ymlTag, logPrefix + tag + StringResolver.resolve("").intern() + msgType);
 							if (msgType != -1) {
-								cn.jpush.android.helper.c_2.a(tag, "", msgType, 1069, context);
+								cn.jpush.android.helper.ErrorReporter.report(tag, "", msgType, 1069, context);
 							}
 						} else {
 							Logger.d(ymlTag, StringResolver.resolve("").intern());
@@ -840,8 +843,8 @@ public class ActionHandler extends JPushAction {
 					data.add(tag);
 				}
 			}
-			cn.jpush.android.t.a_2.a().a(context, parameter);
-			cn.jpush.android.q.d_2.a(context, data);
+			cn.jpush.android.dispatch2.ActionDispatcher.getInstance().handleAction(context, parameter);
+			cn.jpush.android.notification.NotiCache.markCancelled(context, data);
 		} catch (Throwable e) {
 			Logger.w(ymlTag, StringResolver.resolve("").intern() + e);
 		}
@@ -853,7 +856,7 @@ public class ActionHandler extends JPushAction {
 			case 28:
 			case 29:
 			case 38:
-				cn.jpush.android.aa.a_2.a(context, cn.jpush.android.aa.b_2.a().a(id), JPushInterface.ErrorCode.TIMEOUT, id);
+				cn.jpush.android.tagalias.TagAliasHelper.sendResponse(context, cn.jpush.android.aa.b_2.a().a(id), JPushInterface.ErrorCode.TIMEOUT, id);
 				break;
 
 			case 26:
@@ -861,11 +864,11 @@ public class ActionHandler extends JPushAction {
 				break;
 
 			case 27:
-				cn.jpush.android.ab.a_2.a().b(context, id);
+				cn.jpush.android.thirdpush.ThirdPushManager.getInstance().onRequestTimeout(context, id);
 				break;
 
 			case 37:
-				cn.jpush.android.b.d_2.a(context).a(id, JPushInterface.ErrorCode.TIMEOUT, null);
+				cn.jpush.android.location.LocationMessageManager.getInstance(context).onFenceList(id, JPushInterface.ErrorCode.TIMEOUT, null);
 				break;
 		}
 	}

@@ -9,7 +9,7 @@ import apkmanager.stringen.v1.StringResolver;
 import cn.jpush.android.r.ActionManager2;
 import cn.jpush.android.helper.Logger;
 import cn.jpush.android.local.JPushConstants;
-import cn.jpush.android.appinfo.AppLabelUtil;
+import cn.jpush.android.ac.a_2;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicLong;
@@ -43,7 +43,7 @@ public class ActivityTracker {
                 }
             }
 
-            Activity activity = AppLabelUtil.findActivity(context);
+            Activity activity = a_2.j(context);
             if (null != activity && !activity.isFinishing()) {
                 Logger.dd(TAG, StringResolver._se_v1("").intern() + activity.getLocalClassName());
                 currentActivityRef = new WeakReference<Activity>(activity);
@@ -76,9 +76,9 @@ public class ActivityTracker {
                 Logger.d(TAG, StringResolver._se_v1("").intern());
                 lastActiveTime.set(System.currentTimeMillis());
 
-                int showType = AppLabelUtil.checkActivity(activity) ? 2 : 1;
+                int showType = a_2.a(activity) ? 2 : 1;
 
-                ActionManager2.getInstance().onAppStateChanged(appContext, showType == 1);
+                ActionManager2.getInstance().onVisibility(appContext, showType == 1);
             }
             startedCount++;
         } catch (Throwable e) {
@@ -93,7 +93,7 @@ public class ActivityTracker {
 
     public void onActivityDestroyed(Activity activity) {
         final String TAG = StringResolver._se_v1("").intern();
-        if (null == activity || null == currentActivityRef.get()) {
+        if (null == activity || null == currentActivityRef || null == currentActivityRef.get()) {
             Logger.w(TAG, StringResolver._se_v1("").intern());
             return;
         }
@@ -125,7 +125,7 @@ public class ActivityTracker {
             if (0 == startedCount) {
                 if (currentActivityName.equals(activityName)) {
                     Logger.d(TAG, StringResolver._se_v1("").intern());
-                    ActionManager2.getInstance().onAppStateChanged(appContext, false);
+                    ActionManager2.getInstance().onVisibility(appContext, false);
                 } else {
                     startedCount++;
                 }
@@ -147,7 +147,7 @@ public class ActivityTracker {
         }
 
         try {
-            ActionManager2.getInstance().onActivityCreated(activity.getApplicationContext(), activity.getClass().getCanonicalName());
+            ActionManager2.getInstance().cancelIfMatched(activity.getApplicationContext(), activity.getClass().getCanonicalName());
         } catch (Throwable e) {
             Logger.w(TAG, StringResolver._se_v1("").intern() + e.getMessage());
         }

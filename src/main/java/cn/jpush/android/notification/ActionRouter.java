@@ -30,7 +30,6 @@ import apkmanager.stringen.v1.StringResolver;
 
 import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.api.PushNotificationBuilder;
-import cn.jpush.android.appinfo.AppLabelUtil;
 import cn.jpush.android.appinfo.CrashGuardTask;
 import cn.jpush.android.appinfo.DateUtils;
 import cn.jpush.android.appinfo.FileUtils;
@@ -44,7 +43,7 @@ import cn.jpush.android.helper.Logger;
 import cn.jpush.android.helper.ReceiverInvoker;
 import cn.jpush.android.local.JPushConstants;
 import cn.jpush.android.net.HttpFetcher;
-import cn.jpush.android.notification.ChannelHelper.ChannelConfig;
+import cn.jpush.android.notification.NotificationHelper.ChannelConfig;
 import cn.jpush.android.report.NotificationReporter;
 import cn.jpush.android.service.JNotifyActivity;
 import cn.jpush.android.service.JPushMessageReceiver;
@@ -162,7 +161,7 @@ public class ActionRouter {
             if (total == 0 || delta != 0) {
                 return sendBadgeViaBundle(context, total);
             }
-        } else if (AppLabelUtil.supportsBadgeBroadcast()) {
+        } else if (cn.jpush.android.ac.a_2.b()) {
             if (total == 0 || delta != 0) {
                 return sendBadgeBroadcast(context, total);
             }
@@ -196,7 +195,7 @@ public class ActionRouter {
         if (!KeyValueStore.contains(id)) {
             KeyValueStore.add(id);
         }
-        int maxItems = PreferenceCache.getMaxNotificationCount(context);
+        int maxItems = PreferenceCache.getNotificationNum(context);
         String msg = StringResolver.resolve("").intern()
                 + KeyValueStore.size()
                 + StringResolver.resolve("").intern()
@@ -222,7 +221,7 @@ public class ActionRouter {
             if (!TextUtils.isEmpty(result)) {
                 Logger.i(tag, StringResolver.resolve("").intern() + result);
                 String digits = result.toLowerCase().replace(StringResolver.resolve("").intern(), "");
-                int num = AppLabelUtil.compareVersion(digits, StringResolver.resolve("").intern());
+                int num = cn.jpush.android.ac.a_2.a(digits, StringResolver.resolve("").intern());
                 return num >= 0;
             }
             return false;
@@ -259,7 +258,7 @@ public class ActionRouter {
             }
             Intent intent = new Intent();
             intent.setClassName(context, cls);
-            intent.setAction(AppLabelUtil.buildPackageAction(context, StringResolver.resolve("").intern()));
+            intent.setAction(cn.jpush.android.ac.a_2.e(context, StringResolver.resolve("").intern()));
             intent.putExtra(StringResolver.resolve("").intern(), type);
             intent.putExtra(StringResolver.resolve("").intern(), code);
             intent.putExtra(StringResolver.resolve("").intern(), description);
@@ -557,7 +556,7 @@ public class ActionRouter {
 
     public static boolean isInQuietHours(Context context) {
         try {
-            boolean enabled = PreferenceCache.isPushEnabled(context);
+            boolean enabled = !PreferenceCache.isPushStopped(context);
             String tag = StringResolver.resolve("").intern();
             if (!enabled) {
                 Logger.ii(tag, StringResolver.resolve("").intern());
@@ -602,12 +601,12 @@ public class ActionRouter {
 
     public static String cacheResource(Context context, String resourceUrl, int maxBytes) {
         String tag = StringResolver.resolve("").intern();
-        if (AppLabelUtil.isValidUrl(resourceUrl)) {
+        if (cn.jpush.android.ac.a_2.b(resourceUrl)) {
             Logger.i(tag, StringResolver.resolve("").intern());
-            String rawName = AppLabelUtil.getFileName(resourceUrl);
+            String rawName = FileUtils.getFileName(resourceUrl);
             String baseName = TextUtils.isEmpty(rawName) ? UUID.randomUUID().toString() : rawName;
-            String filename = baseName + AppLabelUtil.getFileSuffix(resourceUrl);
-            String dir = FileUtils.getMessageDir(context, StringResolver.resolve("").intern());
+            String filename = baseName + cn.jpush.android.ac.a_2.a(resourceUrl);
+            String dir = FileUtils.prepareCacheDir(context, StringResolver.resolve("").intern());
             String fullPath = dir + filename;
             Logger.i(tag, StringResolver.resolve("").intern() + fullPath);
             if (!isInsideDir(dir, fullPath)) {
@@ -620,7 +619,7 @@ public class ActionRouter {
                 return fullPath;
             }
 
-            byte[] bytes = HttpFetcher.downloadBytesLimited(resourceUrl, 2, maxBytes);
+            byte[] bytes = HttpFetcher.downloadWithRetry(resourceUrl, 2, maxBytes);
             if (bytes != null && FileUtils.writeBytes(fullPath, bytes)) {
                 return fullPath;
             }
@@ -656,7 +655,7 @@ public class ActionRouter {
         int resId = 0;
         try {
             if (!TextUtils.isEmpty(iconRef)) {
-                if (AppLabelUtil.isPathOrUrl(iconRef)) {
+                if (cn.jpush.android.ac.a_2.c(iconRef)) {
                     path = resolveCachedPath(JPushConstants.mApplicationContext, iconRef, 300 * 1024);
                 } else {
                     resId = JPushConstants.mApplicationContext.getResources()
@@ -674,7 +673,7 @@ public class ActionRouter {
         if (!TextUtils.isEmpty(path)) {
             try {
                 Bitmap bitmap = null;
-                if (FileUtils.isValidFile(path)) {
+                if (FileUtils.fileExists(path)) {
                     bitmap = BitmapFactory.decodeFile(path);
                 }
                 if (bitmap != null) {
@@ -709,7 +708,7 @@ public class ActionRouter {
         // Use the launcher icon of another installed package.
         if (!TextUtils.isEmpty(iconPackage) && !iconPackage.equals(context.getPackageName())) {
             try {
-                if (!AppLabelUtil.checkPackage(context, iconPackage, packageCheck)) {
+                if (!cn.jpush.android.ac.a_2.a(context, iconPackage, packageCheck)) {
                     Logger.w(tag, StringResolver.resolve("").intern() + iconPackage + StringResolver.resolve("").intern());
                     result.setErrorCode(993);
                     return result;
@@ -754,29 +753,29 @@ public class ActionRouter {
     }
 
     private static Notification buildDefaultNotification(Context context, PushMessage message, IconResult smallIcon, IconResult largeIcon) {
-        ChannelConfig config = new ChannelConfig(message.channelId, "", message.priority, message.alertType, message.sound);
-        ChannelHelper.createChannel(context, config);
+        ChannelConfig config = new ChannelConfig(message.notificationChannelId, "", message.notificationPriority, message.notificationAlertType, message.sound);
+        NotificationHelper.resolveChannel(context, config);
         Notification.Builder builder = new Notification.Builder(context);
-        builder.setContentTitle(message.title).setContentText(message.content).setTicker(message.content);
+        builder.setContentTitle(message.notificationTitle).setContentText(message.notificationContent).setTicker(message.notificationContent);
         applyIcons(JPushConstants.mApplicationContext, builder, smallIcon, largeIcon);
         builder.setShowWhen(true);
         applyChannelConfig(context, builder, config);
         if (!isChannelEnabled(context, config.channelId)) {
-            ErrorReporter.report(message.messageId, 1037, context);
+            ErrorReporter.report(message.msgId, 1037, context);
         }
-        if (message.style == 1 && !TextUtils.isEmpty(message.bigText)) {
+        if (message.notificationStyle == 1 && !TextUtils.isEmpty(message.notificationBigText)) {
             Notification.BigTextStyle style = new Notification.BigTextStyle();
-            style.bigText(message.bigText);
+            style.bigText(message.notificationBigText);
             builder.setStyle(style);
         }
-        int styleType = message.style;
+        int styleType = message.notificationStyle;
         String tag = StringResolver.resolve("").intern();
-        if (styleType == 2 && !TextUtils.isEmpty(message.inbox)) {
+        if (styleType == 2 && !TextUtils.isEmpty(message.notificationInbox)) {
             Notification.InboxStyle style = new Notification.InboxStyle();
             try {
                 // Sort the lines by their keys.
                 TreeMap<String, String> lines = new TreeMap<>();
-                JSONObject object = new JSONObject(message.inbox);
+                JSONObject object = new JSONObject(message.notificationInbox);
                 Iterator<String> keys = object.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -792,11 +791,11 @@ public class ActionRouter {
             }
             builder.setStyle(style);
         }
-        if (message.style == 3 && !TextUtils.isEmpty(message.bigPicturePath)) {
-            Logger.i(tag, StringResolver.resolve("").intern() + message.bigPicturePath);
+        if (message.notificationStyle == 3 && !TextUtils.isEmpty(message.notificationBigPicPath)) {
+            Logger.i(tag, StringResolver.resolve("").intern() + message.notificationBigPicPath);
             try {
                 Notification.BigPictureStyle style = new Notification.BigPictureStyle();
-                style.bigPicture(BitmapFactory.decodeFile(message.bigPicturePath));
+                style.bigPicture(BitmapFactory.decodeFile(message.notificationBigPicPath));
                 builder.setStyle(style);
             } catch (OutOfMemoryError e) {
                 Logger.ww(tag, StringResolver.resolve("").intern() + e);
@@ -804,8 +803,8 @@ public class ActionRouter {
                 Logger.ww(tag, StringResolver.resolve("").intern() + e);
             }
         }
-        if (!TextUtils.isEmpty(message.category) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.setCategory(message.category);
+        if (!TextUtils.isEmpty(message.notificationCategory) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder.setCategory(message.notificationCategory);
         }
         return buildSafely(builder);
     }
@@ -813,14 +812,14 @@ public class ActionRouter {
     public static void applyChannelConfig(Context context, Notification.Builder builder, ChannelConfig config) {
         if (config != null) {
             try {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && config.useChannel) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && config.created) {
                     Logger.d(StringResolver.resolve("").intern(),
                             StringResolver.resolve("").intern() + config.channelId);
                     isChannelEnabled(context, config.channelId);
                     builder.setChannelId(config.channelId);
                 }
-                builder.setPriority(config.priority);
-                builder.setDefaults(config.defaults);
+                builder.setPriority(config.level);
+                builder.setDefaults(config.flags);
                 builder.setSound(config.sound);
             } catch (Throwable ignored) {
             }
@@ -848,7 +847,7 @@ public class ActionRouter {
         JCoreHelper.triggerSceneCheck(context);
 
         try {
-            boolean noContent = TextUtils.isEmpty(message.content);
+            boolean noContent = TextUtils.isEmpty(message.notificationContent);
             String action = StringResolver.resolve("").intern();
             if (noContent) {
                 ActionRouter.sendAction(context, action, message, (Intent) null);
@@ -865,18 +864,18 @@ public class ActionRouter {
 
             Notification base = null;
             String devArg = "";
-            String smallName = !TextUtils.isEmpty(message.sourceApp) ? message.sourceAppIcon : message.smallIcon;
+            String smallName = !TextUtils.isEmpty(message.sourceApp) ? message.sourceAppIcon : message.notificationSmallIcon;
             IconResult smallIcon = ActionRouter.resolveSmallIcon(JPushConstants.mApplicationContext,
-                    message.sourceApp, message.iconPackage, smallName, message.messageId, message.iconPackageCheck);
+                    message.sourceApp, message.iconPackage, smallName, message.msgId, message.iconPackageCheck);
             if (smallIcon.getErrorCode() != 0) {
-                ErrorReporter.report(message.messageId, smallIcon.getErrorCode(), context);
+                ErrorReporter.report(message.msgId, smallIcon.getErrorCode(), context);
                 Logger.ww(tag, StringResolver.resolve("").intern());
                 return;
             }
 
             IconResult largeIcon = new IconResult();
-            if (!TextUtils.isEmpty(message.largeIcon)) {
-                largeIcon = ActionRouter.loadIcon(JPushConstants.mApplicationContext, message.largeIcon, 307200);
+            if (!TextUtils.isEmpty(message.notificationLargeIcon)) {
+                largeIcon = ActionRouter.loadIcon(JPushConstants.mApplicationContext, message.notificationLargeIcon, 307200);
                 if (largeIcon.getErrorCode() != 0) {
                     largeIcon = new IconResult();
                 }
@@ -941,9 +940,9 @@ public class ActionRouter {
             if (manager != null) {
                 Logger.dd(tag, StringResolver.resolve("").intern()
                         + notifyId + StringResolver.resolve("").intern()
-                        + message.messageId + StringResolver.resolve("").intern()
-                        + message.overrideMessageId);
-                updateBadge(context, message.badgeAddNum, base);
+                        + message.msgId + StringResolver.resolve("").intern()
+                        + message.cachedKey);
+                updateBadge(context, message.optionalId, base);
                 manager.notify(notifyId, base);
                 isNotificationActive(context, notifyId);
             } else {
@@ -952,17 +951,17 @@ public class ActionRouter {
 
             if (message.deliveryType == 1) {
                 Logger.d(tag, StringResolver.resolve("").intern());
-            } else if (message.origin == 0) {
+            } else if (message.platform == 0) {
                 trackNotification(context, notifyId);
                 if (areNotificationsEnabled(context) == 0) {
                     Logger.kd(tag, StringResolver.resolve("").intern());
-                    ErrorReporter.report(message.messageId, 1036, context);
+                    ErrorReporter.report(message.msgId, 1036, context);
                 }
-                ErrorReporter.report(message.messageId, 1018, context);
+                ErrorReporter.report(message.msgId, 1018, context);
             } else {
-                Logger.d(tag, StringResolver.resolve("").intern() + (int) message.origin);
+                Logger.d(tag, StringResolver.resolve("").intern() + (int) message.platform);
             }
-            if (message.origin == 0) {
+            if (message.platform == 0) {
                 ActionRouter.sendAction(context, action, message, (Intent) null);
             }
             return;
@@ -973,7 +972,7 @@ public class ActionRouter {
         if (!built) {
             ActionRouter.sendMessageBroadcast(context, 1000, 0, buildError.getMessage());
         }
-        ErrorReporter.report(message.messageId, 1080, context);
+        ErrorReporter.report(message.msgId, 1080, context);
         Logger.e(tag, StringResolver.resolve("").intern() + buildError.getMessage());
     }
 
@@ -981,9 +980,9 @@ public class ActionRouter {
         Intent intent = new Intent(action);
         intent.setClass(context, PushActivity.class);
         if (message != null) {
-            intent.putExtra(StringResolver.resolve("").intern(), message.toJson());
+            intent.putExtra(StringResolver.resolve("").intern(), message.toJsonString());
         }
-        if (!AppLabelUtil.isAppForeground(context)) {
+        if (!cn.jpush.android.ac.a_2.i(context)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         return intent;
@@ -993,7 +992,7 @@ public class ActionRouter {
         Intent intent = new Intent(action);
         intent.setClass(context, PopWinActivity.class);
         if (message != null) {
-            intent.putExtra(StringResolver.resolve("").intern(), message.toJson());
+            intent.putExtra(StringResolver.resolve("").intern(), message.toJsonString());
         }
         return intent;
     }
@@ -1003,7 +1002,7 @@ public class ActionRouter {
         intent.setClass(context, JNotifyActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         if (message != null) {
-            intent.putExtra(StringResolver.resolve("").intern(), message.toJson());
+            intent.putExtra(StringResolver.resolve("").intern(), message.toJsonString());
         }
         return intent;
     }
@@ -1059,8 +1058,8 @@ public class ActionRouter {
             }
             intent.setAction(verb);
             if (message != null) {
-                intent.putExtra(StringResolver.resolve("").intern(), message.toJson());
-                Logger.d(tag, StringResolver.resolve("").intern() + message.toJson());
+                intent.putExtra(StringResolver.resolve("").intern(), message.toJsonString());
+                Logger.d(tag, StringResolver.resolve("").intern() + message.toJsonString());
             }
 
             JPushMessageReceiver receiver = JPushConstants.getPushMessageReceiver(context);
@@ -1105,18 +1104,18 @@ public class ActionRouter {
 
     private static String downloadResource(Context context, String resourceUrl, String messageId) {
         String tag = StringResolver.resolve("").intern();
-        if (AppLabelUtil.isValidUrl(resourceUrl)) {
+        if (cn.jpush.android.ac.a_2.b(resourceUrl)) {
             Logger.i(tag, StringResolver.resolve("").intern());
-            String filename = AppLabelUtil.getFileSuffix(resourceUrl);
+            String filename = cn.jpush.android.ac.a_2.a(resourceUrl);
             String nested = messageId + filename;
-            String dir = FileUtils.getMessageDir(context, messageId);
+            String dir = FileUtils.prepareCacheDir(context, messageId);
             String full = dir + nested;
             Logger.i(tag, StringResolver.resolve("").intern() + full);
             if (!isInsideDir(dir, full)) {
                 return "";
             }
 
-            byte[] bytes = HttpFetcher.downloadBytes(resourceUrl, 5, 5000L, 4);
+            byte[] bytes = HttpFetcher.downloadWithRetryRounds(resourceUrl, 5, 5000L, 4);
             if (bytes != null && FileUtils.writeBytes(full, bytes)) {
                 return full;
             }
@@ -1150,7 +1149,7 @@ public class ActionRouter {
     }
 
     public static int toNotificationId(PushMessage message) {
-        String idSource = !TextUtils.isEmpty(message.overrideMessageId) ? message.overrideMessageId : message.messageId;
+        String idSource = !TextUtils.isEmpty(message.cachedKey) ? message.cachedKey : message.msgId;
         return parseId(idSource, 0);
     }
 
@@ -1372,7 +1371,7 @@ public class ActionRouter {
         int resId = 0;
         try {
             if (!TextUtils.isEmpty(iconRef)) {
-                if (AppLabelUtil.isPathOrUrl(iconRef)) {
+                if (cn.jpush.android.ac.a_2.c(iconRef)) {
                     path = resolveCachedPath(JPushConstants.mApplicationContext, iconRef, maxBytes);
                 } else {
                     resId = JPushConstants.mApplicationContext.getResources()
@@ -1436,26 +1435,26 @@ public class ActionRouter {
                 Logger.dd(tag, StringResolver.resolve("").intern());
                 return false;
             }
-            if (TextUtils.isEmpty(message.foregroundDisplay)) {
+            if (TextUtils.isEmpty(message.displayForeground)) {
                 return false;
             }
-            if (message.foregroundDisplay.equals(StringResolver.resolve("").intern())) {
-                if (!AppLabelUtil.isAppForeground(context)) {
+            if (message.displayForeground.equals(StringResolver.resolve("").intern())) {
+                if (!cn.jpush.android.ac.a_2.i(context)) {
                     return false;
                 }
                 Logger.dd(tag, StringResolver.resolve("").intern());
                 sendAction(context, action, message, (Intent) null);
-                ErrorReporter.report(message.messageId, 1060, context);
+                ErrorReporter.report(message.msgId, 1060, context);
                 return true;
             }
             JPushMessageReceiver jPushMessageReceiver = (JPushMessageReceiver) clazz.newInstance();
 
             boolean shouldShow = jPushMessageReceiver.isNeedShowNotification(context, nm,
-                    AppLabelUtil.getShowState(context));
+                    cn.jpush.android.local.JPushConstants.isForeGround);
             if (!shouldShow) {
                 Logger.dd(tag, StringResolver.resolve("").intern());
                 sendAction(context, action, message, (Intent) null);
-                ErrorReporter.report(message.messageId, 1061, context);
+                ErrorReporter.report(message.msgId, 1061, context);
                 return true;
             }
         } catch (Throwable t) {
@@ -1475,9 +1474,9 @@ public class ActionRouter {
         }
 
         private static void resolveBigPicture(Context context, PushMessage message) {
-            String picture = message.bigPicturePath;
-            message.bigPicturePath = "";
-            if (message.style != 3 || TextUtils.isEmpty(picture)) {
+            String picture = message.notificationBigPicPath;
+            message.notificationBigPicPath = "";
+            if (message.notificationStyle != 3 || TextUtils.isEmpty(picture)) {
                 return;
             }
 
@@ -1485,26 +1484,26 @@ public class ActionRouter {
             boolean hasPrefix = picture.startsWith(StringResolver.resolve("").intern())
                     || picture.startsWith(StringResolver.resolve("").intern());
             if (hasPrefix) {
-                String path = downloadResource(context, picture, message.messageId);
+                String path = downloadResource(context, picture, message.msgId);
                 if (!TextUtils.isEmpty(path)) {
-                    message.bigPicturePath = path;
+                    message.notificationBigPicPath = path;
                     return;
                 }
                 Logger.ww(tag, StringResolver.resolve("").intern());
                 return;
             }
 
-            String resolved = FileUtils.resolveLocalFile(context, picture);
+            String resolved = FileUtils.findExistingFile(context, picture);
             if (!TextUtils.isEmpty(resolved)) {
-                message.bigPicturePath = resolved;
+                message.notificationBigPicPath = resolved;
                 return;
             }
             Logger.ww(tag, StringResolver.resolve("").intern());
         }
 
         private static void handleResources(Context context, PushMessage message) {
-            String messageId = message.messageId;
-            String richUrl = message.richUrl;
+            String messageId = message.msgId;
+            String richUrl = message.webPagePath;
             String tag = StringResolver.resolve("").intern();
             String richContent = "";
             boolean downloaded = false;
@@ -1512,20 +1511,20 @@ public class ActionRouter {
             if (TextUtils.isEmpty(richUrl)) {
                 Logger.w(tag, StringResolver.resolve("").intern());
             } else {
-                String content = HttpFetcher.downloadString(richUrl, 5, 5000L);
+                String content = HttpFetcher.fetchString(richUrl, 5, 5000L);
                 if (!TextUtils.isEmpty(content)) {
                     downloaded = true;
                     richContent = content;
                 }
             }
 
-            String messageDir = FileUtils.getMessageDir(context, messageId);
+            String messageDir = FileUtils.prepareCacheDir(context, messageId);
             if (downloaded) {
                 String dstPath = messageDir + messageId + StringResolver.resolve("").intern();
                 int lastIndex = richUrl.lastIndexOf(StringResolver.resolve("").intern());
                 String baseUrl = richUrl.substring(0, lastIndex + 1);
-                if (!message.richResources.isEmpty()) {
-                    if (ResourceFetcher.fetchResources(message.richResources, context, baseUrl, messageId, true)) {
+                if (!message.showResourceList.isEmpty()) {
+                    if (ResourceFetcher.fetchResources(message.showResourceList, context, baseUrl, messageId, true)) {
                         Logger.d(tag, StringResolver.resolve("").intern());
                         String separator = StringResolver.resolve("").intern();
                         // Point the content at the locally stored resources.
@@ -1544,7 +1543,7 @@ public class ActionRouter {
                         return;
                     }
                 } else {
-                    message.richLocalUrl = message.richUrl;
+                    message.richLocalUrl = message.webPagePath;
                 }
                 ActionRouter.postNotification(context, message);
             } else {
@@ -1558,7 +1557,7 @@ public class ActionRouter {
             resolveBigPicture(context, message);
             boolean skipSave = message.richType == 0 || message.richType == 4;
             if (skipSave) {
-                ErrorReporter.report(message.messageId, 995, context);
+                ErrorReporter.report(message.msgId, 995, context);
                 ActionRouter.postNotification(context, message);
             } else {
                 handleResources(context, message);
@@ -1583,8 +1582,8 @@ public class ActionRouter {
                         return;
                     }
                     if (endMillis < now) {
-                        Logger.w(tag, message.messageId + StringResolver.resolve("").intern());
-                        ErrorReporter.report(message.messageId, 1034, context);
+                        Logger.w(tag, message.msgId + StringResolver.resolve("").intern());
+                        ErrorReporter.report(message.msgId, 1034, context);
                         return;
                     }
                 }
@@ -1600,7 +1599,7 @@ public class ActionRouter {
                     NotiScheduler.ScheduledItem startTask = new NotiScheduler.ScheduledItem(
                             startMillis, message, false);
                     NotiScheduler.getInstance().schedule(context, startTask);
-                    ErrorReporter.report(message.messageId, 1035, context);
+                    ErrorReporter.report(message.msgId, 1035, context);
                 }
             } catch (Throwable t) {
                 Logger.w(tag, StringResolver.resolve("").intern() + t.getMessage());

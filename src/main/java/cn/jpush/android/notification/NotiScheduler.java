@@ -73,7 +73,7 @@ public class NotiScheduler {
 				json.put(StringResolver._se_v1("").intern(), isNotification);
 
 				if (isNotification) {
-					json.put(StringResolver._se_v1("").intern(), notification != null ? notification.toJson() : null);
+					json.put(StringResolver._se_v1("").intern(), notification != null ? notification.toJsonString() : null);
 				} else {
 					json.put(StringResolver._se_v1("").intern(), requestCode);
 				}
@@ -138,28 +138,28 @@ public class NotiScheduler {
 
 		if (item.isNotification) {
 			if (item.notification != null
-					&& NotiCache.checkCancelMatch(context, item.notification.messageId, item.notification.altMessageId)) {
+					&& NotiCache.checkCancelMatch(context, item.notification.msgId, item.notification.cachedKey)) {
 				Logger.d(tag, "" + item + "");
 				return;
 			}
 
 			long deadline = DateUtils.parseTime(item.notification.expireTime);
-			int requestCode = ActionRouter.getNotificationId(item.notification);
+			int requestCode = ActionRouter.toNotificationId(item.notification);
 
 			if (deadline <= 0) {
 				Logger.d(tag, StringResolver._se_v1("").intern() + item);
-				ActionRouter.Presenter.show(context, item.notification);
+				ActionRouter.DispatchTask.dispatch(context, item.notification);
 			} else if (deadline <= now) {
 				Logger.d(tag, StringResolver._se_v1("").intern() + item);
-				ActionRouter.cancelNotification(context, requestCode);
+				ActionRouter.cancelById(context, requestCode);
 			} else {
 				Logger.d(tag, StringResolver._se_v1("").intern() + item);
-				ActionRouter.Presenter.show(context, item.notification);
+				ActionRouter.DispatchTask.dispatch(context, item.notification);
 				queue.add(new ScheduledItem(deadline, requestCode));
 			}
 		} else {
 			Logger.d(tag, StringResolver._se_v1("").intern() + item);
-			ActionRouter.cancelNotification(context, item.requestCode);
+			ActionRouter.cancelById(context, item.requestCode);
 		}
 	}
 

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.Hfb866664;
 
-import cn.jpush.android.appinfo.AppLabelUtil;
 import cn.jpush.android.helper.Logger;
 
 import java.util.Locale;
@@ -156,7 +155,7 @@ public class NotificationHelper {
     public static void applyToBuilder(Context ctx, Notification.Builder builder, String channelID, CharSequence channelName, int level, int flags, String soundPath) {
         ChannelConfig config = new ChannelConfig(channelID, channelName, level, flags, soundPath);
         resolveChannel(ctx, config);
-        ActionRouter.applyChannelToBuilder(ctx, builder, config);
+        ActionRouter.applyChannelConfig(ctx, builder, config);
     }
 
     /**
@@ -172,7 +171,7 @@ public class NotificationHelper {
     public static void applyToNotification(Context ctx, Notification notification, String channelID, CharSequence channelName, int level, int flags, String soundPath) {
         ChannelConfig config = new ChannelConfig(channelID, channelName, level, flags, soundPath);
         resolveChannel(ctx, config);
-        ActionRouter.applyChannelToNotification(notification, config);
+        ActionRouter.applyChannel(notification, config);
     }
 
     /**
@@ -182,7 +181,7 @@ public class NotificationHelper {
      * @param config 通知频道参数封装类
      */
     public static void resolveChannel(Context ctx, ChannelConfig config) {
-        boolean skipChannel = ActionRouter.shouldSkipChannel(ctx);
+        boolean skipChannel = ActionRouter.isDndActive(ctx);
         String tag = Hfb866664._se_v1("").intern();
         if (skipChannel) {
             Logger.d(tag, Hfb866664._se_v1("").intern());
@@ -225,7 +224,7 @@ public class NotificationHelper {
         config.level = toLegacyImportance(config.importance);
 
         // 查找通知音，找不到时清空通知音路径
-        config.sound = ActionRouter.resolveSoundUri(ctx, config.soundPath);
+        config.sound = ActionRouter.resourceUri(ctx, config.soundPath);
         if (config.sound != null) {
             config.flags &= ~Notification.DEFAULT_SOUND;
         } else {
@@ -309,7 +308,7 @@ public class NotificationHelper {
                     needCreateGroup = false;
                 }
                 if (needCreateGroup) {
-                    nm.createNotificationChannelGroup(new NotificationChannelGroup(groupID, AppLabelUtil.getAppName(ctx)));
+                    nm.createNotificationChannelGroup(new NotificationChannelGroup(groupID, cn.jpush.android.ac.a_2.b(ctx)));
                 }
 
                 channel.setGroup(groupID);

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringResolver;
 
-import cn.jpush.android.appinfo.AppLabelUtil;
 import cn.jpush.android.appinfo.FileUtils;
 import cn.jpush.android.helper.ErrorReporter;
 import cn.jpush.android.helper.Logger;
@@ -37,7 +36,7 @@ public class ResourceFetcher {
 
         boolean success = true;
 
-        if (AppLabelUtil.isValidBase(baseUrl)
+        if (cn.jpush.android.ac.a_2.b(baseUrl)
                 && context != null
                 && urls.size() > 0
                 && !TextUtils.isEmpty(subDir)) {

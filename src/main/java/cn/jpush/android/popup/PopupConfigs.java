@@ -124,7 +124,7 @@ public class PopupConfigs {
                 .setFocusable(enabled)
                 .setTouchable(enabled)
                 .setDraggable(true)
-                .setDisplayDuration(sets.displayDurationSec * 1000)
+                .setDisplayDuration(sets.dwellTime * 1000)
                 .setEnterAnimationDuration(500.0f)
                 .setExitAnimationDuration(500.0f);
     }
@@ -154,7 +154,7 @@ public class PopupConfigs {
                 .setFocusable(enabled)
                 .setTouchable(enabled)
                 .setDraggable(true)
-                .setDisplayDuration(sets.displayDurationSec * 1000)
+                .setDisplayDuration(sets.dwellTime * 1000)
                 .setEnterAnimationDuration(500.0f)
                 .setExitAnimationDuration(500.0f);
     }

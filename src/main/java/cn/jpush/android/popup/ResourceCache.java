@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.StringResolver;
 
-import cn.jpush.android.appinfo.AppLabelUtil;
 import cn.jpush.android.appinfo.FileUtils;
 import cn.jpush.android.appinfo.MiscUtils;
 import cn.jpush.android.cache2.PushMessage;
@@ -36,9 +35,9 @@ public class ResourceCache {
      */
     public static PushMessage prepareResource(Context context, PushMessage push) {
         try{
-            String key = push.cacheKey;
-            if (TextUtils.isEmpty(key)) key = AppLabelUtil.toKey(push.url);
-            String value = push.name;
+            String key = push.cachedKey;
+            if (TextUtils.isEmpty(key)) key = cn.jpush.android.ac.a_2.d(push.inAppUrl);
+            String value = push.msgId;
             LinkedHashMap<String, CacheEntry> map = loadIndex(context);
 
 
@@ -70,7 +69,7 @@ public class ResourceCache {
             }
             /* 远程资源下载逻辑 */
             //path不存在但是url不为空处理（localPath文件不存在或者路径不存在）
-            String remoteUrl = push.url;
+            String remoteUrl = push.inAppUrl;
             if (TextUtils.isEmpty(localPath)) {
                 Logger.d(tag, StringResolver._se_v1("").intern() + remoteUrl);
                 String result = null;
@@ -88,7 +87,7 @@ public class ResourceCache {
                 }
 
                 //判断返回的字符串生成文件保存
-                String targetFile = FileUtils.getDirectory(context, StringResolver._se_v1("").intern(), 20) + key + StringResolver._se_v1("").intern();
+                String targetFile = FileUtils.prepareDirectory(context, StringResolver._se_v1("").intern(), 20) + key + StringResolver._se_v1("").intern();
                 Logger.d(tag, StringResolver._se_v1("").intern() + targetFile);
                 // 写到本地目录路径
                 boolean ret = FileUtils.saveText(targetFile, result);
@@ -99,31 +98,31 @@ public class ResourceCache {
                     map.put(key, entry);
                     saveIndex(context, map);
                 } else {
-                    push.localPath = push.url;
+                    push.localPath = push.inAppUrl;
                 }
             }
                 /* 媒体资源获取逻辑，根据urls拉取相应资源 */
 
-            if (push.urls.size() > 0) {
-                Logger.d(tag, StringResolver._se_v1("").intern() + push.urls.toString());
+            if (push.tagList.size() > 0) {
+                Logger.d(tag, StringResolver._se_v1("").intern() + push.tagList.toString());
                 String baseUrl = remoteUrl.substring(0, remoteUrl.lastIndexOf(StringResolver._se_v1("").intern()) + 1);
-                ArrayList<String> resList = fetchFiles(push.urls, context, baseUrl, value);
+                ArrayList<String> resList = fetchFiles(push.tagList, context, baseUrl, value);
                 if (resList == null) {
                     Logger.w(tag, "");
                     return null;
                 }
                 Logger.d(tag, StringResolver._se_v1("").intern());
-                String oldExtra = push.extras;
+                String oldExtra = push.notificationExtras;
                 try {
-                    JSONObject extraObj = new JSONObject(push.extras);
+                    JSONObject extraObj = new JSONObject(push.notificationExtras);
                     for (int i = 0; i < resList.size(); i++) {
                         extraObj.put(StringResolver._se_v1("").intern() + (i + 1), resList.get(i));
                     }
-                    push.extras = extraObj.toString();
-                    Logger.d(tag, StringResolver._se_v1("").intern() + push.extras);
+                    push.notificationExtras = extraObj.toString();
+                    Logger.d(tag, StringResolver._se_v1("").intern() + push.notificationExtras);
                 } catch (Throwable t) {
                     // 无法构造extra
-                    push.extras = oldExtra;
+                    push.notificationExtras = oldExtra;
                     Logger.w(tag, StringResolver._se_v1("").intern() + t.getMessage());
                 }
             } else {
@@ -149,7 +148,7 @@ public class ResourceCache {
         desc += preUrl;
         Logger.v(tag, desc);
         try {
-            if (AppLabelUtil.isValidUrl(preUrl) && context != null && urls.size() > 0 && !TextUtils.isEmpty(pnsId)) {
+            if (cn.jpush.android.ac.a_2.b(preUrl) && context != null && urls.size() > 0 && !TextUtils.isEmpty(pnsId)) {
                 Iterator iterator = urls.iterator();
                 while (iterator.hasNext()) {
                     String link = (String) iterator.next();

@@ -13,7 +13,6 @@ import android.webkit.WebViewClient;
 
 import apkmanager.stringen.v1.StringResolver;
 
-import cn.jpush.android.appinfo.AppLabelUtil;
 import cn.jpush.android.appinfo.MiscUtils;
 import cn.jpush.android.appinfo.ReflectionUtil;
 import cn.jpush.android.cache2.PushMessage;
@@ -118,7 +117,7 @@ public class WebViewController {
         String reason;
         if (context != null && pageInfo != null) {
             try {
-                final String url = pageInfo.pageUrl;
+                final String url = pageInfo.localPath;
                 if (TextUtils.isEmpty(url)) {
                     reason = StringResolver._se_v1("") .intern();
                     Logger.w(tag, reason);
@@ -135,9 +134,9 @@ public class WebViewController {
                 webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
                 WebSettings settings = webView.getSettings();
-                AppLabelUtil.configureSettings(settings);
-                AppLabelUtil.configureWebView(webView);
-                AppLabelUtil.applySettings(settings);
+                cn.jpush.android.ac.a_2.b(settings);
+                cn.jpush.android.ac.a_2.a(webView);
+                cn.jpush.android.ac.a_2.a(settings);
 
                 Activity currentActivity = ActivityTracker.getCurrentActivity(context);
                 jsHelper = new WebViewHelper(currentActivity, pageInfo);

@@ -136,7 +136,7 @@ public class PrefsReader {
                     }
                 }
 
-                objectList.add(0, pushMessage.toJson());
+                objectList.add(0, pushMessage.toJsonString());
 
                 if (objectList.size() == maxCount) {
                     Logger.d(TAG, StringResolver._se_v1("").intern() + objectList.size()

@@ -9,18 +9,18 @@ import android.view.View;
 
 import apkmanager.stringen.v1.StringResolver;
 
-import cn.jpush.android.appinfo.f_2;
-import cn.jpush.android.cache2.d_2;
+import cn.jpush.android.cache2.PushMessage;
+import cn.jpush.android.dispatch2.ActionDispatcher;
 import cn.jpush.android.helper.Logger;
-import cn.jpush.android.popup.b_2;
-import cn.jpush.android.popup.e_2;
-import cn.jpush.android.lifecycle.c_2;
+import cn.jpush.android.popup.WebViewController;
+import cn.jpush.android.popup.PopupWindowHelper;
+import cn.jpush.android.lifecycle.DelayTimer;
 
-public class ActionManager2 implements b_2.a_2 {
+public class ActionManager2 implements WebViewController.PopupListener {
 
-    private b_2 popup;
-    private c_2 timer;
-    private e_2 windowHelper = new e_2();
+    private WebViewController popup;
+    private DelayTimer timer;
+    private PopupWindowHelper windowHelper = new PopupWindowHelper();
 
     private static volatile ActionManager2 instance = null;
 
@@ -35,10 +35,10 @@ public class ActionManager2 implements b_2.a_2 {
         return instance;
     }
 
-    private void fail(Context context, int errorCode, d_2 message, boolean del) {
+    private void fail(Context context, int errorCode, PushMessage message, boolean del) {
         if (message != null && errorCode > 0) {
             dispatchAction(context, message, false);
-            cn.jpush.android.helper.c_2.a(message.d, errorCode, context);
+            cn.jpush.android.helper.ErrorReporter.report(message.msgId, errorCode, context);
         }
         if (del) {
             stopAndDismiss(context);
@@ -48,7 +48,7 @@ public class ActionManager2 implements b_2.a_2 {
     private void stopTimer() {
         if (timer != null) {
             Logger.d(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
-            timer.a();
+            timer.cancel();
         }
     }
 
@@ -58,7 +58,7 @@ public class ActionManager2 implements b_2.a_2 {
             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                 dismissNow(context);
             } else {
-                cn.jpush.android.t.a_2.a().b(context, null, 1003);
+                ActionDispatcher.getInstance().sendDelayedAction(context, null, 1003);
             }
         } catch (Throwable x) {
             String msg = StringResolver._se_v1("").intern() + x.getMessage();
@@ -74,8 +74,8 @@ public class ActionManager2 implements b_2.a_2 {
             return;
         }
         try {
-            windowHelper.b(context, popup);
-            popup.a((b_2.a_2) null);
+            windowHelper.dismiss(context, popup);
+            popup.setListener((WebViewController.PopupListener) null);
             popup = null;
             String msg = StringResolver._se_v1("").intern();
             Logger.d(t, msg);
@@ -85,18 +85,18 @@ public class ActionManager2 implements b_2.a_2 {
         }
     }
 
-    private static void dispatchAction(Context context, d_2 message, boolean checkShow) {
+    private static void dispatchAction(Context context, PushMessage message, boolean checkShow) {
         String t = StringResolver._se_v1("").intern();
         if (context == null || message == null) {
             String msg = StringResolver._se_v1("").intern() + context;
             Logger.w(t, msg);
             return;
         }
-        if (message.aw == 104) {
-            String msg = StringResolver._se_v1("").intern() + message.aw + StringResolver._se_v1("").intern() +
+        if (message.inAppType == 104) {
+            String msg = StringResolver._se_v1("").intern() + message.inAppType + StringResolver._se_v1("").intern() +
                     cn.jpush.android.ac.a_2.c(context);
             Logger.d(t, msg);
-            cn.jpush.android.t.a_2.a().b(context, message, StringResolver._se_v1("").intern());
+            ActionDispatcher.getInstance().runWithService(context, message, StringResolver._se_v1("").intern());
         }
         if (!checkShow) {
             dispatchIfForeground(context, message);
@@ -104,48 +104,48 @@ public class ActionManager2 implements b_2.a_2 {
     }
 
     private boolean hasPopup() {
-        return windowHelper != null && windowHelper.b(popup);
+        return windowHelper != null && windowHelper.isShowing(popup);
     }
 
-    private static void dispatchIfForeground(Context context, d_2 message) {
+    private static void dispatchIfForeground(Context context, PushMessage message) {
         if (context == null || message == null) {
             String msg = StringResolver._se_v1("").intern() + context;
             Logger.w(StringResolver._se_v1("").intern(), msg);
             return;
         }
         if (cn.jpush.android.ac.a_2.i(context)) {
-            cn.jpush.android.t.a_2.a().b(context, message, StringResolver._se_v1("").intern());
+            ActionDispatcher.getInstance().runWithService(context, message, StringResolver._se_v1("").intern());
         }
     }
 
-    private void startTimer(final Context context, final d_2 message) {
+    private void startTimer(final Context context, final PushMessage message) {
         Logger.d(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
         stopTimer();
-        timer = new c_2();
+        timer = new DelayTimer();
         // Gives up on the popup when the timer runs out.
-        timer.a(new c_2.a_2() {
+        timer.schedule(new DelayTimer.TimerListener() {
             @Override
-            public void a() {
+            public void onTick() {
                 Logger.ww(StringResolver._se_v1("").intern(), StringResolver._se_v1("").intern());
                 fail(context, 1604, message, true);
             }
         }, 10000L, 1000L);
     }
 
-    private static boolean checkPrepared(Context context, d_2 message) {
+    private static boolean checkPrepared(Context context, PushMessage message) {
         String t = StringResolver._se_v1("").intern();
         if (context == null || message == null) {
             Logger.w(t, StringResolver._se_v1("").intern());
             return false;
         }
-        if (cn.jpush.android.u.c_2.a(message)) {
+        if (cn.jpush.android.popup.PopupConfigs.isDue(message)) {
             Logger.ww(t, StringResolver._se_v1("").intern());
-            cn.jpush.android.helper.c_2.a(message.d, 1603, context);
+            cn.jpush.android.helper.ErrorReporter.report(message.msgId, 1603, context);
             return false;
         }
-        if (cn.jpush.android.u.d_2.a(context, message) == null) {
+        if (cn.jpush.android.popup.ResourceCache.prepareResource(context, message) == null) {
             Logger.ww(t, StringResolver._se_v1("").intern());
-            cn.jpush.android.helper.c_2.a(message.d, 1604, context);
+            cn.jpush.android.helper.ErrorReporter.report(message.msgId, 1604, context);
             return false;
         }
         return true;
@@ -159,35 +159,35 @@ public class ActionManager2 implements b_2.a_2 {
     }
 
     @Override
-    public void a(Context context, View view) {
+    public void onShow(Context context, View view) {
     }
 
     @Override
-    public void a(Context context, View view, Object object) {
+    public void onTouch(Context context, View view, Object object) {
         String msg = StringResolver._se_v1("").intern();
         Logger.dd(StringResolver._se_v1("").intern(), msg);
-        b_2 wvController = popup;
+        WebViewController wvController = popup;
         if (wvController != null) {
-            d_2 message = wvController.a();
+            PushMessage message = wvController.getPageInfo();
             dispatchIfForeground(context, message);
         }
         stopAndDismiss(context);
     }
 
-    public static class ActionTask extends cn.jpush.android.ac.e_2 {
+    public static class ActionTask extends cn.jpush.android.appinfo.CrashGuardTask {
         Context context;
-        d_2 message;
+        PushMessage message;
 
-        public ActionTask(Context context, d_2 message) {
+        public ActionTask(Context context, PushMessage message) {
             this.context = context;
             this.message = message;
         }
 
         @Override
-        public void a() {
+        public void execute() {
             try {
                 if (checkPrepared(context, message)) {
-                    cn.jpush.android.t.a_2.a().a(context, message,
+                    ActionDispatcher.getInstance().routeMessage(context, message,
                             StringResolver._se_v1("").intern());
                 } else {
                     dispatchAction(context, message, false);
@@ -199,7 +199,7 @@ public class ActionManager2 implements b_2.a_2 {
         }
     }
 
-    public void show(Context context, d_2 message) {
+    public void show(Context context, PushMessage message) {
         String t = StringResolver._se_v1("").intern();
         String msg = StringResolver._se_v1("").intern();
         Logger.dd(msg, t);
@@ -209,23 +209,23 @@ public class ActionManager2 implements b_2.a_2 {
             return;
         }
         try {
-            cn.jpush.android.u.c_2.a(context, message);
+            cn.jpush.android.popup.PopupConfigs.cacheConfigs(context, message);
             if (hasPopup()) {
-                cn.jpush.android.t.a_2.a().b(context, message,
+                ActionDispatcher.getInstance().runWithService(context, message,
                         StringResolver._se_v1("").intern());
                 Logger.d(msg, StringResolver._se_v1("").intern());
                 return;
             }
-            cn.jpush.android.w.a_2 wlc = cn.jpush.android.u.c_2.a(context);
+            cn.jpush.android.window.WindowLayoutConfig wlc = cn.jpush.android.popup.PopupConfigs.getConfigForOrientation(context);
             if (wlc == null) {
                 fail(context, 1604, message, false);
                 Logger.w(msg, StringResolver._se_v1("").intern());
                 return;
             }
-            popup = new b_2(wlc, message);
-            if (popup.a(context)) {
+            popup = new WebViewController(wlc, message);
+            if (popup.load(context)) {
                 startTimer(context, message);
-                popup.a(this);
+                popup.setListener(this);
                 Logger.dd(msg, StringResolver._se_v1("").intern());
             } else {
                 fail(context, 1604, message, false);
@@ -237,7 +237,7 @@ public class ActionManager2 implements b_2.a_2 {
         }
     }
 
-    public void handleEvent(Context context, d_2 message, boolean success) {
+    public void handleEvent(Context context, PushMessage message, boolean success) {
         stopTimer();
         String t = StringResolver._se_v1("").intern();
         if (context == null || message == null || !success) {
@@ -250,7 +250,7 @@ public class ActionManager2 implements b_2.a_2 {
         } else {
             String msg = StringResolver._se_v1("").intern();
             Logger.dd(t, msg);
-            cn.jpush.android.t.a_2.a().b(context, message, 1002);
+            ActionDispatcher.getInstance().sendDelayedAction(context, message, 1002);
         }
     }
 
@@ -258,8 +258,8 @@ public class ActionManager2 implements b_2.a_2 {
         if (context == null) {
             return;
         }
-        if (windowHelper != null && popup != null && windowHelper.a(messageId) &&
-                windowHelper.a(popup)) {
+        if (windowHelper != null && popup != null && windowHelper.isOwnedBy(messageId) &&
+                windowHelper.hasView(popup)) {
             String msg = StringResolver._se_v1("").intern() + messageId;
             Logger.d(StringResolver._se_v1("").intern(), msg);
             stopAndDismiss(context);
@@ -270,11 +270,11 @@ public class ActionManager2 implements b_2.a_2 {
         if (visible && !hasPopup()) {
             String msg = StringResolver._se_v1("").intern();
             Logger.d(msg, StringResolver._se_v1("").intern());
-            cn.jpush.android.t.a_2.a().b(context, null, StringResolver._se_v1("").intern());
+            ActionDispatcher.getInstance().runWithService(context, null, StringResolver._se_v1("").intern());
         }
     }
 
-    public void tryShow(Context context, d_2 message) {
+    public void tryShow(Context context, PushMessage message) {
         String t = StringResolver._se_v1("").intern();
         try {
             if (context == null || message == null) {
@@ -289,19 +289,19 @@ public class ActionManager2 implements b_2.a_2 {
                 fail(context, 1604, message, true);
                 return;
             }
-            if (cn.jpush.android.q.d_2.a(context, message.d, "")) {
+            if (cn.jpush.android.notification.NotiCache.checkCancelMatch(context, message.msgId, "")) {
                 String msg_x = StringResolver._se_v1("").intern();
                 Logger.dd(t, msg_x);
                 fail(context, 1602, message, true);
                 return;
             }
-            Activity activity = cn.jpush.android.v.a_2.a(context);
-            if (activity != null && windowHelper.a(activity, popup)) {
+            Activity activity = cn.jpush.android.lifecycle.ActivityTracker.getCurrentActivity(context);
+            if (activity != null && windowHelper.show(activity, popup)) {
                 String msg_x = StringResolver._se_v1("").intern();
                 Logger.dd(t, msg_x);
-                cn.jpush.android.helper.c_2.a(message.d, 1600, context);
+                cn.jpush.android.helper.ErrorReporter.report(message.msgId, 1600, context);
                 dispatchAction(context, message, true);
-                cn.jpush.android.u.c_2.b(context, message.aY);
+                cn.jpush.android.popup.PopupConfigs.storeShowTime(context, message.dwellTime);
             } else {
                 String msg_x = StringResolver._se_v1("").intern();
                 Logger.ww(t, msg_x);
@@ -325,44 +325,44 @@ public class ActionManager2 implements b_2.a_2 {
             if (TextUtils.isEmpty(id)) {
                 continue;
             }
-            if (cn.jpush.android.s.b_2.a(context, id)) {
+            if (cn.jpush.android.notification.NotiCache.isCancelled(context, id)) {
                 if (array.length == 2) {
                     id = array[1];
                 }
-                cn.jpush.android.helper.c_2.a(id, 1602, context);
+                cn.jpush.android.helper.ErrorReporter.report(id, 1602, context);
             } else {
-                d_2 m = new d_2();
-                m.d = id;
-                cn.jpush.android.q.b_2.a(context, StringResolver._se_v1("").intern(), m, (Intent) null);
+                PushMessage m = new PushMessage();
+                m.msgId = id;
+                cn.jpush.android.notification.ActionRouter.sendAction(context, StringResolver._se_v1("").intern(), m, (Intent) null);
             }
         }
     }
 
-    public void syncWith(Context context, d_2 message) {
+    public void syncWith(Context context, PushMessage message) {
         if (context == null || message == null) {
             return;
         }
-        String messageId = message.d;
+        String messageId = message.msgId;
         if (!hasPopup()) {
             return;
         }
-        b_2 wvController = popup;
+        WebViewController wvController = popup;
         if (wvController == null) {
             return;
         }
-        d_2 wvMessage = wvController.a();
+        PushMessage wvMessage = wvController.getPageInfo();
         if (wvMessage == null) {
             return;
         }
         String msg = StringResolver._se_v1("").intern() + messageId + StringResolver._se_v1("").intern() +
-                wvMessage.d;
+                wvMessage.msgId;
         Logger.d(StringResolver._se_v1("").intern(), msg);
-        if (TextUtils.equals(messageId, wvMessage.d)) {
-            cn.jpush.android.t.a_2.a().b(context, wvMessage, 1003);
+        if (TextUtils.equals(messageId, wvMessage.msgId)) {
+            ActionDispatcher.getInstance().sendDelayedAction(context, wvMessage, 1003);
         }
     }
 
-    public void store(Context context, d_2 message) {
+    public void store(Context context, PushMessage message) {
         String t = StringResolver._se_v1("").intern();
         String msg = StringResolver._se_v1("").intern();
         Logger.dd(msg, t);
@@ -370,7 +370,7 @@ public class ActionManager2 implements b_2.a_2 {
             String m = StringResolver._se_v1("").intern() + context;
             Logger.ww(msg, m);
         } else {
-            f_2.a().a(context, message);
+            ActionDispatcher.getInstance().storeMessage(context, message);
         }
         stopAndDismiss(context);
     }

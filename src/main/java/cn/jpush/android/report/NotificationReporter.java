@@ -43,11 +43,16 @@ public class NotificationReporter {
         sendEvent(context, StringResolver._se_v1("").intern(), event);
     }
 
+    public static void reportDismiss(Context context, PushMessage msg) {
+        Logger.d("NotificationReporter", "dismissed");
+        sendEvent(context, StringResolver._se_v1("").intern(), buildEventJson(context, msg));
+    }
+
     private static JSONObject buildEventJson(Context context, PushMessage msg) {
         String tag = StringResolver._se_v1("").intern();
         JSONObject json = new JSONObject();
         try {
-            NotificationMessage notifi = msg.getNotificationMessage();
+            NotificationMessage notifi = msg.toNotificationMessage();
             if (TextUtils.isEmpty(notifi.appkey)) {
                 notifi.appkey = JCoreHelper.getAppKey(context);
             }
@@ -55,7 +60,7 @@ public class NotificationReporter {
             json.put(StringResolver._se_v1("").intern(), notifi.msgId);
             json.put(StringResolver._se_v1("").intern(), notifi.notificationTitle);
             json.put(StringResolver._se_v1("").intern(), notifi.notificationContent);
-            json.put(StringResolver._se_v1("").intern(), msg.reportData);
+            json.put(StringResolver._se_v1("").intern(), msg.extraData);
             json.put(StringResolver._se_v1("").intern(), notifi.deeplink);
 
             String extra = notifi.notificationExtras;

@@ -8,7 +8,8 @@ import android.text.TextUtils;
 
 import apkmanager.stringen.v1.Hfb866664;
 
-import cn.jpush.android.appinfo.TagValidator;
+import cn.jpush.android.aa.b_2;
+import cn.jpush.android.appinfo.PushValidator;
 import cn.jpush.android.api.CallBackParams;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.cache.PreferenceCache;
@@ -102,10 +103,10 @@ public class TagAliasHelper {
             msgIntent.putExtra(Hfb866664._se_v1("").intern(), sequence);
             Intent resp = null;
             if(actionType == 3){
-                resp = ActionManager2.getInstance().handleResult(context, sequence, responseCode, msgIntent);
+                resp = b_2.a().a(context, sequence, responseCode, msgIntent);
             }else {
-                resp = ActionManager2.getInstance()
-                        .handleResponse(context, sequence, responseCode, obj, msgIntent);
+                resp = b_2.a()
+                        .a(context, sequence, responseCode, obj, msgIntent);
             }
             if(resp != null){
                 context.sendBroadcast(resp,
@@ -119,7 +120,7 @@ public class TagAliasHelper {
         return -1;
     }
 
-    protected static String buildAliasJson(Context context, String tagAlias, long sequence,
+    public static String buildAliasJson(Context context, String tagAlias, long sequence,
                                            int actionType) {
         boolean supported = isAliasActionSupported(actionType);
         String tag = Hfb866664._se_v1("").intern();
@@ -159,7 +160,7 @@ public class TagAliasHelper {
         return null;
     }
 
-    protected static String buildTagsJson(Context context, List<String> tags, long sequence,
+    public static String buildTagsJson(Context context, List<String> tags, long sequence,
                                           int actionType, int offset, int limit) {
         String tag = Hfb866664._se_v1("").intern();
         if (actionType == 0) {
@@ -274,7 +275,7 @@ public class TagAliasHelper {
         return null;
     }
 
-    protected static String buildPropertiesJson(Context context, Map<String, Object> pros, long sequence,
+    public static String buildPropertiesJson(Context context, Map<String, Object> pros, long sequence,
                                           int type) {
         boolean supported = isPropertiesActionSupported(type);
         String tag = Hfb866664._se_v1("").intern();
@@ -347,7 +348,7 @@ public class TagAliasHelper {
                 for (String item : tags) {
                     boolean empty = TextUtils.isEmpty(item);
                     String tag = Hfb866664._se_v1("").intern();
-                    if (empty || !TagValidator.isValidTag(item)) {
+                    if (empty || !PushValidator.isValidTag(item)) {
                         Logger.ee(tag, Hfb866664._se_v1("").intern() + item);
                         continue;
                     }
@@ -407,7 +408,7 @@ public class TagAliasHelper {
                 Hfb866664._se_v1("").intern(), bundle);
     }
 
-    private static void sendTagAliasRequest(Context context, int actionType, long sequence,
+    public static void sendTagAliasRequest(Context context, int actionType, long sequence,
                                             String jsonStr) {
         String tagLog = Hfb866664._se_v1("").intern() + jsonStr;
         String tag = Hfb866664._se_v1("").intern();
@@ -432,7 +433,7 @@ public class TagAliasHelper {
         }
     }
 
-    private static void sendPropertiesRequest(Context context, long sequence, String propertiesJson, int type) {
+    public static void sendPropertiesRequest(Context context, long sequence, String propertiesJson, int type) {
         String tagLog = Hfb866664._se_v1("").intern() + propertiesJson
                 + Hfb866664._se_v1("").intern() + type;
         String tag = Hfb866664._se_v1("").intern();
@@ -515,7 +516,7 @@ public class TagAliasHelper {
             return;
         }
 
-        if(ActionManager2.getInstance().rejectIfUnavailable(context, type, sequence)){
+        if(b_2.a().a(context, type, sequence)){
             sendResponse(context, type, JPushInterface.ErrorCode.ERROR_CODE_SERVER_UNAVAILABLE, sequence);
             return;
         }
@@ -536,7 +537,7 @@ public class TagAliasHelper {
 
         if(paramJson != null &&(type == 1 || type == 2)){
 
-            if(!ActionManager2.getInstance().isTypeIdle(type)){
+            if(!b_2.a().a(type)){
                 Logger.w(tag, (type == 1 ? Hfb866664._se_v1("").intern() : aliasKey)
                         + Hfb866664._se_v1("").intern());
                 sendResponse(context, type,
@@ -544,16 +545,16 @@ public class TagAliasHelper {
                         sequence);
                 return;
             }
-            ActionManager2.getInstance().addAction(type, action, sequence, tags, alias, null);
+            b_2.a().a(type, action, sequence, tags, alias, null);
         }
 
         if(paramJson != null && type == 3){
-            if(!ActionManager2.getInstance().isTypeIdle(type)){
+            if(!b_2.a().a(type)){
                 Logger.w(tag, Hfb866664._se_v1("").intern());
                 sendResponse(context, type, JPushInterface.ErrorCode.ERROR_CODE_PROPERTIES_OPERATORING, sequence);
                 return;
             }
-            ActionManager2.getInstance().addAction(type, action, sequence, tags, alias, params.pros);
+            b_2.a().a(type, action, sequence, tags, alias, params.pros);
         }
 
         if(type == 3){
@@ -582,7 +583,7 @@ public class TagAliasHelper {
     }
 
     private static boolean checkTagValid(Context context, int type,  String tagAlias, long sequence) {
-        int errorCode = TagValidator.validateTag(tagAlias);
+        int errorCode = PushValidator.validateAlias(tagAlias);
         if (errorCode != 0) {
             String message = Hfb866664._se_v1("").intern() + tagAlias
                     + Hfb866664._se_v1("").intern();
@@ -594,7 +595,7 @@ public class TagAliasHelper {
     }
 
     private static boolean checkTagSetValid(Context context, int type, Set<String> tagSet, long sequence) {
-        int errorCode = TagValidator.validateTags(tagSet);
+        int errorCode = PushValidator.validateTags(tagSet);
         if (errorCode != 0) {
             Logger.dd(Hfb866664._se_v1("").intern(), Hfb866664._se_v1("").intern());
             sendResponse(context, type, errorCode, sequence);
@@ -651,7 +652,7 @@ public class TagAliasHelper {
             else{
                 int count = 0;
                 for (String tag : tagSet) {
-                    if (TextUtils.isEmpty(tag) || !TagValidator.isValidTag(tag)) {
+                    if (TextUtils.isEmpty(tag) || !PushValidator.isValidTag(tag)) {
                         String message = Hfb866664._se_v1("").intern() + tag;
                         Logger.ee(Hfb866664._se_v1("").intern(), message);
                         continue;

@@ -22,7 +22,7 @@ public class NotifyDispatcher {
   public static int counter;
 
   public static PushMessage getMessage(Context ctx, String msgId, String content) {
-    PushMessage pushMessage = PushMessage.create(ctx, msgId, content);
+    PushMessage pushMessage = PushMessage.fromPayload(ctx, msgId, content);
     return pushMessage;
   }
 
@@ -31,9 +31,9 @@ public class NotifyDispatcher {
     final String tag = StringResolver._se_v1("").intern();
     int showType = pushMessage.showType;
     if (2 == showType) {
-      launchIntent = ActionRouter.buildSecondaryLaunchIntent(ctx, tag, pushMessage);
+      launchIntent = ActionRouter.popWinIntent(ctx, tag, pushMessage);
     } else {
-      launchIntent = ActionRouter.buildLaunchIntent(ctx, tag, pushMessage);
+      launchIntent = ActionRouter.pushActivityIntent(ctx, tag, pushMessage);
     }
 
     if (launchIntent != null) {
@@ -51,8 +51,8 @@ public class NotifyDispatcher {
 
     Intent launchIntent = null;
 
-    ActionRouter.route(ctx, StringResolver._se_v1("").intern(), pushMessage, launchIntent);
-    ErrorReporter.report(pushMessage.msgId, msgId, pushMessage.channel,
+    ActionRouter.sendAction(ctx, StringResolver._se_v1("").intern(), pushMessage, launchIntent);
+    ErrorReporter.report(pushMessage.msgId, msgId, pushMessage.platform,
         1018, ctx);
   }
 
@@ -89,7 +89,7 @@ public class NotifyDispatcher {
       }
     }
     //设置好 channel 等，方便上报
-    pushMessage.channel = channel;
+    pushMessage.platform = channel;
     pushMessage.mode = mode;
 
     switch (why) {
@@ -121,8 +121,8 @@ public class NotifyDispatcher {
 
     Intent launchIntent = null;
 
-    ActionRouter.route(ctx, StringResolver._se_v1("").intern(), pushMessage, launchIntent);
-    ErrorReporter.report(pushMessage.msgId, msgId, pushMessage.channel,
+    ActionRouter.sendAction(ctx, StringResolver._se_v1("").intern(), pushMessage, launchIntent);
+    ErrorReporter.report(pushMessage.msgId, msgId, pushMessage.platform,
         1060, ctx);
   }
 
@@ -133,8 +133,8 @@ public class NotifyDispatcher {
 
     if (!pushMessage.silent) {
       Intent launchIntent = null;
-      ActionRouter.route(ctx, StringResolver._se_v1("").intern(), pushMessage, launchIntent);
-    } else if (pushMessage.channel == 8) {
+      ActionRouter.sendAction(ctx, StringResolver._se_v1("").intern(), pushMessage, launchIntent);
+    } else if (pushMessage.platform == 8) {
       launchActivity(ctx, pushMessage);
     }
   }

@@ -361,7 +361,7 @@ public class ThirdPushManager2 {
 			Bundle bundle = new Bundle();
 			bundle.putInt(StringResolver._se_v1("").intern(), code);
 			bundle.putString(StringResolver._se_v1("").intern(), message);
-			ActionRouter.sendAction(context, 10000, 0, "", bundle);
+			ActionRouter.sendMessageBroadcast(context, 10000, 0, "", bundle);
 		} catch (Throwable t) {
 			Logger.ww(tag, StringResolver._se_v1("").intern() + t.getMessage());
 		}

@@ -1,0 +1,29 @@
+package cn.jiguang.bo;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.jiguang.scheduler.AlarmScheduler;
+import cn.jiguang.scheduler.SessionManager;
+
+// The core's scheduling while the SDK is enabled (mode kept across starts) or disabled
+public class b_2 {
+    private static final String PREFS = "cn.jiguang.bo.b_2";
+    private static final String KEY_MODE = "mode";
+
+    public static void a(Context context, int mode) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(KEY_MODE, mode).apply();
+        AlarmScheduler.scheduleAlarm(context);
+    }
+
+    public static void a(Context context) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(KEY_MODE, 0).apply();
+        cn.jiguang.bs.d_2.a(context);
+    }
+
+    // Codes 89/90: a named action with its bundle for the session
+    public static Object a(Context context, String action, Bundle bundle) {
+        SessionManager.getInstance().dispatch(context, action, bundle);
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+package cn.jiguang.cache;
+
+// Told when RemoteConfigManager.initAsync has finished its refresh
+public interface BaseTask {
+    void onComplete();
+}

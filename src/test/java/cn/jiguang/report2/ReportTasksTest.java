@@ -1,0 +1,57 @@
+package cn.jiguang.report2;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import cn.jiguang.component.WakeReportManager;
+import cn.jiguang.config.IntentTarget;
+import cn.jiguang.dispatch.ApiRequest;
+import cn.jpush.android.service.DaemonService;
+
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// J17 a periodic reporter's life cycle (ReportService), J18 wake-up of other apps; both follow the stored policy.
+@RunWith(RobolectricTestRunner.class)
+public class ReportTasksTest {
+
+    @Test
+    public void policyGatesWakingAndEachTargetsDaemonServiceIsStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse((Boolean) WakeupTask.checkEnabled(app));
+        ApiRequest.putString(app, "report_policy", "{\"encrypted\":true}");
+        assertTrue((Boolean) WakeupTask.checkEnabled(app));
+
+        IntentTarget other = new IntentTarget("com.other.app", "com.other.app", 30);
+        other.flags = Intent.FLAG_FROM_BACKGROUND;
+        WakeupTask.buildResults(app, Arrays.asList(other, new IntentTarget(app.getPackageName(), "", 30)));
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals("com.other.app", started.getComponent().getPackageName());
+        assertEquals(DaemonService.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void reportServiceSendsTheWakeRecordsAndClearsThem() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApiRequest.putString(app, "report_policy", "{\"encrypted\":true}");
+        WakeReportManager.cacheWakeEntry(app, "com.other.app");
+        assertEquals(1, WakeReportManager.loadWakeRecords(app).length());
+
+        ReportService service = ReportService.getInstance();
+        String name = service.getName(app);
+        service.clearCache(app, name);
+        service.finishTask(app, name);
+        JSONArray left = WakeReportManager.loadWakeRecords(app);
+        assertTrue(left == null || left.length() == 0);
+    }
+}
