@@ -49,7 +49,9 @@ public class ExecutorManagerTest {
                 }
             });
         }
-        Thread.sleep(300);
+        for (long end = System.currentTimeMillis() + 5000; started.get() < 6 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
         // up to 5 pool threads + 2 queued; what the full pool rejects runs on a thread of its own
         assertTrue(started.get() >= 6);
         release.countDown();

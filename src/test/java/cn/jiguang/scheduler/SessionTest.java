@@ -15,8 +15,10 @@ import java.lang.reflect.Field;
 import java.net.*;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.*;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,6 +76,13 @@ public class SessionTest {
         return null;
     }
 
+    // The channel map is static and keyed by name: another test's action may stand under "probe" (then ours is refused)
+    @Before
+    public void setUp() {
+        ChannelManager.getInstance();
+        ChannelManager.actionMap.remove("probe");
+    }
+
     // The session's connection reaches the server-config host and logs in; the session fans a pushed packet out to the channel that takes its cmd,
     // re-sends a pending request while its timeout is far off, routes the ack by request id, and times it out.
     @Test
@@ -128,13 +137,20 @@ public class SessionTest {
     @Test
     public void channelVersionsArePendingUntilStored() {
         Context context = RuntimeEnvironment.getApplication();
-        ChannelManager.getInstance().registerAction("probe", Probe.class.getName());
-        version = "2.1.0";
-        assertTrue(LoginManager.getInstance().hasPending(context));
-        LoginManager.getInstance().reportAll(context);
-        version = "";
-        assertFalse(LoginManager.getInstance().hasPending(context));
-        version = "2.0.0";
+        // only the probe's version counts here: set aside the channels other tests (and the push side, under "") left
+        HashMap<String, JDispatchAction> others = new HashMap<>(ChannelManager.actionMap);
+        ChannelManager.actionMap.clear();
+        try {
+            ChannelManager.getInstance().registerAction("probe", Probe.class.getName());
+            version = "2.1.0";
+            assertTrue(LoginManager.getInstance().hasPending(context));
+            LoginManager.getInstance().reportAll(context);
+            version = "";
+            assertFalse(LoginManager.getInstance().hasPending(context));
+        } finally {
+            version = "2.0.0";
+            ChannelManager.actionMap.putAll(others);
+        }
     }
 
     // The heartbeat timer beats once per heartbeat interval and tells the channels (event 19).

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.jiguang.api.JDispatchAction;
+import cn.jiguang.push.PushSwitch;
 import cn.jiguang.scheduler.ChannelManager;
 
 import java.util.concurrent.BlockingQueue;
@@ -48,6 +49,9 @@ public class CoreBootstrapTest {
     public void initTaskRunsItsChecksUpToTheMissingAppKey() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ChannelManager.getInstance().registerAction("bootprobe", Probe.class.getName());
+        // the switch is static; an earlier bundle with the hidden key "" set to false (e.g. the core's network-lost
+        // event, code 80) turns it off when it reaches an init task
+        PushSwitch.setEnabled(true);
         events.clear();
         CoreBootstrap.submitTask(context, "", new Bundle());
         assertEquals("2001/1", next("2001/"));

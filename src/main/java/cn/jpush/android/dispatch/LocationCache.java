@@ -316,13 +316,13 @@ public class LocationCache {
                     + StringResolver._se_v1("").intern() + limit + StringResolver._se_v1("").intern();
             String tag = StringResolver._se_v1("").intern();
             Logger.dd(tag, msg);
-            for (Iterator<LocationMessage> iter = normalCache.values()
+            for (Iterator<LocationMessage> iter = new java.util.ArrayList<>(normalCache.values())
                     .iterator(); iter.hasNext() && size > limit; ) {
                 LocationMessage token = iter.next();
                 if (token != null) {
                     removeItem(token);
                 }
-                iter.remove();
+                normalCache.values().remove(token);
                 size--;
             }
         }

@@ -6,14 +6,23 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.cache.PreferenceCache;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagAliasResultTest {
+    // PreferenceCache keeps an earlier test's prefs in a static, where other types may stand under the hidden key ""
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(PreferenceCache.class, "prefs", null);
+    }
+
     // J3: a busy answer (1) resends the request once with its own action; a second one goes to the app as an error
     @Test
     public void busyAnswerRetriesOnceThenReportsTheMappedError() {

@@ -24,7 +24,7 @@ public class VendorTokenTest {
         return entries.containsKey(rom) ? ReflectionHelpers.<Long>getField(entries.get(rom), "requestId") : -1L;
     }
 
-    // J13: a vendor token is sent to the server; on success it is saved as uploaded, and the same token is not resent
+    // J13: a vendor token is sent to the server; on success it is saved as uploaded and no longer pending
     @Test
     public void tokenIsUploadedAndSavedOnSuccess() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -40,5 +40,19 @@ public class VendorTokenTest {
         assertEquals("tok-6", Sp.get(app, Key.ThirdPush_RegID((byte) 6)));
         assertTrue(Sp.get(app, Key.ThirdPush_RegUpload((byte) 6)));
         assertEquals(-1L, pendingRequestId((byte) 6));
+    }
+
+    // A failed or timed-out upload is sent again three times, then dropped
+    @Test
+    public void failedUploadIsRetriedThreeTimes() {
+        Application app = RuntimeEnvironment.getApplication();
+        ThirdPushManager.getInstance().register(app, (byte) 5, "tok-5");
+        long rid = pendingRequestId((byte) 5);
+        for (int i = 0; i < 3; i++) {
+            ThirdPushManager.getInstance().onRegisterFailed(app, rid, 1);
+        }
+        assertEquals(rid, pendingRequestId((byte) 5));
+        ThirdPushManager.getInstance().onRequestTimeout(app, rid);
+        assertEquals(-1L, pendingRequestId((byte) 5));
     }
 }
