@@ -86,7 +86,7 @@ public class GameStart {
         reader.setDaemon(true);
         reader.start();
         for (String line; (line = lines.poll(100, TimeUnit.MILLISECONDS)) != end; ) {
-            runLooper();
+            idle();
             String[] words = line == null ? new String[0] : line.trim().split("\\s+");
             if (words.length < 2) {
                 continue;

@@ -3,10 +3,9 @@ package cn.jiguang.net;
 import android.content.Context;
 import android.text.TextUtils;
 
+import cn.jiguang.appinfo3.StreamUtils;
 import cn.jiguang.log2.Logger2;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -106,24 +105,14 @@ public class HttpUtils {
                 if (request.isRspDatazip()) {
                     in = new GZIPInputStream(in);
                 }
-                response.setResponseBody(readAll(in));
+                try {
+                    response.setResponseBody(new String(StreamUtils.readFully(in), StandardCharsets.UTF_8));
+                } finally {
+                    StreamUtils.closeQuietly(in);
+                }
             }
         } finally {
             conn.disconnect();
-        }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                bytes.write(buf, 0, n);
-            }
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
         }
     }
 }
