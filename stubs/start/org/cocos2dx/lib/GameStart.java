@@ -1,20 +1,22 @@
 // The start, with the engine stand-in: it launches the app's launcher activity under Robolectric as Android does (the
-// manifest's MAIN/LAUNCHER entry, through create, start and resume; the manifest's services are made and handed to
-// whoever binds them, as Android would), then reads script-bridge calls from standard
-// input, one a line ("class method arg..."), calls each public static method as the engine's bridge would, runs the
-// main looper (the "GL thread"), and prints each value returned (or the exception the call threw); the bridge stand-in
-// prints each string handed to evalString. The device is set up as a phone: it has external storage, an activity
-// that no app holds fails to start, and the main looper keeps time with the real clock while the start runs.
-// It holds none of the program's own logic.
+// manifest's MAIN/LAUNCHER entry, through create, start and resume; each manifest service is made and handed to
+// whoever binds it by its name, as Android would), then reads script-bridge calls from standard input, one a line
+// ("class method arg..."), calls each public static method as the engine's bridge would, runs the main looper (the
+// "GL thread"), and prints each value returned (or the exception the call threw); the bridge stand-in prints each
+// string handed to evalString. The device is set up as a phone: it has external storage and the system's permission
+// screen, an activity that no app holds fails to start, and the main looper keeps time with the real clock while the
+// start runs. It holds none of the program's own logic.
 package org.cocos2dx.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -51,23 +53,13 @@ public class GameStart {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The system's permission screen, which takes each permission request. */
+    private static Intent request;
+
     @Test
     public void start() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf(context).checkActivities(true);
-        ServiceInfo[] services = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
-        for (ServiceInfo service : services == null ? new ServiceInfo[0] : services) {
-            ComponentName name = new ComponentName(context, service.name);
-            Service created = Robolectric.buildService(Class.forName(service.name).asSubclass(Service.class)).create().get();
-            shadowOf(context).setComponentNameAndServiceForBindService(name, created.onBind(new Intent().setComponent(name)));
-        }
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
-        ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
-        launch.setClassName(context, launcher.activityInfo.name);
-        Class<? extends Activity> activity = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-        Robolectric.buildActivity(activity, launch).setup();
-        runLooper();
+        Activity started = launch();
 
         // standard input is read on its own thread, so that the main looper keeps time while the start waits for a line
         String end = new String();
@@ -97,12 +89,46 @@ public class GameStart {
                 if (value != null) {
                     System.out.println(value);
                 }
+                // no one taps the permission screen: it closes, and Android answers each request as dismissed
+                for (Intent next; (next = shadowOf(context).getNextStartedActivity()) != null; ) {
+                    if (next.filterEquals(request)) {
+                        shadowOf(started).receiveResult(next, Activity.RESULT_CANCELED, null);
+                        runLooper();
+                    }
+                }
             } catch (InvocationTargetException e) {
                 System.out.println("error: " + e.getCause());
             } catch (Exception e) {
                 System.out.println("error: " + e);
             }
         }
+    }
+
+    /** Sets the device up as a phone and launches the app's launcher activity as Android does. */
+    static Activity launch() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(context).checkActivities(true);
+        ServiceInfo[] services = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo service : services == null ? new ServiceInfo[0] : services) {
+            ComponentName name = new ComponentName(context, service.name);
+            Service created = Robolectric.buildService(Class.forName(service.name).asSubclass(Service.class)).create().get();
+            Intent bind = new Intent().setComponent(name);
+            shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(bind, name, created.onBind(bind));
+        }
+        ResolveInfo permissions = new ResolveInfo();
+        permissions.activityInfo = new ActivityInfo();
+        request = context.getPackageManager().buildRequestPermissionsIntent(new String[] {Manifest.permission.CAMERA});
+        permissions.activityInfo.packageName = request.getPackage();
+        permissions.activityInfo.name = request.getAction();
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(request, permissions);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
+        launch.setClassName(context, launcher.activityInfo.name);
+        Class<? extends Activity> activity = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
+        Activity started = Robolectric.buildActivity(activity, launch).setup().get();
+        runLooper();
+        return started;
     }
 
     private static Object call(String className, String methodName, String[] args) throws Exception {
