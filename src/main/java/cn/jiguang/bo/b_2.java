@@ -6,18 +6,13 @@ import android.os.Bundle;
 import cn.jiguang.scheduler.AlarmScheduler;
 import cn.jiguang.scheduler.SessionManager;
 
-// The core's scheduling while the SDK is enabled (mode kept across starts) or disabled
+// The core's scheduling while the SDK is enabled or disabled
 public class b_2 {
-    private static final String PREFS = "cn.jiguang.bo.b_2";
-    private static final String KEY_MODE = "mode";
-
     public static void a(Context context, int mode) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(KEY_MODE, mode).apply();
         AlarmScheduler.scheduleAlarm(context);
     }
 
     public static void a(Context context) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(KEY_MODE, 0).apply();
         cn.jiguang.bs.d_2.a(context);
     }
 

@@ -2,10 +2,8 @@ package cn.jiguang.component;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.text.TextUtils;
 
 import cn.jiguang.config.IntentTarget;
-import cn.jiguang.dispatch.ApiRequest;
 import cn.jiguang.log3.Logger2;
 
 import java.util.ArrayList;
@@ -14,10 +12,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-// The stored list of other apps to wake (report2.ReportHelper) as JSON, and the stats store of those wake-ups
-// (report2.ReportService reports and clears it).
+// The stored list of other apps to wake (report2.ReportHelper) as JSON, and the stats of those wake-ups
+// (report2.ReportService reports and clears them).
 public class PushServiceHelper {
-    static final String STATS_KEY = "push_service_stats";
     private static final String TAG = "PushServiceHelper";
 
     public static List<IntentTarget> parseEntries(String listString) {
@@ -75,20 +72,11 @@ public class PushServiceHelper {
         return list;
     }
 
+    // Nothing in the program records wake-up stats, so there are none to report or clear.
     public static JSONArray loadStats(Context context) {
-        String stats = ApiRequest.getString(context, STATS_KEY);
-        if (TextUtils.isEmpty(stats)) {
-            return null;
-        }
-        try {
-            return new JSONArray(stats);
-        } catch (Throwable e) {
-            Logger2.warn(TAG, "bad stats: " + e);
-            return null;
-        }
+        return null;
     }
 
     public static void clearStorage(Context context) {
-        ApiRequest.putString(context, STATS_KEY, null);
     }
 }

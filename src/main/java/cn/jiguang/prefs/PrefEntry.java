@@ -480,10 +480,6 @@ public class PrefEntry<T> {
         return e(host);
     }
 
-    public static PrefEntry<String> stateFor(String key) {
-        return f(key);
-    }
-
     public static PrefEntry<Long> createLongZeroCommitAlt() {
         return c();
     }

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import cn.jiguang.config.IntentTarget;
-import cn.jiguang.dispatch.ApiRequest;
 import cn.jpush.android.service.DownloadProvider;
 import cn.jpush.android.service.WakedResultReceiver;
 
@@ -20,7 +19,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,10 +37,10 @@ public class ComponentTest {
         }
     }
 
-    // J1: the host's WakedResultReceiver (a manifest receiver) is told the wake type, and the wake is recorded,
-    // loaded for the report and cleared.
+    // J1: the host's WakedResultReceiver (a manifest receiver) is told the wake type; the report policy, which nothing
+    // in the program stores, keeps wake reports off, so no record is kept.
     @Test
-    public void wakeIsReportedToTheHostAndRecordsFold() throws Exception {
+    public void wakeIsReportedToTheHost() throws Exception {
         ActivityInfo receiver = new ActivityInfo();
         receiver.name = HostWakeReceiver.class.getName();
         receiver.packageName = app.getPackageName();
@@ -50,16 +48,9 @@ public class ComponentTest {
         Field cached = cn.jiguang.device.DeviceInfo.class.getDeclaredField("packageInfo");
         cached.setAccessible(true);
         cached.set(null, null);
-        ApiRequest.putString(app, ConfigStore.POLICY_KEY, "{\"encrypted\":true}"); // the policy's wake switch
         WakeReportManager.reportWake(app, new Bundle(), 3);
         assertTrue(HostWakeReceiver.last.containsValue(3));
-        JSONArray stored = null;
-        for (int i = 0; i < 100 && stored == null; i++) {
-            Thread.sleep(20); // the record is written on the core's worker thread
-            stored = WakeReportManager.loadWakeRecords(app);
-        }
-        assertEquals(1, stored.length());
-        WakeReportManager.clearWakeRecords(app);
+        Thread.sleep(200); // a record would be written on the core's worker thread
         assertNull(WakeReportManager.loadWakeRecords(app));
     }
 

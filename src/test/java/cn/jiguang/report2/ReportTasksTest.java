@@ -8,18 +8,17 @@ import android.content.Intent;
 
 import cn.jiguang.component.WakeReportManager;
 import cn.jiguang.config.IntentTarget;
-import cn.jiguang.dispatch.ApiRequest;
 import cn.jpush.android.service.DaemonService;
 
 import java.util.Arrays;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J17 a periodic reporter's life cycle (ReportService), J18 wake-up of other apps; both follow the stored policy.
+// J17 a periodic reporter's life cycle (ReportService), J18 wake-up of other apps; both follow the report policy,
+// which nothing in the program stores, so its defaults hold.
 @RunWith(RobolectricTestRunner.class)
 public class ReportTasksTest {
 
@@ -27,8 +26,6 @@ public class ReportTasksTest {
     public void policyGatesWakingAndEachTargetsDaemonServiceIsStarted() {
         Application app = RuntimeEnvironment.getApplication();
         assertFalse((Boolean) WakeupTask.checkEnabled(app));
-        ApiRequest.putString(app, "report_policy", "{\"encrypted\":true}");
-        assertTrue((Boolean) WakeupTask.checkEnabled(app));
 
         IntentTarget other = new IntentTarget("com.other.app", "com.other.app", 30);
         other.flags = Intent.FLAG_FROM_BACKGROUND;
@@ -41,9 +38,8 @@ public class ReportTasksTest {
     }
 
     @Test
-    public void reportServiceSendsTheWakeRecordsAndClearsThem() {
+    public void reportServiceKeepsTheWakeRecordsUnderTheDefaultPolicy() {
         Application app = RuntimeEnvironment.getApplication();
-        ApiRequest.putString(app, "report_policy", "{\"encrypted\":true}");
         WakeReportManager.cacheWakeEntry(app, "com.other.app");
         assertEquals(1, WakeReportManager.loadWakeRecords(app).length());
 
@@ -51,7 +47,6 @@ public class ReportTasksTest {
         String name = service.getName(app);
         service.clearCache(app, name);
         service.finishTask(app, name);
-        JSONArray left = WakeReportManager.loadWakeRecords(app);
-        assertTrue(left == null || left.length() == 0);
+        assertEquals(1, WakeReportManager.loadWakeRecords(app).length());
     }
 }

@@ -766,16 +766,6 @@ public class a_2 {
 		return JPushConstants.isForeGround == 0;
 	}
 
-	// The app's state handed to the receiver's isNeedShowNotification: -1 unknown, 0 foreground, 1 background.
-	public static int getShowState(Context context) {
-		return JPushConstants.isForeGround;
-	}
-
-	// A file path, or a link that b(String) accepts.
-	public static boolean isPathOrUrl(String ref) {
-		return !TextUtils.isEmpty(ref) && (ref.startsWith("/") || b(ref));
-	}
-
 	/**
 	 * 找到顶层的activity
 	 */

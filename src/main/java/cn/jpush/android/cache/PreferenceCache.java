@@ -250,14 +250,14 @@ public class PreferenceCache {
 		return getIntValue(context) >= 1;
 	}
 
-	// The app's silence window, a JSON object of start and end hour and minute; "" when none is set.
+	// The app's silence window; nothing in the program sets one, so there is none ("").
 	public static String getSilenceTime(Context context) {
-		return getPrefs(context).getString("silence_time", "");
+		return "";
 	}
 
-	// The app's push-time setting (week days and an hour range); "" when none is set.
+	// The app's push-time setting; nothing in the program sets one, so there is none ("").
 	public static String getPushTime(Context context) {
-		return getPrefs(context).getString("push_time", "");
+		return "";
 	}
 
 	// The server asked for a pause (setTimeoutSeconds) and it has not run out yet.

@@ -2,7 +2,7 @@ package cn.jpush.android.data;
 
 import java.io.Serializable;
 
-// The app ids, keys and secrets of the vendor push channels, as the app sets them.
+// The app ids, keys and secrets of the vendor push channels, as the app hands them in.
 public class JPushConfig implements Serializable {
     private String mzAppId;
     private String mzAppKey;
@@ -11,22 +11,6 @@ public class JPushConfig implements Serializable {
     private String oppoAppSecret;
     private String xmAppId;
     private String xmAppKey;
-
-    public void setMzAppIdAndKey(String appId, String appKey) {
-        mzAppId = appId;
-        mzAppKey = appKey;
-    }
-
-    public void setOppoAppIdKeySecret(String appId, String appKey, String appSecret) {
-        oppoAppId = appId;
-        oppoAppKey = appKey;
-        oppoAppSecret = appSecret;
-    }
-
-    public void setXmAppIdAndKey(String appId, String appKey) {
-        xmAppId = appId;
-        xmAppKey = appKey;
-    }
 
     public String getMzAppId() {
         return mzAppId;

@@ -17,32 +17,8 @@ public class JPushLocalNotification implements Serializable {
         return notificationId;
     }
 
-    public void setNotificationId(long notificationId) {
-        this.notificationId = notificationId;
-    }
-
     public long getBroadcastTime() {
         return broadcastTime;
-    }
-
-    public void setBroadcastTime(long broadcastTime) {
-        this.broadcastTime = broadcastTime;
-    }
-
-    public void setBuilderId(int builderId) {
-        this.builderId = builderId;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public void setExtras(String extras) {
-        this.extras = extras;
     }
 
     public String toJSON() {

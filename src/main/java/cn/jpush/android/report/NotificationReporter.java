@@ -44,7 +44,6 @@ public class NotificationReporter {
     }
 
     public static void reportDismiss(Context context, PushMessage msg) {
-        Logger.d("NotificationReporter", "dismissed");
         sendEvent(context, StringResolver._se_v1("").intern(), buildEventJson(context, msg));
     }
 
