@@ -128,7 +128,7 @@ public class LocationCache2 {
             int tail = raf.readInt();
             int head = raf.readInt();
 
-            byte[] data = new byte[bufferSize];
+            byte[] data = new byte[meta1];
             int batch = writeBatchSize + 1;
 
             while (batch > 0 && tail > 0) {

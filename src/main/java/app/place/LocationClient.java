@@ -426,7 +426,7 @@ public final class LocationClient implements LocationCollector.LocationCallback 
 		}
 
 		if (handler != null) {
-			handler.removeCallbacksAndMessages(null);
+			handler.removeMessages(4);
 		}
 
 		// reset and wait for further binding

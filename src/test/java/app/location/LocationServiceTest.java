@@ -159,10 +159,15 @@ public class LocationServiceTest {
 
     @Test
     public void oneShotLocationWithoutDataAnswersNoData() throws Exception {
-        PlaceRecord record = next(getLocation());
+        BlockingQueue<PlaceRecord> records = getLocation();
+        PlaceRecord record = next(records);
         assertEquals(62, record.getType());
         assertEquals("0", record.getTitle()); // the coordinate type the client asked for
         assertEquals(Double.MIN_VALUE, record.getLatitude(), 0.0);
+
+        client.stop();
+        client.start(); // queued behind the stop: the client binds again and answers again
+        assertEquals(62, next(records).getType());
     }
 
     @Test

@@ -64,9 +64,7 @@ public class StreamUtils {
 
     public static byte[] readStream(InputStream inputStream) throws IOException {
         if (inputStream != null) {
-            byte[] data = new byte[inputStream.available()];
-            inputStream.read(data);
-            return data;
+            return readFully(inputStream);
         }
         throw new IOException(StringResolver._se_v1("").intern());
     }

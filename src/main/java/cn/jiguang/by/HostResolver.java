@@ -19,6 +19,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class HostResolver {
 
     private long refreshInterval = 15 * 60 * 1000L;
 
-    private final Map<String, Pair<InetAddress[], Long>> cache = new HashMap<>();
+    private final Map<String, Pair<InetAddress[], Long>> cache = Collections.synchronizedMap(new HashMap<>());
 
     private HostResolver() {
     }

@@ -749,7 +749,7 @@ public class JCoreEventHandler extends JCoreHelperAction {
                     cn.jiguang.prefs.ActionDispatcher.clearPrefs(context, StringResolver._se_v1("").intern());
                     break;
                 case 39:
-                    ReportCacheManager.scheduleReport(context, args != null ? args[0] : null);
+                    ReportCacheManager.scheduleReport(context, args != null && args.length > 0 ? args[0] : null);
                     break;
                 case 40:
                     if (args != null && args.length > 1 && args[0] instanceof Boolean && args[1] instanceof Long) {

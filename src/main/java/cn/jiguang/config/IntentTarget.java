@@ -48,6 +48,11 @@ public class IntentTarget {
     }
 
     @Override
+    public int hashCode() {
+        return action != null ? action.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return StringResolver._se_v1("").intern() + action +
                 StringResolver._se_v1("").intern() + category +

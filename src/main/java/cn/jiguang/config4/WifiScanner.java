@@ -64,6 +64,7 @@ public class WifiScanner {
               double percentDiff = (double) (bssids.size() - matchingBssids.size()) / (double) bssids.size() * 100.0D;
               if (((int) percentDiff) < ReportConfig.minPercent) {
                 clearResults();
+                this.state = 101;
                 return;
               }
             }

@@ -72,7 +72,7 @@ public class Packet {
         this.version = buffer.getShort() & 32767;
         this.cmd = buffer.get();
         this.subCmd = buffer.get();
-        this.sessionId = Long.valueOf(buffer.getLong() & 65535);
+        this.sessionId = Long.valueOf(buffer.getLong());
         if (hasExtra) {
             this.extra = buffer.getInt();
         }

@@ -21,9 +21,6 @@ public class StreamUtils {
         if (inputStream == null) {
             throw new IOException(StringResolver._se_v1("").intern());
         }
-        int size = inputStream.available();
-        byte[] bytes = new byte[size];
-        inputStream.read(bytes);
-        return bytes;
+        return cn.jiguang.appinfo3.StreamUtils.readFully(inputStream);
     }
 }

@@ -142,7 +142,7 @@ public class DeviceInfoProvider {
                 return "";
             }
             try {
-                RemoteStringProxy stub = new RemoteStringProxy(connection.binderQueue.take());
+                RemoteStringProxy stub = new RemoteStringProxy(connection.binderQueue.poll(2, TimeUnit.SECONDS));
                 String value = stub.fetchString(context);
                 Logger2.debug(tag, StringResolver.resolve("").intern() + value);
                 cachedServiceIdC = value;
@@ -181,7 +181,7 @@ public class DeviceInfoProvider {
                 return "";
             }
             try {
-                ServiceIdParserC stub = new ServiceIdParserC(connection.queue.take());
+                ServiceIdParserC stub = new ServiceIdParserC(connection.queue.poll(2, TimeUnit.SECONDS));
                 String value = stub.getId();
                 Logger2.debug(tag, StringResolver.resolve("").intern() + value);
                 cachedServiceIdB = value;
@@ -218,7 +218,7 @@ public class DeviceInfoProvider {
             boolean bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             if (bound) {
                 try {
-                    BinderStringProxy stub = new BinderStringProxy(connection.binderQueue.take());
+                    BinderStringProxy stub = new BinderStringProxy(connection.binderQueue.poll(2, TimeUnit.SECONDS));
                     String value = stub.fetchString();
                     Logger2.debug(tag, StringResolver.resolve("").intern() + value);
                     cachedServiceIdA = value;
@@ -483,7 +483,7 @@ public class DeviceInfoProvider {
                     Logger2.warn(tag, StringResolver.resolve("").intern());
                     return result;
                 }
-                AidlStringProxy stub = new AidlStringProxy(connection.binderQueue.take());
+                AidlStringProxy stub = new AidlStringProxy(connection.binderQueue.poll(2, TimeUnit.SECONDS));
                 result = stub.fetchString();
                 Logger2.debug(tag, StringResolver.resolve("").intern() + result);
                 return result;
@@ -637,7 +637,7 @@ public class DeviceInfoProvider {
             boolean bound = context.bindService(launch, connection, Context.BIND_AUTO_CREATE);
             if (bound) {
                 try {
-                    ServiceIdParserC stub = new ServiceIdParserC(connection.binderQueue.take());
+                    ServiceIdParserC stub = new ServiceIdParserC(connection.binderQueue.poll(2, TimeUnit.SECONDS));
                     String value = stub.getId();
                     Logger2.debug(tag, StringResolver.resolve("").intern() + value);
                     cachedServiceIdE = value;
@@ -678,7 +678,7 @@ public class DeviceInfoProvider {
             boolean bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             if (bound) {
                 try {
-                    SignatureBinder stub = new SignatureBinder(connection.binderQueue.take());
+                    SignatureBinder stub = new SignatureBinder(connection.binderQueue.poll(2, TimeUnit.SECONDS));
                     String value = stub.queryPackageSignature(context);
                     Logger2.debug(tag, StringResolver.resolve("").intern() + value);
                     cachedServiceIdD = value;

@@ -14,6 +14,7 @@ import cn.jiguang.by.HostResolver;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -39,7 +40,7 @@ public class DnsResolver {
 	private static final Object lock = new Object();
 	private static volatile DnsResolver instance;
 
-	private final Map<String, Pair<LinkedHashSet<HostAddress>, Long>> cache = new HashMap();
+	private final Map<String, Pair<LinkedHashSet<HostAddress>, Long>> cache = Collections.synchronizedMap(new HashMap());
 
 	private DnsResolver() {
 	}

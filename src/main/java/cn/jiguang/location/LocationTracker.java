@@ -233,8 +233,8 @@ class LocationTracker {
     public LocationRecord getLastLocation() {
         String logTag = StringResolver._se_v1("").intern();
         try {
-            // once 30 seconds have passed since the first request, no location is returned
-            if (lastRequestTime <= 0 || System.currentTimeMillis() - lastRequestTime < 30000) {
+            // the last known location is read at most once every 30 seconds
+            if (lastRequestTime <= 0 || System.currentTimeMillis() - lastRequestTime >= 30000) {
                 lastRequestTime = System.currentTimeMillis();
                 Location lastKnownLocation = null;
                 Location lastKnownLocation2 = locationManager.getLastKnownLocation(StringResolver._se_v1("").intern());

@@ -48,7 +48,10 @@ public class TcpConnection extends BaseConnection {
             }
 
             ByteBuffer dataBuffer = ByteBuffer.wrap(data);
-            int writeN = socketChannel.write(dataBuffer);
+            int writeN = 0;
+            while (dataBuffer.hasRemaining()) {
+                writeN += socketChannel.write(dataBuffer);
+            }
 
             if (writeN > 0) {
                 Logger2.verbose(TAG, StringResolver._se_v1("").intern() + writeN);

@@ -13,6 +13,7 @@ import cn.jiguang.action2.CoreBridge;
 import cn.jiguang.log3.Logger2;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class RemoteServiceClient {
 
@@ -51,8 +52,8 @@ public class RemoteServiceClient {
             if (context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
                 try {
 
-                    // Blocks until onServiceConnected hands over the binder
-                    IBinder iBinder = binderQueue.take();
+                    // Waits up to two seconds for onServiceConnected to hand over the binder
+                    IBinder iBinder = binderQueue.poll(2, TimeUnit.SECONDS);
 
                     RemoteInfoService.Stub.Proxy2 infoService = new RemoteInfoService.Stub.Proxy2(iBinder);
                     remoteInfo = infoService.getRemoteInfo();

@@ -240,7 +240,7 @@ public class a_2 {
             }
         }
         catch (final JSONException ex) {}
-        ActionDispatcher.save(context, PrefEntry.v().setValue(optJSONArray.toString()), PrefEntry.x().setValue(n * 1000L), PrefEntry.w().setValue(System.currentTimeMillis()), PrefEntry.u().setValue((optJSONObject != null) ? optJSONObject.toString() : ""));
+        ActionDispatcher.save(context, PrefEntry.v().setValue((optJSONArray != null) ? optJSONArray.toString() : ""), PrefEntry.x().setValue(n * 1000L), PrefEntry.w().setValue(System.currentTimeMillis()), PrefEntry.u().setValue((optJSONObject != null) ? optJSONObject.toString() : ""));
 
         this.a(optJSONObject);
     }

@@ -130,6 +130,7 @@ public class RemoteConfig {
             int statusCode = rsp.getResponseCode();
             Logger2.debug(log_tag, StringResolver._se_v1("").intern() + statusCode);
             if (200 == statusCode) {
+                requestFinished.set(true);
                 String responseBody = rsp.getResponseBody();
                 Logger2.debug(log_tag, StringResolver._se_v1("").intern() + responseBody);
                 if (!TextUtils.isEmpty(responseBody)) {
@@ -145,9 +146,6 @@ public class RemoteConfig {
             {
                 Logger2.warn(log_tag, StringResolver._se_v1("").intern() + throwable.getMessage());
             }
-        } finally {
-
-            requestFinished.set(true);
         }
         return null;
     }

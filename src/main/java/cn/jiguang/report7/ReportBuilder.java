@@ -7,10 +7,10 @@ import cn.jiguang.uuid.ErrorContext;
 import cn.jiguang.uuid.StackFrame;
 import cn.jiguang.uuid.StackTraceInfo;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
@@ -79,7 +79,7 @@ final class ReportBuilder {
 
     Deque<CrashReport> flattenCauses(Throwable throwable) {
 
-        Deque<CrashReport> out = new ArrayDeque<CrashReport>();
+        Deque<CrashReport> out = new LinkedList<CrashReport>();
         Set<Throwable> seen = new HashSet<Throwable>();
 
         Throwable t = throwable;

@@ -300,6 +300,7 @@ public class SessionManager {
             closeConnection();
             return false;
         }
+        available = true;
         return true;
     }
 

@@ -24,9 +24,12 @@ import org.robolectric.shadows.ShadowScanResult;
 public class WifiScannerTest {
     private final List<List<ScanResult>> delivered = new ArrayList<>();
 
+    private WifiScanner scanner;
+
     private List<ScanResult> scanOnce(Context context, WifiManager wifi) throws Exception {
-        WifiScanner scanner = new WifiScanner(context);
+        scanner = new WifiScanner(context);
         scanner.setListener(results -> delivered.add(new ArrayList<>(results)));
+        scanner.state = 100; // scanning, as scan() sets it
         Method handle = WifiScanner.class.getDeclaredMethod("handleScanResults", List.class);
         handle.setAccessible(true);
         handle.invoke(scanner, wifi.getScanResults());
@@ -49,6 +52,7 @@ public class WifiScannerTest {
 
         scanOnce(context, wifi); // the same access points again: too close to the last report
         assertEquals(1, delivered.size());
+        assertEquals(101, scanner.state); // ready for the next scan
 
         WifiScanner gated = new WifiScanner(context);
         gated.setListener(results -> delivered.add(results));

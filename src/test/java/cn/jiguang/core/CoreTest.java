@@ -59,12 +59,12 @@ public class CoreTest {
     // J10: the header written with the extra field reads back the same; no version, no header.
     @Test
     public void packetHeaderRoundTrip() {
-        byte[] bytes = new Packet(true, 3, 25, 1, 4660L, 9, 123456789L).toBytes();
+        byte[] bytes = new Packet(true, 3, 25, 1, 305419896L, 9, 123456789L).toBytes();
         assertEquals(24, bytes.length);
         Packet back = new Packet(true, bytes);
         assertEquals(25, back.getCmd());
         assertEquals(1, back.getSubCmd());
-        assertEquals(4660L, back.getSessionId().longValue());
+        assertEquals(305419896L, back.getSessionId().longValue());
         assertEquals(9, back.getExtra());
         assertEquals(123456789L, back.getTimestamp());
         try {

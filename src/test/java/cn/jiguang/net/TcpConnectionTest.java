@@ -8,6 +8,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,22 @@ public class TcpConnectionTest {
             }
             conn.close();
             assertFalse(conn.isConnected());
+
+            // a packet larger than the socket's buffers goes out whole
+            TcpConnection big = new TcpConnection(1 << 25, 2);
+            assertEquals(0, big.connect("127.0.0.1", server.getLocalPort()));
+            try (Socket peer = server.accept()) {
+                byte[] large = packet(1 << 24, 5);
+                FutureTask<byte[]> read = new FutureTask<>(() -> {
+                    byte[] got = new byte[large.length];
+                    new DataInputStream(peer.getInputStream()).readFully(got);
+                    return got;
+                });
+                new Thread(read).start();
+                assertEquals(0, big.send(large));
+                assertArrayEquals(large, read.get(10, TimeUnit.SECONDS));
+            }
+            big.close();
         }
     }
 }

@@ -70,5 +70,9 @@ public class ReportUploadTest {
         assertEquals(new HashSet<>(Arrays.asList("https://c/1", "https://c/2")), routes.b(Collections.singleton("crash")));
         assertEquals("crash", routes.a(Collections.singleton("crash")));
         assertEquals(Collections.singleton("https://d"), routes.b(Collections.singleton("other")));
+
+        // a fetched config without its array field still applies its routes
+        routes.a(context, new JSONObject().put("", new JSONObject("{\"crash\":[\"https://c/3\"]}")));
+        assertEquals(Collections.singleton("https://c/3"), routes.b(Collections.singleton("crash")));
     }
 }

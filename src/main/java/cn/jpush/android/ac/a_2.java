@@ -251,7 +251,7 @@ public class a_2 {
 			webView.removeJavascriptInterface(StringDecryptor._se_v1("").intern());
 
 			if (sdk >= 21) {
-				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			}
 		} catch (Throwable e) {
 			String str = StringDecryptor._se_v1("").intern() + e;

@@ -127,7 +127,7 @@ public class MiscUtils {
       buf.append(str).append(separator);
     }
     if (buf.length() > 0) {
-      buf.deleteCharAt(buf.length() - 1);
+      buf.setLength(buf.length() - separator.length());
     }
 
     return buf.toString();

@@ -13,6 +13,8 @@ import cn.asus.push.e_2;
 import cn.jpush.android.core.NotificationHelper;
 import cn.jpush.android.log.Logger2;
 
+import java.util.concurrent.TimeUnit;
+
 public final class PushServiceClient extends BasePushClient
 {
     e_2 remoteService;
@@ -67,8 +69,8 @@ public final class PushServiceClient extends BasePushClient
             if (!bound)
                 BasePushClient.binding.set(false);
             else
-                // Blocks until the connection hands over the service binder
-                remoteService = d_2.q(connection.binderQueue.take());
+                // Waits up to two seconds for the connection to hand over the service binder
+                remoteService = d_2.q(connection.binderQueue.poll(2, TimeUnit.SECONDS));
             return bound;
         }
         catch (Throwable throwable)

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import cn.jpush.android.cache2.PushMessage;
@@ -40,6 +41,7 @@ public class InAppPopupTest {
         WebViewController popup = ReflectionHelpers.getField(ActionManager2.getInstance(), "popup");
         WebView page = (WebView) popup.getWebView();
         assertEquals("file:///data/popup/p1.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         // the page reports its full load through the bridge
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
