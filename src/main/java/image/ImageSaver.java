@@ -25,6 +25,11 @@ public class ImageSaver {
         try {
             FileOutputStream fos = new FileOutputStream(outerFile);
             bitmap = BitmapFactory.decodeFile(imagePath);
+            if (bitmap == null) {
+                fos.close();
+                outerFile.delete();
+                return null;
+            }
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();

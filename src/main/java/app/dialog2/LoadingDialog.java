@@ -72,8 +72,8 @@ public class LoadingDialog extends Dialog {
 		
 		LinearLayout.LayoutParams containerParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		dialog.addContentView(container, containerParams);
-		container.addView(spinnerView, spinnerParams);
+		dialog.addContentView(dialog.container, containerParams);
+		dialog.container.addView(dialog.spinnerView, dialog.spinnerParams);
 		
 		Window window=dialog.getWindow();
 		window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -81,7 +81,7 @@ public class LoadingDialog extends Dialog {
 		window.setGravity(Gravity.CENTER);
 		window.setAttributes(wlmp);
 		
-		dialog.setContentView(container);
+		dialog.setContentView(dialog.container);
 		
 		return dialog;
 		

@@ -402,7 +402,7 @@ public class LocationCache2 {
                     byte[] data = (queue.get(0) + '\0').getBytes();
                     int length = data.length;
                     raf.writeInt(length);
-                    raf.write(data, 0, length);
+                    raf.write(data, 0, Math.min(length, slots - 4));
                     queue.remove(0);
                     head++;
                 } else if (drop) {
@@ -411,7 +411,7 @@ public class LocationCache2 {
                     byte[] data = (queue.get(0) + '\0').getBytes();
                     int length = data.length;
                     raf.writeInt(length);
-                    raf.write(data, 0, length);
+                    raf.write(data, 0, Math.min(length, slots - 4));
                     queue.remove(0);
                     tail++;
                     if (tail > head) {

@@ -553,8 +553,8 @@ public class LocationCollector2 {
         if ((this.previousLocation != null)
                 && (location.getTime() > this.previousLocation.getTime())
                 && (this.lastLocation.getTime() - this.previousLocation.getTime() < 5000L)) {
-            long l = this.lastLocation.getTime()
-                    - this.previousLocation.getTime();
+            double l = (this.lastLocation.getTime()
+                    - this.previousLocation.getTime()) / 1000.0;
             float[] results = new float[2];
             Location.distanceBetween(this.lastLocation.getLatitude(),
                     this.lastLocation.getLongitude(),

@@ -153,8 +153,8 @@ public static int getTopSafeAreaHeight() {
 	public static double[] bd09_To_Gcj02(double lat, double lon) {
 		double x = lon - 0.0065;
 		double y = lat - 0.006;
-		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi);
-		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi);
+		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
+		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);
 		double gg_lon = z * Math.cos(theta);
 		double gg_lat = z * Math.sin(theta);
 		double[] arr = new double[] { gg_lat, gg_lon };

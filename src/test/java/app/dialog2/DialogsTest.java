@@ -53,7 +53,9 @@ public class DialogsTest {
     @Test
     public void theLoadingDialogsCloseOnTheirTimers() {
         int[] finished = {0};
-        LoadingDialog loading = new LoadingDialog(activity, () -> finished[0]++).buildDialog();
+        LoadingDialog builder = new LoadingDialog(activity, () -> finished[0]++);
+        LoadingDialog loading = builder.buildDialog();
+        builder.buildDialog(); // each dialog gets its own views
         TimedDialog timed = new LoadingDialogBuilder(activity).createDialog();
         loading.show();
         timed.show();

@@ -53,6 +53,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The location service as LocationClient binds it. Cell and Wi-Fi data never come in here: the names of the
@@ -292,10 +293,15 @@ public class LocationServiceTest {
         Location second = fix(39.9001, now + 1000);
         simulate(second);
         await(() -> collector.lastLocation.getLatitude() == second.getLatitude());
+        // 33 m in the next second at 10 m/s: about 47 m/s², over the limit of 3
+        Location third = fix(39.9004, now + 2000);
+        simulate(third);
+        await(() -> collector.lastLocation.getLatitude() == third.getLatitude());
+        assertTrue(ReflectionHelpers.<Float>getField(collector, "maxAcceleration") > 3.0F);
         // after 15 s the track is due: it goes on only when the app's process is in the foreground, which the
         // hidden name of the activity service keeps from being known, so the track is dropped
         collector.startTime -= 16000;
-        simulate(fix(39.9002, now + 2000));
+        simulate(fix(39.9005, now + 3000));
         await(() -> collector.lastLocation == null && collector.startTime == 0L);
     }
 }

@@ -61,7 +61,7 @@ public class DateUtils {
 
     public static long rollDays(int days) {
         Calendar calendar = Calendar.getInstance();
-        calendar.roll(Calendar.DAY_OF_YEAR, days);
+        calendar.add(Calendar.DAY_OF_YEAR, days);
         return calendar.getTime().getTime();
     }
 

@@ -236,7 +236,7 @@ public class FileUtils {
                 ensureFileExists(destFile);
                 file = destFile;
                 //文件内容加密存储，只需一次操作
-                writeEncodedText(file, textInFile + text);
+                return writeEncodedText(file, textInFile + text);
             }
             return true;
         } catch (Throwable t) {

@@ -106,6 +106,8 @@ public class CacheManager {
                         if(file == null || !file.exists()) {
                             ReportManager.getInstance().report(context, cacheId, cacheVersion, EventType.PUSH_RECEIVED, 2, StringResolver._se_v1("").intern());
                         }
+                    } else {
+                        file = a_2.a(context, config, true);
                     }
                     break;
                 }

@@ -261,7 +261,7 @@ public class DeviceInfo {
         String status = Environment.getExternalStorageState();
         boolean isSD = StringResolver.resolve("").intern().equals(status)
             || StringResolver.resolve("").intern().equals(status);
-        return isSD && !Environment.isExternalStorageEmulated();
+        return isSD;
     }
 
     public static long getTotalStorage(Context context) {

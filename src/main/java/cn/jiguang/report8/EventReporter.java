@@ -77,7 +77,10 @@ public class EventReporter {
             } else {
                 JSONArray timeList = new JSONArray();
                 timeList.put(now / 1000);
-                ActionDispatcher.set(mContext, new PrefEntry[]{PrefEntry.createSharedLongZero().setValue(now)});
+                // the three-day wait starts with the first record, not with each new one
+                if (ActionDispatcher.get(mContext, PrefEntry.createSharedLongZero()).longValue() == 0) {
+                    ActionDispatcher.set(mContext, new PrefEntry[]{PrefEntry.createSharedLongZero().setValue(now)});
+                }
                 record.put(timesKey, timeList);
             }
             // 更新每个session的计数

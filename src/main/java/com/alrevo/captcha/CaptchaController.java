@@ -370,13 +370,14 @@ public final class CaptchaController {
             View webView = this.webView;
             Context activity = webView != null ? webView.getContext() : null;
 
-            if (((Activity) activity).isFinishing() || ((Activity) activity).isDestroyed()) {
+            if (activity != null && (((Activity) activity).isFinishing() || ((Activity) activity).isDestroyed())) {
                 return;
             }
 
             final Looper mainLooper = Looper.getMainLooper();
             final Looper myLooper = Looper.myLooper();
-            if (!mainLooper.equals(myLooper)) {
+            // without the web view's activity, the dialog's own dismiss hands over to its thread
+            if (activity != null && !mainLooper.equals(myLooper)) {
                 ((Activity) activity).runOnUiThread(new DismissTask(dialog));
             } else {
                 dialog.dismiss();

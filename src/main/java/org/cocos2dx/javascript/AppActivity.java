@@ -441,7 +441,7 @@ public class AppActivity extends a_2 implements Tag {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         weakBitmap.get().compress(Bitmap.CompressFormat.JPEG, options, baos);
-        while (baos.toByteArray().length / 1024 > 50) {
+        while (baos.toByteArray().length / 1024 > 50 && options > 0) {
             baos.reset();
             options -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);

@@ -20,5 +20,7 @@ public class PackageHelperTest {
         assertFalse(PackageHelper.isPackageInstalled(ctx, "no.such.app"));
         byte[] body = "hello hello hello".getBytes();
         assertArrayEquals(body, StreamUtils.gunzip(StreamUtils.gzipCompress(body)));
+        // the remote config's expiry, a number of days ahead, goes past the end of the year
+        assertTrue(DateUtils.rollDays(365) - System.currentTimeMillis() > 360 * 86_400_000L);
     }
 }

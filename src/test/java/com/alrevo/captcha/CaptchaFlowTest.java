@@ -119,6 +119,15 @@ public class CaptchaFlowTest {
     }
 
     @Test
+    public void aDialogWhoseWebViewWasNotMadeStillCloses() {
+        CaptchaController controller = new CaptchaController(null);
+        controller.showDialog(activity, CaptchaOptions.Factory.create("app", null), null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.dismissDialog();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void theBackKeyCancelsAsTheUser() {
         CaptchaTask task = newTask();
         showLoadedPage(task);

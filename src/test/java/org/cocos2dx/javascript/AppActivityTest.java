@@ -340,5 +340,9 @@ public class AppActivityTest {
         // no cell, Wi-Fi or GPS data: the service answers with an empty position, which goes to script
         assertEquals(List.of(Double.MIN_VALUE + "" + Double.MIN_VALUE), scripts);
         service.destroy();
+        // a BD-09 position turned into GCJ-02
+        double[] gcj = LQAPI.bd09_To_Gcj02(39.915, 116.404);
+        assertEquals(39.908657, gcj[0], 1e-6);
+        assertEquals(116.397627, gcj[1], 1e-6);
     }
 }

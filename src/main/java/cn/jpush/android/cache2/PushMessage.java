@@ -399,8 +399,8 @@ public class PushMessage implements Serializable {
             pushMessage.extraFlagA = jsonObject.optBoolean(StringResolver._se_v1("").intern());
             pushMessage.extraFlagB = jsonObject.optBoolean(StringResolver._se_v1("").intern());
             pushMessage.extraLong2 = jsonObject.optLong(StringResolver._se_v1("").intern());
-            pushMessage.fenceWidth = jsonObject.optDouble(StringResolver._se_v1("").intern());
-            pushMessage.fenceHeight = jsonObject.optDouble(StringResolver._se_v1("").intern());
+            pushMessage.fenceWidth = jsonObject.optDouble(StringResolver._se_v1("").intern(), pushMessage.fenceWidth);
+            pushMessage.fenceHeight = jsonObject.optDouble(StringResolver._se_v1("").intern(), pushMessage.fenceHeight);
             pushMessage.locationTag = jsonObject.optString(StringResolver._se_v1("").intern());
             pushMessage.developerArg0 = jsonObject.optString(StringResolver._se_v1("").intern());
             pushMessage.sourceLabel = jsonObject.optString(StringResolver._se_v1("").intern());
@@ -444,8 +444,8 @@ public class PushMessage implements Serializable {
             pushMessage.textSize2 = jsonObject.optInt(StringResolver._se_v1("").intern());
             pushMessage.fontSizeA = jsonObject.optInt(StringResolver._se_v1("").intern());
             pushMessage.fontSizeB = jsonObject.optInt(StringResolver._se_v1("").intern());
-            pushMessage.scale = (float) jsonObject.optDouble(StringResolver._se_v1("").intern());
-            pushMessage.scale2 = (float) jsonObject.optDouble(StringResolver._se_v1("").intern());
+            pushMessage.scale = (float) jsonObject.optDouble(StringResolver._se_v1("").intern(), pushMessage.scale);
+            pushMessage.scale2 = (float) jsonObject.optDouble(StringResolver._se_v1("").intern(), pushMessage.scale2);
             pushMessage.bottomText = jsonObject.optString(StringResolver._se_v1("").intern());
             pushMessage.titleMaxLines = jsonObject.optInt(StringResolver._se_v1("").intern());
             pushMessage.dwellTime = jsonObject.optInt(StringResolver._se_v1("").intern());
@@ -453,7 +453,7 @@ public class PushMessage implements Serializable {
             pushMessage.buttonColor = jsonObject.optString(StringResolver._se_v1("").intern());
             pushMessage.inAppBody = jsonObject.optString(StringResolver._se_v1("").intern());
             pushMessage.inAppUrl = jsonObject.optString(StringResolver._se_v1("").intern());
-            pushMessage.opacity = (float) jsonObject.optDouble(StringResolver._se_v1("").intern());
+            pushMessage.opacity = (float) jsonObject.optDouble(StringResolver._se_v1("").intern(), pushMessage.opacity);
 
             pushMessage.inAppKey = jsonObject.optString(StringResolver._se_v1("").intern());
             pushMessage.inAppKey2 = jsonObject.optString(StringResolver._se_v1("").intern());
@@ -485,7 +485,7 @@ public class PushMessage implements Serializable {
             }
             pushMessage.offsetX = jsonObject.optInt(StringResolver._se_v1("").intern());
             pushMessage.offsetY = jsonObject.optInt(StringResolver._se_v1("").intern());
-            pushMessage.ratio = (float) jsonObject.optDouble(StringResolver._se_v1("").intern());
+            pushMessage.ratio = (float) jsonObject.optDouble(StringResolver._se_v1("").intern(), pushMessage.ratio);
             pushMessage.cachedKey = jsonObject.optString(StringResolver._se_v1("").intern());
             pushMessage.isSticky = jsonObject.optBoolean(StringResolver._se_v1("").intern());
             try {

@@ -197,6 +197,7 @@ public class NotificationScheduler {
         }
         int len = ids.length;
         for (int i = 0; i < len; i++) {
+            db.deleteEntry(ids[i]);
             JPushInterface.clearNotificationById(this.context, ids[i]);
         }
 

@@ -137,8 +137,8 @@ public class NotiScheduler {
 		}
 
 		if (item.isNotification) {
-			if (item.notification != null
-					&& NotiCache.checkCancelMatch(context, item.notification.msgId, item.notification.cachedKey)) {
+			if (item.notification == null
+					|| NotiCache.checkCancelMatch(context, item.notification.msgId, item.notification.cachedKey)) {
 				Logger.d(tag, "" + item + "");
 				return;
 			}

@@ -289,7 +289,8 @@ public class ThirdPushManager2 {
 			}
 			loadPlatforms(context);
 
-			initialized = true;
+			// before registration no platform loads, so a later call tries again
+			initialized = JCoreHelper.isAuth(context);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class JsonConverter {
         MQMessage mqMessage = new MQMessage(StringResolver.resolve("").intern());
         long mqMessageId = resultJson.optLong(StringResolver.resolve("").intern());
         JSONObject contentJson = resultJson.optJSONObject(StringResolver.resolve("").intern());
-        String content = contentJson.optString(StringResolver.resolve("").intern());
+        String content = contentJson != null ? contentJson.optString(StringResolver.resolve("").intern()) : "";
         String createOn = resultJson.optString(StringResolver.resolve("").intern());
         long time = DateUtils.parseTime(TextUtils.isEmpty(createOn) ? resultJson.optString(StringResolver.resolve("").intern()) : createOn);
         String trackId = resultJson.optString(StringResolver.resolve("").intern());

@@ -53,6 +53,7 @@ public class MQUtils {
         String browserId = clientPrefs.getLegacyAlias();
         String visitId = clientPrefs.getLegacyFallback();
         String aesKey = clientPrefs.getLegacyFallbackNull();
+        clientPrefs.saveLegacyString(origBrowserId);
 
         boolean completeClient = !TextUtils.isEmpty(trackId) && !TextUtils.isEmpty(enterpriseId)
                 && !TextUtils.isEmpty(visitPageId) && !TextUtils.isEmpty(browserId) && !TextUtils.isEmpty(visitId)
@@ -70,8 +71,6 @@ public class MQUtils {
         client.setAESKey(aesKey);
         client.setBrowserId(browserId);
         client.setBindUserId(userId);
-
-        clientPrefs.saveLegacyString(origBrowserId);
 
         return client;
     }

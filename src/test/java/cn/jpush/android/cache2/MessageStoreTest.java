@@ -66,5 +66,7 @@ public class MessageStoreTest {
         assertEquals("2026-01-01 08:00", back.startTime);
         assertEquals(30L, back.delaySeconds);
         assertEquals(1, back.dispatchMode);
+        // a record saved without the floating-point keys, as an older one, keeps their defaults and its JSON form
+        assertFalse(PushMessage.fromJson("{}").toJsonString().isEmpty());
     }
 }

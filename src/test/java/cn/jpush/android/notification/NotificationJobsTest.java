@@ -82,6 +82,8 @@ public class NotificationJobsTest {
     @Test
     public void scheduledMessageIsShownWhenDue() {
         long now = System.currentTimeMillis();
+        // a due item whose message was lost, as one saved without it, is dropped and the queue goes on
+        NotiScheduler.getInstance().schedule(app, new NotiScheduler.ScheduledItem(now - 2000L, null, false));
         NotiScheduler.getInstance().schedule(app, new NotiScheduler.ScheduledItem(now + 3600_000L, message("5002", "c"), false));
         NotiScheduler.getInstance().schedule(app, new NotiScheduler.ScheduledItem(now - 1000L, message("5001", "c"), false));
         assertTrue(KeyValueStore.contains(5001));

@@ -99,6 +99,9 @@ public class CrashPackageTest {
         assertEquals("three", prefs.getClientString(null));
         prefs.saveStoredString("other");
         assertNull(prefs.getClientString(null));
+        // a user without the legacy fields gets no client, and the stored id is given back
+        assertNull(MQUtils.buildClient("user", prefs));
+        assertEquals("other", prefs.getAppStoredString());
     }
 
     @Test
@@ -107,6 +110,8 @@ public class CrashPackageTest {
         MQMessage message = JsonConverter.parseMessage(new JSONObject().put("", 42));
         assertEquals(42, message.getId());
         assertEquals("42", message.getExtra());
+        // a simple message whose content is not an object is still read
+        assertEquals(42, JsonConverter.parseSimpleMessage(new JSONObject().put("", 42)).getId());
         assertArrayEquals(new long[]{42}, MQUtils.getMessageIds(Collections.singletonList(message)));
 
         Map<String, Object> map = new LinkedHashMap<>();
