@@ -23,13 +23,11 @@ public class ImageSaver {
         File outerFile = new File(outerPath, finalFileName);
         Bitmap bitmap = null;
         try {
-            FileOutputStream fos = new FileOutputStream(outerFile);
             bitmap = BitmapFactory.decodeFile(imagePath);
             if (bitmap == null) {
-                fos.close();
-                outerFile.delete();
                 return null;
             }
+            FileOutputStream fos = new FileOutputStream(outerFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();

@@ -107,7 +107,8 @@ public class CacheManager {
                             ReportManager.getInstance().report(context, cacheId, cacheVersion, EventType.PUSH_RECEIVED, 2, StringResolver._se_v1("").intern());
                         }
                     } else {
-                        file = a_2.a(context, config, true);
+                        // the cached file that shouldDownload has just verified
+                        file = CacheFileUtils.getCacheFile(context, config.url, config.id, config.count);
                     }
                     break;
                 }
