@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -52,6 +53,11 @@ public class LoadingDialogBuilder {
 		
 		LinearLayout.LayoutParams containerParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		
+		// a second dialog from this builder takes over its views from the first
+		if (rootLayout.getParent() != null) {
+			((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
+		}
+		rootLayout.removeView(spinnerView);
 		dialog.addContentView(rootLayout, containerParams);
 		rootLayout.addView(spinnerView, spinnerParams);
 		

@@ -691,6 +691,7 @@ public class LocationCollector2 {
             }
             try {
                 fileLock = fileChannel.tryLock();
+                lockFailed = fileLock == null;
             } catch (Exception e) {
                 lockFailed = true;
             }

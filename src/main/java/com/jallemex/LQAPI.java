@@ -282,6 +282,8 @@ public static int getTopSafeAreaHeight() {
 
 		if (!clipboard.hasPrimaryClip())
             return "" ;
+        else if (clipboard.getPrimaryClip().getItemAt(0).getText() == null)
+            return "" ;
         else
         	return clipboard.getPrimaryClip().getItemAt(0).getText().toString() ;
     }
@@ -431,7 +433,7 @@ public static int getTopSafeAreaHeight() {
 	        File file = new File(CodePath, fileName);
 	        try {  
 	           FileOutputStream stream = new FileOutputStream(file);  
-	           boolean isok = bmp.compress(Bitmap.CompressFormat.JPEG, 60, stream); 
+	           boolean isok = bmp != null && bmp.compress(Bitmap.CompressFormat.JPEG, 60, stream); 
 	           stream.flush();  
 	           stream.close();  
 	           Uri uri = Uri.fromFile(file);

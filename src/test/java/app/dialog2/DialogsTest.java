@@ -56,7 +56,9 @@ public class DialogsTest {
         LoadingDialog builder = new LoadingDialog(activity, () -> finished[0]++);
         LoadingDialog loading = builder.buildDialog();
         builder.buildDialog(); // each dialog gets its own views
-        TimedDialog timed = new LoadingDialogBuilder(activity).createDialog();
+        LoadingDialogBuilder timedBuilder = new LoadingDialogBuilder(activity);
+        timedBuilder.createDialog();
+        TimedDialog timed = timedBuilder.createDialog(); // the second dialog takes the builder's views
         loading.show();
         timed.show();
         assertTrue(loading.isShowing() && timed.isShowing());

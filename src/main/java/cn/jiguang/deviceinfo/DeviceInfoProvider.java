@@ -108,6 +108,10 @@ public class DeviceInfoProvider {
     public static String getDeviceId(Context context) {
         try {
             if (cachedDeviceId == null) {
+                if (isMainThread()) {
+                    // the id is not looked up on the main thread: nothing is cached, so a later call looks it up
+                    return getIdFromBoundService(context);
+                }
                 cachedDeviceId = getIdFromBoundService(context);
                 if (TextUtils.isEmpty(cachedDeviceId)) {
                     cachedDeviceId = "";

@@ -23,6 +23,8 @@ public class ProviderCache {
     private static Context appContext;
 
     private static String pendingResult;
+    // the mode whose query gave pendingResult: a query that timed out may finish while another mode waits
+    private static int pendingMode;
     private static Object lock = new Object();
 
     private static ProviderReader reader;
@@ -74,6 +76,7 @@ public class ProviderCache {
                 if (msg.what == 11) {
                     try {
                         int mode = msg.getData().getInt(StringResolver.resolve("").intern());
+                        pendingMode = mode;
                         String param = msg.getData().getString(StringResolver.resolve("").intern());
                         pendingResult = reader.queryColumn(mode, param);
                     } catch (Throwable e) {
@@ -147,7 +150,7 @@ public class ProviderCache {
                         StringResolver.resolve("").intern() + e.getMessage());
             }
             long elapsed = SystemClock.uptimeMillis() - waitStart;
-            if (elapsed < 2000L) {
+            if (elapsed < 2000L && pendingMode == mode) {
                 switch (mode) {
                     case 0 :
                         valueMode0 = pendingResult;

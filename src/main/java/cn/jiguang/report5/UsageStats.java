@@ -116,7 +116,7 @@ public class UsageStats {
 
         JSONArray countsJson = json.optJSONArray(StringResolver._se_v1("").intern());
         counts = new HashMap<String, Integer>();
-        for (int i = 0; i < countsJson.length(); i++) {
+        for (int i = 0; countsJson != null && i < countsJson.length(); i++) {
             JSONObject jo = countsJson.optJSONObject(i);
             if (null != jo) {
                 String key = jo.optString(StringResolver._se_v1("").intern());

@@ -265,8 +265,10 @@ public class AppActivity extends a_2 implements Tag {
                 break;
             case 1024:
                 // 有权限被拒绝且不再提示时打开应用设置页
+                boolean granted = true;
                 for (int index = 0; index < grantResults.length; index++) {
                     if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
+                        granted = false;
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[index])) {
                             Intent intent = new Intent(action);
                             Uri origin = Uri.fromParts(scheme, getApplicationContext().getPackageName(), null);
@@ -277,7 +279,7 @@ public class AppActivity extends a_2 implements Tag {
                     }
                 }
                 if (AppActivity.requestPermissionsCb != null) {
-                    AppActivity.requestPermissionsCb.onResult(true);
+                    AppActivity.requestPermissionsCb.onResult(granted);
                 }
                 break;
         }
@@ -324,7 +326,7 @@ public class AppActivity extends a_2 implements Tag {
             if (!Environment.isExternalStorageManager()) {
 
                 // 申请存储权限
-                Intent intent2 = new Intent();
+                Intent intent2 = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 intent2.setData(Uri.parse(StringResolver._se_v1("").intern() + this.getApplication().getPackageName()));
                 startActivityForResult(intent2, REQUEST_CODE_SHARE);
                 return false;
@@ -673,6 +675,11 @@ public class AppActivity extends a_2 implements Tag {
         super.onActivityResult(requestCode, resultCode, data);
 
         SDKWrapper.getInstance().onActivityResult(requestCode, resultCode, data);
+        // the all-files access page of onRequestPermissions: its result is the access the user has left on
+        if (requestCode == 1024 && AppActivity.requestPermissionsCb != null) {
+            AppActivity.requestPermissionsCb.onResult(Environment.isExternalStorageManager());
+            return;
+        }
         if(requestCode==REQUEST_CODE_SHARE && resultCode==RESULT_OK){
             return;
         }

@@ -29,6 +29,9 @@ public class UsageStatsTest {
         Field counts = UsageStats.class.getDeclaredField("counts");
         counts.setAccessible(true);
         assertEquals(3, ((Map<?, ?>) counts.get(a)).get("k"));
+        UsageStats restored = new UsageStats();
+        restored.fromJson(new JSONObject()); // no counts array
+        assertEquals(0, ((Map<?, ?>) counts.get(restored)).size());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -31,6 +32,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -64,6 +66,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The game shell, launched as Android launches it and called as the engine's script bridge calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -253,13 +256,21 @@ public class AppActivityTest {
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
         activity.onRequestPermissions(new String[]{""}, "", callback);
-        assertEquals(1024, nextForResult().requestCode); // the storage-manager settings page
+        ShadowActivity.IntentForResult settings = nextForResult();
+        assertEquals(1024, settings.requestCode); // the storage-manager settings page
         assertEquals(List.of(), results);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null); // access left off
+        assertEquals(List.of(false), results);
         activity.onRequestPermissionsResult(1024, new String[]{""}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(List.of(true), results);
+        assertEquals(List.of(false, true), results);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale("", true);
+        activity.onRequestPermissionsResult(1024, new String[]{""}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(List.of(false, true, false), results);
+        assertFalse(activity.checkPermissionREAD_EXTERNAL_STORAGE(activity, callback));
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, nextForResult().intent.getAction());
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         activity.onRequestPermissions(new String[]{""}, "", callback);
-        assertEquals(List.of(true, true), results);
+        assertEquals(List.of(false, true, false, true), results);
     }
 
     @Test
@@ -297,6 +308,10 @@ public class AppActivityTest {
         LQAPI.copyText("copied");
         assertFalse(app.getSystemService(android.content.ClipboardManager.class).hasPrimaryClip());
         assertThrows(NullPointerException.class, LQAPI::getCopyText);
+        android.content.ClipboardManager clipboard = app.getSystemService(android.content.ClipboardManager.class);
+        ReflectionHelpers.setStaticField(LQAPI.class, "clipboard", clipboard);
+        clipboard.setPrimaryClip(ClipData.newRawUri("", Uri.parse("content://picture/1")));
+        assertEquals("", LQAPI.getCopyText()); // a clip that holds no text
 
         assertTrue(LQAPI.openApp("market://details?id=other"));
         Intent open = shadowOf(activity).getNextStartedActivity();

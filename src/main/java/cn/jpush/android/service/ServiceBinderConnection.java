@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import apkmanager.stringen.v1.StringResolver;
 
+import cn.asus.push.d_2;
 import cn.jpush.android.log.Logger2;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,7 +39,9 @@ final class ServiceBinderConnection
             Logger2.debugTagged(tag, (new StringBuilder(StringResolver._se_v1("").intern())).append(name).toString());
             if (binder != null)
             {
-                binderQueue.put(binder);
+                // A reconnect after the service died hands the new binder over here, as no bind() waits for it
+                owner.remoteService = d_2.q(binder);
+                binderQueue.offer(binder);
             }
             else
             {

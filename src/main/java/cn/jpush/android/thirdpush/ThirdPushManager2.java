@@ -215,7 +215,7 @@ public class ThirdPushManager2 {
 				Byte romType = entry.getValue();
 				Sp.set(context, Key.ThirdPush_RegID(romType).set(null));
 				Sp.set(context, Key.ThirdPush_RegUpload(romType).set(false));
-				if (t instanceof RuntimeException && t.getMessage().contains(StringResolver._se_v1("").intern())) {
+				if (t instanceof RuntimeException && t.getMessage() != null && t.getMessage().contains(StringResolver._se_v1("").intern())) {
 					if (JCoreManager.getDebugMode()) {
 						if (SdkRuntime.coreVersionCode >= 0xee) {
 							JCoreHelper.futureExecutor(context, new CrashGuardTask(StringResolver._se_v1("").intern()) {

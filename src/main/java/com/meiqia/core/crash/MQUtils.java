@@ -77,6 +77,9 @@ public class MQUtils {
 
     public static String getExternalFilesDirPath(Context context) {
         File externalFilesDir = context.getExternalFilesDir(null);
+        if (externalFilesDir == null) {
+            return null;
+        }
         if (!externalFilesDir.exists()) {
             externalFilesDir.mkdir();
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -61,5 +62,15 @@ public class VendorPushClientTest {
         Intent answer = sent.get(sent.size() - 1);
         assertEquals(app.getPackageName(), answer.getPackage());
         assertEquals("reply", answer.getStringExtra(""));
+
+        // the service dies and the system connects the same connection again, twice
+        ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+        ComponentName name = new ComponentName(NotificationHelper.permission, "");
+        connection.onServiceDisconnected(name);
+        assertFalse(client.isConnected());
+        connection.onServiceConnected(name, service);
+        assertTrue(client.isConnected());
+        connection.onServiceConnected(name, service); // returns: the binder is already handed over
+        assertTrue(client.isConnected());
     }
 }

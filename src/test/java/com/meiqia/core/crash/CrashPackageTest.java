@@ -80,6 +80,8 @@ public class CrashPackageTest {
         reporter.sendCachedCrashes();
         assertEquals(1, context.getExternalCacheDir().listFiles(File::isFile).length);
         assertEquals(true, report.exists());
+        ShadowEnvironment.setExternalStorageState("unknown"); // no shared storage: no files directory
+        assertNull(MQUtils.getExternalFilesDirPath(context));
     }
 
     @Test
