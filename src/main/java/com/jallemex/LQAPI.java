@@ -282,10 +282,8 @@ public static int getTopSafeAreaHeight() {
 
 		if (!clipboard.hasPrimaryClip())
             return "" ;
-        else if (clipboard.getPrimaryClip().getItemAt(0).getText() == null)
-            return "" ;
-        else
-        	return clipboard.getPrimaryClip().getItemAt(0).getText().toString() ;
+        CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
+        return text == null ? "" : text.toString();
     }
 	
 	public static void saveImageToGallery(final String picMp, int x, int y){
